@@ -1,0 +1,33 @@
+package com.valvirio.android_googleplay.dq3_gp;
+
+import java.util.ArrayList;
+
+class ItemList {
+
+	public ArrayList<Vector2> items;
+	public int count;
+	public float weight;
+
+	//Initializes the list and sets defaults
+	public ItemList() {
+		// Room for 60 items is reserved up front; the list can still grow past that.
+		items = new ArrayList<Vector2>(60);
+		reset();
+	}
+
+	//Resets the data structure to an empty state
+	public void reset() {
+		items.clear();
+		count = 0;
+		weight = 0;
+	}
+
+	//Initializes an array of ItemList instances
+	public static ItemList[] createArray(int size) {
+		ItemList[] arrayItm20 = new ItemList[size];
+		for (int i = 0; i < size; i++) {
+			arrayItm20[i] = new ItemList();
+		}
+		return arrayItm20;
+	}
+}

@@ -1,0 +1,48 @@
+package com.valvirio.android_googleplay.dq3_gp;
+
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+
+public class MeshBuffer {
+	public int bufferId;
+	public FloatBuffer vertexBuffer;
+	public FloatBuffer texCoordBuffer;
+	public ByteBuffer indexBuffer;
+	public int indexCount;
+	public float extents[] = new float[8];
+	public short stride;
+	public short offset;
+	public byte mode;
+	public BitFlags state;
+
+	public MeshBuffer() {
+		state = new BitFlags();
+		reset();
+	}
+
+	/**
+	 * Returns to defaults: no buffer id (-1), no buffers, stride 4, and cleared state bits.
+	 */
+	public void reset() {
+		bufferId = -1;
+		vertexBuffer = null;
+		texCoordBuffer = null;
+		indexBuffer = null;
+		indexCount = 0;
+		stride = 4;
+		offset = 0;
+		mode = 0;
+		state.clear();
+	}
+
+	/**
+	 * Every slot holds its own reset instance, so no array entry is null.
+	 */
+	public static MeshBuffer[] newArray(int size) {
+		MeshBuffer ameshbuffer[] = new MeshBuffer[size];
+		for (int i = 0; i < size; i++)
+			ameshbuffer[i] = new MeshBuffer();
+
+		return ameshbuffer;
+	}
+}

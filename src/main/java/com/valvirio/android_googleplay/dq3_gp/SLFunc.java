@@ -1,0 +1,296 @@
+package com.valvirio.android_googleplay.dq3_gp;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Paint;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Random;
+
+/**
+ * Process-wide holder for the context, scene, UI scale and random source. Setters are
+ * package-private, so only this package changes them.
+ */
+public final class SLFunc {
+	
+    private static Context context = null;
+    private static Scene sceneManager = null;
+    
+    private static String encoding = "UTF-8";
+    private static float uiScaleX = 1.0f;
+    private static float uiScaleY = 1.0f;
+    static Dialog loadingDialog = null;
+
+    static {
+    	// Runs when the class is first used. The native methods below cannot link until this
+    	// library is loaded.
+    	System.loadLibrary("dq3_SLLib");
+    }
+
+    public static native String GetCompileDate();
+    public static native String GetCompileTime();
+    
+	public static void dismissDialog() {
+		// Clearing the reference makes a second call do nothing.
+		if (loadingDialog == null) return;
+		loadingDialog.dismiss(); loadingDialog = null;
+	}
+
+    public static Context getContext() {
+        return context;
+    }
+    
+    public static float getUiScaleY() {
+        return uiScaleY;
+    }
+    
+    public static float getUiScaleX() {
+        return uiScaleX;
+    }
+    
+    public static Scene getSceneManager() {
+    	return sceneManager;
+    }
+    
+    public static final long getTimeMillis() {
+    	return System.currentTimeMillis();
+    }
+    
+    public static final long getNanoTime() {
+    	return System.nanoTime();
+    }
+    
+    private static Random random = null;
+    static void initRandom() {
+    	random = new Random();
+    }
+
+    public static void launchStartup() {
+        // The stored context must be a GameActivity2, or this cast throws.
+        GameActivity2 activity = (GameActivity2) getContext();
+        activity.runTask(new DialogShower(activity));
+    }
+
+    static void setContext(Context newContext) {
+        context = newContext;
+    }
+
+    static void setUiScaleX(float newScaleX) {
+        uiScaleX = newScaleX;
+    }
+
+    public static String getResourceName(int resourceId) {
+        return context.getResources().getResourceEntryName(resourceId);
+    }
+
+    /**
+     * Returns null when no context is set or the asset cannot be opened. The caller owns the
+     * returned stream.
+     */
+    public static InputStream openAsset(String assetName) {
+	    Context ctx = context;
+	    if (ctx == null) return null;
+	    AssetManager am = ctx.getResources().getAssets();
+	    try {
+	      return am.open(assetName);
+	    } catch (final Exception e) {}
+	    return null;
+    }
+    
+    public static int getRawResourceId(String fileName) {
+        // Only the text before the first dot is used, so "bgm.ogg" looks up raw resource "bgm". A
+        // name without a dot is used whole.
+        String rowResourceName = fileName.split("\\.")[0];
+        return context.getResources().getIdentifier(rowResourceName, "raw", context.getPackageName());
+    }
+
+    public static byte[] toUtf8Bytes(String str) {
+        try {
+            return str.getBytes("UTF-8");
+        } catch (final Exception e) {
+
+        }
+        return null;
+    }
+    
+    /**
+     * The length is the UTF-8 byte count, not the character count: "é" gives 2.
+     */
+    public static SLBinary createBinary(String strTarget) {
+        byte[] buf2 = toUtf8Bytes(strTarget);
+        int length = buf2.length;
+    	return new SLBinary(buf2, length);
+    }
+    
+    public static void noOp(Object obj) {
+    }
+
+    static void setSceneManager(Scene scene) {
+    	sceneManager = scene;
+    }
+
+    public static FileInputStream openInternalInput(String fileName) {
+        Context ctx = context;
+        if (ctx == null) return null;
+        try {
+            return ctx.openFileInput(fileName);
+        } catch (final Exception e) {}
+    	return null;
+    }
+
+    public static FileOutputStream openInternalOutput(String fileName) {
+        Context ctx = context;
+        if (ctx == null) return null;
+        try {
+            return ctx.openFileOutput(fileName, 0);
+        } catch (final Exception e) {}
+    	return null;
+    }
+
+    static void setUiScaleY(float newScaleY) {
+        uiScaleY = newScaleY;
+    }
+
+    public static InputStream openRawResource2(int resourceId) {
+        Context ctx = context;
+        if (ctx == null) {
+            return null;
+        }
+        return ctx.getResources().openRawResource(resourceId);
+    }
+
+    /**
+     * initRandom must run first, because random is null until then. value must be positive, and
+     * the result lies in 0..value-1.
+     */
+    public static int randomInt(int value) {
+        return random.nextInt(value);
+    }
+    
+    public static String intToString(int intValue) {
+    	return Integer.toString(intValue);
+    }
+
+    private static ClipState textPainter = new ClipState();
+
+    /**
+     * A rough estimate: a fixed per-character width times the character count, ignoring glyph
+     * shapes.
+     */
+    public static float estimateWidth(String text, FontInfo font) {
+        return font.charWidth * text.length();
+    }
+    
+    public static float measureTextWidth(String text, FontInfo font) {
+        Paint pntDest = font.getPaint();
+        float textSize = pntDest.getTextSize();
+		// The cast truncates, and the scale is raised to at least 2. With textSize 12 and
+		// virtualScale 3, text is measured at 36 and the result divided by 3.
+		int phyScaleX = (int)SpriteRenderer.virtualScale;
+		if (phyScaleX <2)phyScaleX = 2;
+        // All calls share one static ClipState, so its text size is overwritten on every call.
+        ClipState tp = textPainter;
+        tp.setTextSize((float)phyScaleX * textSize);
+		float fWidth = tp.clearText().measureText(text);
+        return fWidth / (float)phyScaleX;
+    }
+    
+	public static void releaseResource(StringHolder holder) {
+		holder.release();
+    }
+	
+	public static void clearInts(int[] buffer) {
+        Arrays.fill(buffer, 0, buffer.length, 0);
+	}
+
+	public static void clearBytes(byte[] buffer) {
+        Arrays.fill(buffer, 0, buffer.length, (byte) 0);
+	}
+
+	public static void clearIntArrays(int[][] buffers) {
+		for (int i = 0; i < buffers.length; i++) {
+			clearInts(buffers[i]);
+		}
+	}
+
+	public static void clearByteArrays(byte[][] buffers) {
+		for (int i = 0; i < buffers.length; i++) {
+			clearBytes(buffers[i]);
+		}
+	}
+	
+	/**
+	 * Returns null when the offset or length falls outside the buffer, since that exception is
+	 * caught here.
+	 */
+	public static String decodeUtf8(byte[] buffer, int startOffset, int length) {
+		String ret = null;
+		try {
+			ret = new String(buffer, startOffset, length, "UTF-8");
+		} catch (Exception e) {
+		}
+		return ret;
+	}
+	
+	/**
+	 * Reads up to the first zero byte or the end of the buffer; the terminator is not included. An
+	 * offset equal to the buffer length gives "".
+	 */
+	public static String readCString(byte[] buffer, int startOffset) {
+		int nextOffset = startOffset;
+		while (true) {
+			if (nextOffset >= buffer.length) {
+				break;
+			}
+			if (buffer[nextOffset] == 0) {
+				break;
+			}
+			nextOffset ++;
+		}
+		return decodeUtf8(buffer, startOffset, nextOffset - startOffset);
+	}
+	
+	/**
+	 * The pattern is matched literally, but replaceAll still treats "$" and backslash in the
+	 * replacement as special.
+	 */
+	public static String replaceLiteral(String source, String pattern, String replacement) {
+		String escapedPattern = escapeRegex(pattern);
+		return source.replaceAll(escapedPattern, replacement);
+	}
+	
+	public static int countOccurrences(String source, String pattern) {
+		String escapedPattern = escapeRegex(pattern);
+		String[] splitted = source.split(escapedPattern);
+		// split() truncates the result this way. 
+		// For example, source "a#b##c" will be splited into 
+		// "a", "b", "", "c".
+		//          ^   ^   ^
+		// and "a#b#", into "a", "b".
+
+		return splitted.length - 1;
+	}
+	
+	/**
+	 * Each character from the list gets a backslash prefix, so "a.b" becomes "a\.b". Other
+	 * characters pass unchanged.
+	 */
+	public static String escapeRegex(String pattern) {
+		String special = "*+.?{}()[]^$-|";
+		String ret = "";
+		for (int i = 0; i < pattern.length(); i++) {
+			String char1 = pattern.substring(i, i + 1);
+			int specialDex = special.indexOf(char1);
+			if (0 <= specialDex) {
+				ret += "\\" + char1;
+			} else {
+				ret += char1;
+			}
+		}
+		return ret;
+	}
+}

@@ -1,0 +1,12 @@
+package com.zenbevio.utility;
+
+final class ApplicationHelper$1
+  implements Runnable
+{
+  @Override
+  public void run()
+  {
+    // Ends the whole process, not just the activity.
+    System.exit(0);
+  }
+}
