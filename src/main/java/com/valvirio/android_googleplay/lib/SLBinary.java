@@ -1,8 +1,8 @@
-package com.valvirio.android_googleplay.dq3_gp;
+package com.valvirio.android_googleplay.lib;
 
 /**
  * Byte cursor over a caller-owned array; reads and writes stay within limit, and multi-byte values
- * default to big-endian until useLittleEndian is called.
+ * default to big-endian until littleEndian is called.
  */
 public class SLBinary extends SLObject {
 	private byte[] buffer;
@@ -20,7 +20,7 @@ public class SLBinary extends SLObject {
 	 * place.
 	 */
 	public void decode(byte[] key, int keySize, int offset) {
-		if (!hasBuffer()) return;
+		if (!isUsed()) return;
 		if (keySize == 4) {
 			// A 4-byte key is passed to native code as a little-endian int.
 			int keyValue = ((key[3] & 0xff) << 24)
@@ -102,7 +102,7 @@ public class SLBinary extends SLObject {
 		setBuffer(buf, size);
 	}
 
-	public void clear() {
+	public void releaseBuffer() {
 		if (buffer != null) buffer = null;
 		resetFields();
 	}
@@ -133,28 +133,28 @@ public class SLBinary extends SLObject {
 		if (limit - position < 4) return 0;
 		int v = readIntAt(buffer, position, false);
 		// Only this read sets v and moves the cursor, and it follows the current byte order.
-		v = readInt();
+		v = getInt();
 		return Float.intBitsToFloat(v);
 	}
 
 	/**
 	 * Every reader returns 0 and leaves the cursor unchanged when the bytes remain too few.
 	 */
-	public int readInt() {
+	public int getInt() {
 		if ((limit - position) < 4) return 0;
 		int value = readIntAt(buffer, position, bigEndian);
 		skip(4);
 		return value;
 	}
 
-	public short readShort() {
+	public short getShort() {
 		if ((limit - position) < 2) return 0;
 		short value = shortAt(buffer, position, bigEndian);
 		skip(2);
 		return value;
 	}
 
-	public byte readByte() {
+	public byte getByte() {
 		if ((limit - position) < 1) return 0;
 		byte value = byteAt(buffer, position);
 		skip(1);
@@ -165,22 +165,22 @@ public class SLBinary extends SLObject {
 	 * Layout: a 16-bit length, then that many bytes, then one more skipped byte; e.g. length 3
 	 * moves the cursor 2 + 3 + 1 = 6 bytes.
 	 */
-	public String readString() {
-		int size = readShort();
-		String str = SLFunc.bytesToString(buffer, position, size);
+	public String getString() {
+		int size = getShort();
+		String str = SLFunc.CreateString(buffer, position, size);
 		skip(size + 1);
 		return str;
 	}
 
-	public boolean hasBuffer() {
+	public boolean isUsed() {
 		return (buffer != null);
 	}
 
-	public void useLittleEndian() {
+	public void littleEndian() {
 		bigEndian = false;
 	}
 
-	public int getLimit() {
+	public int size() {
 		return limit;
 	}
 
@@ -250,7 +250,7 @@ public class SLBinary extends SLObject {
 		position = 0;
 	}
 
-	public int getPosition() {
+	public int getPtrIdx() {
 		return position;
 	}
 

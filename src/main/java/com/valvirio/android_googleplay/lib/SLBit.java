@@ -1,21 +1,21 @@
-package com.valvirio.android_googleplay.dq3_gp;
+package com.valvirio.android_googleplay.lib;
 
 /**
  * Integer holding a set of flag bits that start cleared.
  */
-public class BitFlags {
-	public BitFlags(){
+public class SLBit {
+	public SLBit(){
 		bits = 0;
 	}
-	public static BitFlags[] createArray(int num) {
-		BitFlags[] array = new BitFlags[num];
+	public static SLBit[] CreateArray(int num) {
+		SLBit[] array = new SLBit[num];
 		for (int i = 0; i < num; i++) {
-			array[i] = new BitFlags();
+			array[i] = new SLBit();
 		}
 		return array;
 	}
 
-	public int getBits() {
+	public int get() {
 		return bits;
 	}
 
@@ -24,18 +24,18 @@ public class BitFlags {
 	 * 
 	 * @return 含んでいる場合ture、含んでいない場合はfalse
 	 */
-	public final boolean hasBits(int bits) {
+	public final boolean isOn(int bits) {
 		// True if any one of the given bits is set, not only when all are; 0 gives false.
 		return (bits & this.bits) != 0;
 
 	}
 
-	public final int removeBits(int bits) {
+	public final int off(int bits) {
 		this.bits &= ~bits;
 		return this.bits;
 	}
 
-	public final int addBits(int bits) {
+	public final int on(int bits) {
 		this.bits |= bits;
 		return this.bits;
 	}
@@ -45,9 +45,9 @@ public class BitFlags {
 	 * 
 	 * @return 含んでいない場合 true、含んでいる場合はfalse
 	 */
-	public final boolean hasNoBits(int bits) {
+	public final boolean isOff(int bits) {
 		// True only when none of the given bits are set.
-		return !hasBits(bits);
+		return !isOn(bits);
 	}
 
 	/**
@@ -55,15 +55,15 @@ public class BitFlags {
 	 * 
 	 * @return 変更後のビット
 	 */
-	public int updateBits(int bits, boolean flag) {
+	public int setBool(int bits, boolean flag) {
 		// Sets the bits when flag is true, otherwise clears them; other bits stay as they are.
 		if (flag) {
-			return addBits(bits);
+			return on(bits);
 		}
-		return removeBits(bits);
+		return off(bits);
 	}
 
-	public void setBits(int bits) {
+	public void set(int bits) {
 		this.bits = bits;
 	}
 

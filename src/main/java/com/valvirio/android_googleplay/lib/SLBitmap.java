@@ -1,4 +1,4 @@
-package com.valvirio.android_googleplay.dq3_gp;
+package com.valvirio.android_googleplay.lib;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,18 +13,18 @@ import java.nio.ByteBuffer;
  * optional framebuffer; the texture size may exceed the image size.
  */
 public class SLBitmap extends SLObject {
-	protected byte[] encodedData;
-	protected Bitmap bitmap;
+	protected byte[] mData;
+	protected Bitmap mBmp;
 	protected ByteBuffer pixelBuffer;
 	protected int bufferSize;
-	protected int imageWidth;
-	protected int imageHeight;
-	protected int textureWidth;
-	protected int textureHeight;
+	protected int mWidth;
+	protected int mHeight;
+	protected int mTexWidth;
+	protected int mTexHeight;
 	protected int textureId;
-	protected int format;
-	protected byte[] palette;
-	protected byte[] paletteIndices;
+	protected int mTexType;
+	protected byte[] mPalette;
+	protected byte[] mPaletteData;
 	protected boolean magNearest;
 	protected boolean minNearest;
 	protected boolean enabled;
@@ -37,18 +37,18 @@ public class SLBitmap extends SLObject {
 	}
 
 	private void resetFields() {
-		bitmap = null;
-		textureWidth = 0;
-		textureHeight = 0;
+		mBmp = null;
+		mTexWidth = 0;
+		mTexHeight = 0;
 		textureId = 0;
-		format = 0;
+		mTexType = 0;
 		magNearest = false;
 		minNearest = false;
 		enabled = true;
 		framebufferId = 0;
 		renderbufferId = 0;
-		palette = null;
-		paletteIndices = null;
+		mPalette = null;
+		mPaletteData = null;
 	}
 
 	private void applyTexParams() {
@@ -74,69 +74,87 @@ public class SLBitmap extends SLObject {
 
 	/**
 	 * Decodes the bytes, builds an RGBA buffer, then recycles the Bitmap; the encoded bytes are
-	 * kept so getBitmap can decode again.
+	 * kept so createUIImage can decode again.
 	 */
-	public boolean loadFromBytes(byte[] data) {
+	public boolean create(byte[] data) {
 		if (data == null) return false;
-		encodedData = data;
-		bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-		textureWidth = (imageWidth = bitmap.getWidth());
-		textureHeight = (imageHeight = bitmap.getHeight());
+		mData = data;
+		mBmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+		// BitmapFactory gives null for bytes it cannot decode.
+		if (mBmp == null) return false;
+		mTexWidth = (mWidth = mBmp.getWidth());
+		mTexHeight = (mHeight = mBmp.getHeight());
 		convertToPixelBuffer();
 		return pixelBuffer != null;
 	}
 
+	/**
+	 * Reads the whole raw resource resId, then decodes it as create(byte[]) does.
+	 */
+	public boolean create(int resId) {
+		SLBinary bin = SLFile.GetResData(resId, 0, SLFile.GetResSize(resId));
+		if (bin == null || !bin.isUsed()) return false;
+		return create(bin.getBuffer());
+	}
+
 	@Override
 	public void release() {
-		recycleBitmap();
+		releaseContext();
 		deleteTexture();
 		deleteFramebuffers();
 		super.release();
 	}
 
 	/**
-	 * Writes R, G, B, A per pixel; each row ends with (textureWidth - imageWidth) * 4 bytes of
+	 * Writes R, G, B, A per pixel; each row ends with (mTexWidth - mWidth) * 4 bytes of
 	 * padding. The buffer is sized from the image width, so the padding is only valid when the two
 	 * widths match.
 	 */
 	public void convertToPixelBuffer() {
-		pixelBuffer = ByteBuffer.allocate(imageWidth * imageHeight * 4);
+		pixelBuffer = ByteBuffer.allocate(mWidth * mHeight * 4);
 		byte[] dst = pixelBuffer.array();
-		int[] pixels = new int[imageWidth * imageHeight];
-		bitmap.getPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+		int[] pixels = new int[mWidth * mHeight];
+		mBmp.getPixels(pixels, 0, mWidth, 0, 0, mWidth, mHeight);
 		int i = 0;
-		for (int y = 0; y < imageHeight; y++) {
-			for (int x = 0; x < imageWidth; x++) {
-				int pixel = pixels[imageWidth * y + x];
+		for (int y = 0; y < mHeight; y++) {
+			for (int x = 0; x < mWidth; x++) {
+				int pixel = pixels[mWidth * y + x];
 				dst[i + 3] = (byte) (Color.alpha(pixel) & 0xff);
-				dst[i + 0] = (byte) (MathUtils.minInt(Color.red(pixel), 255) & 0xff);
-				dst[i + 1] = (byte) (MathUtils.minInt(Color.green(pixel), 255) & 0xff);
-				dst[i + 2] = (byte) (MathUtils.minInt(Color.blue(pixel), 255) & 0xff);
+				dst[i + 0] = (byte) (SLMath.Min(Color.red(pixel), 255) & 0xff);
+				dst[i + 1] = (byte) (SLMath.Min(Color.green(pixel), 255) & 0xff);
+				dst[i + 2] = (byte) (SLMath.Min(Color.blue(pixel), 255) & 0xff);
 				i += 4;
 			}
 			// Example: image width 30 in a texture 32 wide skips 8 bytes per row.
-			i += (textureWidth - imageWidth) * 4;
+			i += (mTexWidth - mWidth) * 4;
 		}
 		// The Bitmap is freed once its pixels are copied; later texture uploads use pixelBuffer.
-		recycleBitmap();
+		releaseContext();
 	}
 
 	public void allocatePixelBuffer() {
 		pixelBuffer = ByteBuffer.allocate(bufferSize);
 	}
 
-	public Bitmap createBitmap() {
-		bitmap = Bitmap.createBitmap(textureWidth, textureHeight,
+	public Bitmap createContext() {
+		mBmp = Bitmap.createBitmap(mTexWidth, mTexHeight,
 				Bitmap.Config.ARGB_8888);
-		return bitmap;
+		return mBmp;
 	}
 
-	public Bitmap getBitmap() {
-		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeByteArray(encodedData, 0,
-					encodedData.length);
+	public Bitmap createUIImage() {
+		if (mBmp == null) {
+			mBmp = BitmapFactory.decodeByteArray(mData, 0,
+					mData.length);
 		}
-		return bitmap;
+		return mBmp;
+	}
+
+	/**
+	 * Goes through the overridable createUIImage, so palette images also get a UI bitmap.
+	 */
+	public Bitmap getUIImage() {
+		return createUIImage();
 	}
 
 	public void deleteTexture() {
@@ -167,7 +185,7 @@ public class SLBitmap extends SLObject {
 	 * Creates the texture id only once; every call uploads the pixels again. A render target
 	 * attaches the texture as its color buffer.
 	 */
-	public boolean createTexture() {
+	public boolean genTexture() {
 		if (textureId == 0) {
 			int[] textures = new int[1];
 			GLES20.glGenTextures(1, textures, 0);
@@ -175,7 +193,7 @@ public class SLBitmap extends SLObject {
 			// glGenTextures gives 0 when it fails, and 0 is the "no texture" value here.
 			if (textureId == 0) return false;
 		}
-		uploadTexture();
+		updateTexture();
 		if (framebufferId != 0) {
 			GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);
 			GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER,
@@ -185,32 +203,32 @@ public class SLBitmap extends SLObject {
 		return textureId != 0;
 	}
 
-	public int getFramebufferId() {
+	public int getFrameBuffer() {
 		return framebufferId;
 	}
 
-	public int getImageHeight() {
-		return imageHeight;
+	public int getHeight() {
+		return mHeight;
 	}
 
-	public int getTextureHeight() {
-		return textureHeight;
+	public int getTexHeight() {
+		return mTexHeight;
 	}
 
-	public int getTextureId() {
+	public int getTexName() {
 		return textureId;
 	}
 
-	public int getTextureWidth() {
-		return textureWidth;
+	public int getTexWidth() {
+		return mTexWidth;
 	}
 
-	public int getImageWidth() {
-		return imageWidth;
+	public int getWidth() {
+		return mWidth;
 	}
 
 	public boolean hasData() {
-		return (bitmap != null || textureId != 0 || pixelBuffer != null);
+		return (mBmp != null || textureId != 0 || pixelBuffer != null);
 	}
 
 	public boolean isMagNearest() {
@@ -222,45 +240,45 @@ public class SLBitmap extends SLObject {
 		return textureId != 0;
 	}
 
-	public void clearPixelBuffer() {
+	public void releaseBuffer() {
 		pixelBuffer = null;
 	}
 
-	public void recycleBitmap() {
-		if (bitmap == null) return;
-		bitmap.recycle();
-		bitmap = null;
+	public void releaseContext() {
+		if (mBmp == null) return;
+		mBmp.recycle();
+		mBmp = null;
 	}
 
 	/**
 	 * Assumes a texture and context are current. Render targets upload a blank buffer of
 	 * bufferSize bytes, which is dropped afterwards to free memory.
 	 */
-	public void uploadTexture() {
+	public void updateTexture() {
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 		if (framebufferId != 0) allocatePixelBuffer();
-		// format 0 is RGBA from pixelBuffer, or from the Bitmap when no buffer is held; format 1
-		// is indexed color uploaded by native code.
-		if (format == 0) {
+		// mTexType 0 is RGBA from pixelBuffer, or from the Bitmap when no buffer is held;
+		// mTexType 1 is indexed color uploaded by native code.
+		if (mTexType == 0) {
 			if (pixelBuffer != null) {
 				GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA,
-						textureWidth, textureHeight, 0, GLES20.GL_RGBA,
+						mTexWidth, mTexHeight, 0, GLES20.GL_RGBA,
 						GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
 			} else {
-				GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+				GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mBmp, 0);
 			}
-		} else if (format == 1) {
-			TexImage2D_Palette(textureWidth, textureHeight, imageWidth,
-					imageHeight, paletteIndices, palette);
+		} else if (mTexType == 1) {
+			TexImage2D_Palette(mTexWidth, mTexHeight, mWidth,
+					mHeight, mPaletteData, mPalette);
 		}
-		if (framebufferId != 0) clearPixelBuffer();
+		if (framebufferId != 0) releaseBuffer();
 		applyTexParams();
 	}
 
 	/**
 	 * Parameters are reapplied only when the value changes and a texture exists.
 	 */
-	public void setMagNearest(boolean flag) {
+	public void setNearest(boolean flag) {
 		if (magNearest == flag) return;
 		magNearest = flag;
 		if (isTextureReady() == false) return;
@@ -272,7 +290,7 @@ public class SLBitmap extends SLObject {
 	 * With forceSquare each side rounds up to a power of two, minimum 2; e.g. 300x100 becomes
 	 * 512x128. A side over 1024 leaves the loop at 2048.
 	 */
-	boolean allocate(int format, int width, int height, boolean forceSquare) {
+	boolean create(int format, int width, int height, boolean forceSquare) {
 		// Rejects a zero side; the check uses the product, so it can overflow for large sizes.
 		if (width * height == 0) return false;
 		int textureWidth;
@@ -290,13 +308,13 @@ public class SLBitmap extends SLObject {
 			textureHeight = height;
 		}
 		int bufferSize = textureWidth * textureHeight * 4;
-		imageWidth = width;
-		imageHeight = height;
-		this.textureWidth = textureWidth;
-		this.textureHeight = textureHeight;
+		mWidth = width;
+		mHeight = height;
+		this.mTexWidth = textureWidth;
+		this.mTexHeight = textureHeight;
 		this.bufferSize = bufferSize;
 		allocatePixelBuffer();
-		this.format = format;
+		this.mTexType = format;
 		return true;
 	}
 
@@ -308,27 +326,27 @@ public class SLBitmap extends SLObject {
 	 * The framebuffer is made with a depth buffer sized to the rounded texture; the CPU buffer is
 	 * then dropped because rendering fills the texture.
 	 */
-	public static SLBitmap createRenderTarget(int w, int h) {
+	public static SLBitmap CreateRenderBuffer(int w, int h) {
 		SLBitmap obj = new SLBitmap();
-		if (!obj.allocate(0, w, h, true)) {
-			SLFunc.releaseObject(obj);
+		if (!obj.create(0, w, h, true)) {
+			SLFunc.ObjRelease(obj);
 			return null;
 		}
 		obj.attachFramebuffer(true);
-		obj.clearPixelBuffer();
+		obj.releaseBuffer();
 		return obj;
 	}
 
 	public static SLBitmap createWithFormat(int format, int width, int height) {
 		SLBitmap obj = new SLBitmap();
-		if (!obj.allocate(format, width, height, true)) {
-			SLFunc.releaseObject(obj);
+		if (!obj.create(format, width, height, true)) {
+			SLFunc.ObjRelease(obj);
 			return null;
 		}
 		return obj;
 	}
 
-	public void setMinNearest(boolean flag) {
+	public void setNearestMin(boolean flag) {
 		if (minNearest == flag) return;
 		minNearest = flag;
 		if (isTextureReady() == false) return;
@@ -337,7 +355,7 @@ public class SLBitmap extends SLObject {
 	}
 
 	/**
-	 * Leaves the new framebuffer bound; the color texture is attached later by createTexture.
+	 * Leaves the new framebuffer bound; the color texture is attached later by genTexture.
 	 */
 	public boolean attachFramebuffer(boolean depth) {
 		deleteFramebuffers();
@@ -350,7 +368,7 @@ public class SLBitmap extends SLObject {
 			renderbufferId = frame_buffers[0];
 			GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, renderbufferId);
 			GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER,
-					GLES20.GL_DEPTH_COMPONENT16, textureWidth, textureHeight);
+					GLES20.GL_DEPTH_COMPONENT16, mTexWidth, mTexHeight);
 			GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER,
 					GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER,
 					renderbufferId);
@@ -360,28 +378,28 @@ public class SLBitmap extends SLObject {
 
 	/**
 	 * Copies a region out of this bitmap's pixels into the texture of src at (dstX, dstY). The
-	 * RGBA path uses textureWidth as its row stride; the palette path uses imageWidth, with 4
+	 * RGBA path uses mTexWidth as its row stride; the palette path uses mWidth, with 4
 	 * bytes per palette entry.
 	 */
 	public void copySubImage(SLBitmap src, int srcX, int srcY, int dstX,
 			int dstY, int width, int height) {
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, src.getTextureId());
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, src.getTexName());
 		ByteBuffer buffer = ByteBuffer.allocate(width * height * 4);
 		byte[] bb = buffer.array();
-		if (format != 1) {
+		if (mTexType != 1) {
 			byte[] pixels = pixelBuffer.array();
 			for (int y = 0; y < height; y++) {
-				System.arraycopy(pixels, ((srcY + y) * textureWidth + srcX) * 4,
+				System.arraycopy(pixels, ((srcY + y) * mTexWidth + srcX) * 4,
 						bb, width * y * 4, width * 4);
 			}
 		} else {
-			byte[] index = paletteIndices;
-			byte[] palette = this.palette;
+			byte[] index = mPaletteData;
+			byte[] palette = this.mPalette;
 			int i = 0;
 			// Palette rows are read bottom-up.
 			for (int y = srcY + height - 1; y >= srcY; y--) {
 				for (int x = srcX; x < srcX + width; x++) {
-					int pos = 4 * (index[imageWidth * y + x] & 0xff);
+					int pos = 4 * (index[mWidth * y + x] & 0xff);
 					bb[i + 0] = (byte) ((palette[pos + 0]) & 0xff);
 					bb[i + 1] = (byte) ((palette[pos + 1]) & 0xff);
 					bb[i + 2] = (byte) ((palette[pos + 2]) & 0xff);

@@ -1,11 +1,7 @@
-package com.valvirio.android_googleplay.dq3_gp;
+package com.valvirio.android_googleplay.lib;
 
 import android.os.Environment;
 import android.os.StatFs;
-
-import com.valvirio.android_googleplay.StorageDirectories;
-import com.valvirio.android_googleplay.StorageSettings;
-import com.valvirio.android_googleplay.title.GameTitle;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,18 +18,28 @@ public class SLFile {
 
 	/**
 	 * Always closes the stream, even when the read fails. size <= 0 means everything available()
-	 * reports. Returns null on error or when nothing is read; one read() call may fill less than
-	 * size bytes.
+	 * reports after pos. Returns null on error or when nothing is read; skip() and read() repeat
+	 * until pos and size bytes are reached or the stream ends.
 	 */
 	public static byte[] readBytes(InputStream in, int pos, int size) {
 		if (in == null) return null;
 		byte[] bb = null;
 		try {
+			long left = pos;
+			while (left > 0) {
+				long n = in.skip(left);
+				if (n <= 0) break;
+				left -= n;
+			}
 			if (size <= 0) size = in.available();
 			if (size > 0) {
 				byte[] data = new byte[size];
-				in.skip(pos);
-				in.read(data, 0, size);
+				int done = 0;
+				while (done < size) {
+					int n = in.read(data, done, size - done);
+					if (n < 0) break;
+					done += n;
+				}
 				bb = data;
 			}
 		} catch (Exception e) {
@@ -78,7 +84,7 @@ public class SLFile {
 
 	public static boolean writeFileBytesAt(String fileName, int offs,
 			byte[] bb, int size) {
-		OutputStream out = SLFunc.openFileOutput(fileName);
+		OutputStream out = SLFunc.openInternalOutput(fileName);
 		return writeBytesAt(out, offs, bb, size);
 	}
 
@@ -94,19 +100,19 @@ public class SLFile {
 			SLBinary binary) {
 		SLBinary bin = readFile(fileName);
 		System.arraycopy(binary.getBuffer(), 0, bin.getBuffer(), offs,
-				binary.getLimit());
-		if (!writeBytes(SLFunc.openFileOutput(fileName), bin.getBuffer(),
-				bin.getLimit())) return false;
+				binary.size());
+		if (!writeBytes(SLFunc.openInternalOutput(fileName), bin.getBuffer(),
+				bin.size())) return false;
 		return true;
 	}
 
-	public static int getFileSize(String fileName) {
+	public static int GetResSizeAsset(String fileName) {
 		InputStream in = SLFunc.openAsset(fileName);
 		int size = getAvailableBytes(in);
 		return size;
 	}
 
-	public static int getExternalFileSize(String fileName) {
+	public static int GetExternalFileSize(String fileName) {
 		InputStream in = null;
 		try {
 			File file = new File(getExternalDir(), fileName);
@@ -118,7 +124,7 @@ public class SLFile {
 		return getAvailableBytes(in);
 	}
 
-	public static int getFileSizeAt(String dirPath, String fileName) {
+	public static int GetMountFileSize(String dirPath, String fileName) {
 		InputStream in = null;
 		try {
 			File file = new File(dirPath, fileName);
@@ -166,16 +172,12 @@ public class SLFile {
 	}
 
 	public static boolean fileExists(String fileName) {
-		return SLFunc.getContext().getFileStreamPath(fileName).exists();
+		return SLFunc.GetContext().getFileStreamPath(fileName).exists();
 	}
 
 	public static File getExternalDir() {
-		if (StorageSettings.useCustomDirectory()) {
-			return StorageDirectories.getDirectory(GameTitle.DQ3);
-		} else {
-			File file = SLFunc.getContext().getExternalFilesDir(null);
-			return file;
-		}
+		File file = SLFunc.GetContext().getExternalFilesDir(null);
+		return file;
 	}
 
 	public static SLBinary readFile(String fileName) {
@@ -187,7 +189,7 @@ public class SLFile {
 	 * at bb.length.
 	 */
 	public static SLBinary readFileRange(String fileName, int pos, int size) {
-		InputStream in = SLFunc.openFileInput(fileName);
+		InputStream in = SLFunc.openInternalInput(fileName);
 		if (in == null) return null;
 		byte[] bb = readBytes(in, pos, size);
 		int length = bb.length;
@@ -198,7 +200,7 @@ public class SLFile {
 	/**
 	 * Failures, including an empty file, are printed and give null instead of an exception.
 	 */
-	public static SLBinary readExternalBinary(String fileName, int pos, int size) {
+	public static SLBinary GetExternalFile(String fileName, int pos, int size) {
 		SLBinary binary = null;
 		byte[] bb = null;
 		try {
@@ -214,14 +216,14 @@ public class SLFile {
 		return binary;
 	}
 
-	public static SLBinary readBinary(String fileName) {
-		return readBinaryRange(fileName, 0, -1);
+	public static SLBinary GetResDataAsset(String fileName) {
+		return GetResDataAsset(fileName, 0, -1);
 	}
 
 	/**
 	 * Assets use no null check, so a missing asset fails at bb.length.
 	 */
-	public static SLBinary readBinaryRange(String fileName, int pos, int size) {
+	public static SLBinary GetResDataAsset(String fileName, int pos, int size) {
 		InputStream in = SLFunc.openAsset(fileName);
 		byte[] bb = readBytes(in, pos, size);
 		int length = bb.length;
@@ -232,21 +234,21 @@ public class SLFile {
 	/**
 	 * A size of 0 from an unreadable file makes readBytes fall back to available().
 	 */
-	public static SLBinary readExternalFile(String fileName) {
-		SLBinary binary = readExternalBinary(fileName, 0,
-				getExternalFileSize(fileName));
+	public static SLBinary GetExternalFile(String fileName) {
+		SLBinary binary = GetExternalFile(fileName, 0,
+				GetExternalFileSize(fileName));
 		return binary;
 	}
 
-	public static SLBinary readFileById(int resId, int pos, int size) {
-		InputStream in = SLFunc.openResource(resId);
+	public static SLBinary GetResData(int resId, int pos, int size) {
+		InputStream in = SLFunc.openRawResource2(resId);
 		byte[] bb = readBytes(in, pos, size);
 		int length = bb.length;
 		SLBinary binary = new SLBinary(bb, length);
 		return binary;
 	}
 
-	public static SLBinary readFromDir(String dirPath, String fileName,
+	public static SLBinary GetMountFile(String dirPath, String fileName,
 			int pos, int size) {
 		SLBinary binary = null;
 		byte[] bb = null;
@@ -264,27 +266,27 @@ public class SLFile {
 		return binary;
 	}
 
-	public static SLBinary readFromDirAll(String dirPath, String fileName) {
-		SLBinary binary = readFromDir(dirPath, fileName, 0,
-				getFileSizeAt(dirPath, fileName));
+	public static SLBinary GetMountFile(String dirPath, String fileName) {
+		SLBinary binary = GetMountFile(dirPath, fileName, 0,
+				GetMountFileSize(dirPath, fileName));
 		return binary;
 	}
 
-	public static int getBufferSize(int index) {
-		InputStream in = SLFunc.openResource(index);
+	public static int GetResSize(int index) {
+		InputStream in = SLFunc.openRawResource2(index);
 		int size = getAvailableBytes(in);
 		return size;
 	}
 
 	private static native void InitBuffer();
 
-	static void initBuffers() {
+	static void Initialize() {
 		InitBuffer();
 	}
 
 	public static native void ReleaseBufferAll();
 
-	static void releaseAllBuffers() {
+	static void Finalize() {
 		ReleaseBufferAll();
 	}
 

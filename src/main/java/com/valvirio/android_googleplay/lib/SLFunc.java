@@ -1,4 +1,4 @@
-package com.valvirio.android_googleplay.dq3_gp;
+package com.valvirio.android_googleplay.lib;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,13 +12,13 @@ import java.util.Arrays;
 import java.util.Random;
 
 /**
- * Process-wide holder for the context, scene, UI scale and random source. Setters are
+ * Process-wide holder for the context, frame-rate object, UI scale and random source. Setters are
  * package-private, so only this package changes them.
  */
 public final class SLFunc {
 	
     private static Context context = null;
-    private static Scene sceneManager = null;
+    private static SLFps sceneManager = null;
     
     private static String encoding = "UTF-8";
     private static float uiScaleX = 1.0f;
@@ -40,23 +40,23 @@ public final class SLFunc {
 		loadingDialog.dismiss(); loadingDialog = null;
 	}
 
-    public static Context getContext() {
+    public static Context GetContext() {
         return context;
     }
     
-    public static float getUiScaleY() {
+    public static float GetDpiRatio() {
         return uiScaleY;
     }
     
-    public static float getUiScaleX() {
+    public static float GetDpiScale() {
         return uiScaleX;
     }
     
-    public static Scene getSceneManager() {
+    public static SLFps GetFpsObj() {
     	return sceneManager;
     }
     
-    public static final long getTimeMillis() {
+    public static final long GetSysTime() {
     	return System.currentTimeMillis();
     }
     
@@ -65,25 +65,19 @@ public final class SLFunc {
     }
     
     private static Random random = null;
-    static void initRandom() {
+    public static void Initialize() {
     	random = new Random();
     }
 
-    public static void launchStartup() {
-        // The stored context must be a GameActivity2, or this cast throws.
-        GameActivity2 activity = (GameActivity2) getContext();
-        activity.runTask(new DialogShower(activity));
-    }
-
-    static void setContext(Context newContext) {
+    static void SetContext(Context newContext) {
         context = newContext;
     }
 
-    static void setUiScaleX(float newScaleX) {
+    static void SetDpiScale(float newScaleX) {
         uiScaleX = newScaleX;
     }
 
-    public static String getResourceName(int resourceId) {
+    public static String GetResourceName(int resourceId) {
         return context.getResources().getResourceEntryName(resourceId);
     }
 
@@ -101,7 +95,7 @@ public final class SLFunc {
 	    return null;
     }
     
-    public static int getRawResourceId(String fileName) {
+    public static int GetResourceId(String fileName) {
         // Only the text before the first dot is used, so "bgm.ogg" looks up raw resource "bgm". A
         // name without a dot is used whole.
         String rowResourceName = fileName.split("\\.")[0];
@@ -129,7 +123,7 @@ public final class SLFunc {
     public static void noOp(Object obj) {
     }
 
-    static void setSceneManager(Scene scene) {
+    static void SetFpsObj(SLFps scene) {
     	sceneManager = scene;
     }
 
@@ -151,7 +145,7 @@ public final class SLFunc {
     	return null;
     }
 
-    static void setUiScaleY(float newScaleY) {
+    static void SetDpiRatio(float newScaleY) {
         uiScaleY = newScaleY;
     }
 
@@ -164,43 +158,44 @@ public final class SLFunc {
     }
 
     /**
-     * initRandom must run first, because random is null until then. value must be positive, and
+     * Initialize must run first, because random is null until then. value must be positive, and
      * the result lies in 0..value-1.
      */
     public static int randomInt(int value) {
         return random.nextInt(value);
     }
     
-    public static String intToString(int intValue) {
+    public static String ValueToStr(int intValue) {
     	return Integer.toString(intValue);
     }
 
-    private static ClipState textPainter = new ClipState();
+    private static SLPaint textPainter = new SLPaint();
 
     /**
-     * A rough estimate: a fixed per-character width times the character count, ignoring glyph
-     * shapes.
+     * A rough estimate: the font's point size as a fixed per-character width times the character
+     * count, ignoring glyph shapes.
      */
-    public static float estimateWidth(String text, FontInfo font) {
-        return font.charWidth * text.length();
+    public static float TextWidthEx(String text, SLFont font) {
+        return font.pointSize * text.length();
     }
     
-    public static float measureTextWidth(String text, FontInfo font) {
-        Paint pntDest = font.getPaint();
+    public static float TextWidth(String text, SLFont font) {
+        Paint pntDest = font.paint();
         float textSize = pntDest.getTextSize();
 		// The cast truncates, and the scale is raised to at least 2. With textSize 12 and
-		// virtualScale 3, text is measured at 36 and the result divided by 3.
-		int phyScaleX = (int)SpriteRenderer.virtualScale;
+		// RENDER_SCALE 3, text is measured at 36 and the result divided by 3.
+		int phyScaleX = (int)SLRender3D.RENDER_SCALE;
 		if (phyScaleX <2)phyScaleX = 2;
-        // All calls share one static ClipState, so its text size is overwritten on every call.
-        ClipState tp = textPainter;
+        // All calls share one static SLPaint, so its text size is overwritten on every call.
+        SLPaint tp = textPainter;
         tp.setTextSize((float)phyScaleX * textSize);
-		float fWidth = tp.clearText().measureText(text);
+		float fWidth = tp.get().measureText(text);
         return fWidth / (float)phyScaleX;
     }
     
-	public static void releaseResource(StringHolder holder) {
-		holder.release();
+	public static void ObjRelease(Object holder) {
+		// Only an SLObject is released; a String, an SLCanvas or null is left as it is.
+		if (holder instanceof SLObject) ((SLObject)holder).release();
     }
 	
 	public static void clearInts(int[] buffer) {
@@ -227,7 +222,7 @@ public final class SLFunc {
 	 * Returns null when the offset or length falls outside the buffer, since that exception is
 	 * caught here.
 	 */
-	public static String decodeUtf8(byte[] buffer, int startOffset, int length) {
+	public static String CreateString(byte[] buffer, int startOffset, int length) {
 		String ret = null;
 		try {
 			ret = new String(buffer, startOffset, length, "UTF-8");
@@ -251,7 +246,7 @@ public final class SLFunc {
 			}
 			nextOffset ++;
 		}
-		return decodeUtf8(buffer, startOffset, nextOffset - startOffset);
+		return CreateString(buffer, startOffset, nextOffset - startOffset);
 	}
 	
 	/**
@@ -259,12 +254,12 @@ public final class SLFunc {
 	 * replacement as special.
 	 */
 	public static String replaceLiteral(String source, String pattern, String replacement) {
-		String escapedPattern = escapeRegex(pattern);
+		String escapedPattern = GetEscapeString(pattern);
 		return source.replaceAll(escapedPattern, replacement);
 	}
 	
 	public static int countOccurrences(String source, String pattern) {
-		String escapedPattern = escapeRegex(pattern);
+		String escapedPattern = GetEscapeString(pattern);
 		String[] splitted = source.split(escapedPattern);
 		// split() truncates the result this way. 
 		// For example, source "a#b##c" will be splited into 
@@ -279,7 +274,7 @@ public final class SLFunc {
 	 * Each character from the list gets a backslash prefix, so "a.b" becomes "a\.b". Other
 	 * characters pass unchanged.
 	 */
-	public static String escapeRegex(String pattern) {
+	public static String GetEscapeString(String pattern) {
 		String special = "*+.?{}()[]^$-|";
 		String ret = "";
 		for (int i = 0; i < pattern.length(); i++) {

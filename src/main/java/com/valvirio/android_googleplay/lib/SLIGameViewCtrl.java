@@ -1,8 +1,8 @@
-package com.valvirio.android_googleplay.dq3_gp;
+package com.valvirio.android_googleplay.lib;
 
 /**
  * Per-frame callback.
  */
-interface Ticker {
-	public abstract void tick();
+public interface SLIGameViewCtrl {
+	public abstract void calc();
 }

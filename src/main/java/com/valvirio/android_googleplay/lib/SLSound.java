@@ -1,4 +1,4 @@
-package com.valvirio.android_googleplay.dq3_gp;
+package com.valvirio.android_googleplay.lib;
 
 /**
  * Fixed tables of 1024 sound slots, indexed by sound id, and 8 channels. A channel id of -1 marks
@@ -6,7 +6,7 @@ package com.valvirio.android_googleplay.dq3_gp;
  */
 public class SLSound {
 	
-	private static ControlState[] sounds = new ControlState[1024]; 
+	private static SLSoundCtrl[] sounds = new SLSoundCtrl[1024]; 
 	private static int[] channelSoundIds = new int[8];
 	private static float[] channelVolumes = new float[8];
 	private static int[] soundHandles = new int[1024];
@@ -36,7 +36,7 @@ public class SLSound {
 	 * Stops all sound first, then removes loaded data, then terminates the engine, and only then
 	 * drops the Java slots.
 	 */
-	public static void shutdown() {
+	public static void Finalize() {
 		SdSoundSystem_StopAllSounds(0);
 		for (int i = 0; i < 8; i++) {
 			channelSoundIds[i] = -1;
@@ -53,7 +53,7 @@ public class SLSound {
 	/**
 	 * Must run before any other call so every channel starts free with volume 0.
 	 */
-	public static void initialize() {
+	public static void Initialize() {
 		for (int i = 0; i < 8; i++) {
 			channelSoundIds[i] = -1;
 			channelVolumes[i] = 0.0f;
@@ -71,7 +71,7 @@ public class SLSound {
 		for (int i = 0; i < 1024; i++) {
 			if (sounds[i] != null) {
 				// Each sound's target is detached before its slot is dropped.
-				sounds[i].setTarget(null);
+				sounds[i].setSoundData(null);
 				if (sounds[i] != null) {
 					SLFunc.noOp(sounds[i]);
 					sounds[i] = null;
@@ -81,38 +81,39 @@ public class SLSound {
 		soundCount = 0;
 	}
 
-	public static void resumeSounds() {
+	public static void Resume() {
 		SdSoundSystem_Resume();
 	}
 	
-	public static void suspendSounds() {
+	public static void Suspend() {
 		SdSoundSystem_Suspend();
 	}
 
 	/**
-	 * Calls clearState on every busy channel, then frees a channel once the native engine no
+	 * Calls updateState on every busy channel, then frees a channel once the native engine no
 	 * longer reports its sound.
 	 */
-	public static void updateChannels() {
+	public static void updateState() {
 		for (int channel = 0; channel < 8; channel++) {
 			if (channelSoundIds[channel] != -1) {
-				ControlState sound = sounds[channelSoundIds[channel]];
-				sound.clearState();
+				SLSoundCtrl sound = sounds[channelSoundIds[channel]];
+				sound.updateState();
 				// free the channel once the native sound has finished
 				if (SdSoundSystem_SoundCtrl_IsExist(channelHandles[channel]) == 0) {
-					stopChannel(channel);
+					StopSound(channel);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Returns -1 when the id is outside 0..1023, 1024 sounds are already registered, or the slot
-	 * is taken. Otherwise it returns the registration count before this call; playSound looks
-	 * sounds up by soundId.
+	 * Returns -1 when the id is outside 0..1023, no ctrl is given, 1024 sounds are already
+	 * registered, or the slot is taken. Otherwise the caller's ctrl is stored in slot soundId and
+	 * given soundId as its ctrl index, and the registration count before this call is returned;
+	 * PlaySound looks sounds up by soundId.
 	 */
-	public static int registerSound(int soundId, ResourceHandle target, boolean enabled, boolean locked) {
-	    if ((soundId < 0) || (soundId >= 1024)) {
+	public static int registerSound(int soundId, SLSoundCtrl sound, SLSoundData target, boolean loop, boolean preload) {
+	    if ((soundId < 0) || (soundId >= 1024) || (sound == null)) {
 	        return -1;
 	    }
 	    int index = soundCount;
@@ -123,39 +124,39 @@ public class SLSound {
 			return -1;
 		}
 		soundCount = index + 1;
-		ControlState sound = new ControlState();
-		sound.setTarget(target);
-		sound.setEnabled(enabled);
-		sound.setLocked(locked);
-		sound.setIndex(soundId);
+		sound.setSoundData(target);
+		sound.setLoop(loop);
+		sound.setPreLoad(preload);
+		sound.setCtrlIndex(soundId);
 		sounds[soundId] = sound;
 		return index;
 	}
 	
 	/**
 	 * channel must be 0..7 and is not range-checked. Whatever is on the channel is stopped first.
-	 * Returns null if the slot is empty or the engine gives no data or sound handle.
+	 * Returns null if the slot is empty or the engine gives no data or sound handle. fadeSec is
+	 * ignored: the native engine has no fade.
 	 */
-	public static ControlState playSound(int soundIndex, int channel, float volume, float pan) {
+	public static SLSoundCtrl PlaySound(int soundIndex, int channel, float fadeSec) {
 	    if ((soundIndex < 0) || (soundIndex >= 1024)) {
 	        return null;
 	    }
-		ControlState sound = sounds[soundIndex];
+		SLSoundCtrl sound = sounds[soundIndex];
 	    if (sound == null) {
 	    	return null;
 	    } 
 		if (channelSoundIds[channel] != -1) {
-			stopChannel(channel);
+			StopSound(channel);
 		}
 	    sound = sounds[soundIndex];
-	    ResourceHandle target = sound.clearText();
+	    SLSoundData target = sound.getSoundData();
 		SLBinary data;
 		// hand the sound data to the native engine on first play
-		if (target.load()) {
-			data = target.clearText();
-			byte[] bytes = data.clearText();
+		if (target.setup()) {
+			data = target.getData();
+			byte[] bytes = data.getBuffer();
 			soundHandles[soundIndex] = SdSoundSystem_AddData(bytes);
-			target.release2();
+			target.reset();
 		}
 		// Adding data yields 0 when the engine rejects it, and then there is nothing to play.
 		if (soundHandles[soundIndex] == 0) {
@@ -164,11 +165,11 @@ public class SLSound {
 		channelHandles[channel] = SdSoundSystem_CreateSound(soundHandles[soundIndex], 0);
 		if (channelHandles[channel] != 0) {
 			SdSoundSystem_SoundCtrl_Start(channelHandles[channel], 0);
-			// The volume applied is the channel's stored volume from setChannelVolume.
+			// The volume applied is the channel's stored volume from SetVolume.
 			SdSoundSystem_SoundCtrl_SetVolume(channelHandles[channel], channelVolumes[channel], 0);
-			// stopChannel clears only 0x100, so 0x001 stays set after a stop.
-			sound.flags.addBits(0x101);
-			sound.mode = channel;
+			// StopSound clears only 0x100, so 0x001 stays set after a stop.
+			sound.mFlag.on(0x101);
+			sound.mCh = channel;
 			channelSoundIds[channel] = soundIndex;
 			return sound;
 		}
@@ -182,13 +183,13 @@ public class SLSound {
 	/**
 	 * Also removes the sound's data from the native engine, so its data handle is 0 afterwards.
 	 */
-	public static void stopChannel(int channel) {
+	public static void StopSound(int channel) {
 		if (channelSoundIds[channel] == -1) {
 			return;
 		}
 		SdSoundSystem_SoundCtrl_Stop(channelHandles[channel], 0);
 		channelHandles[channel] = 0;
-		sounds[channelSoundIds[channel]].flags.removeBits(0x100);
+		sounds[channelSoundIds[channel]].mFlag.off(0x100);
 		if (soundHandles[channelSoundIds[channel]] != 0) {
 			SdSoundSystem_RemoveDataSync(soundHandles[channelSoundIds[channel]], 1);
 			soundHandles[channelSoundIds[channel]] = 0;
@@ -196,10 +197,10 @@ public class SLSound {
 		channelSoundIds[channel] = -1;
 	}
 	
-	public static void setChannelVolume(int channel, float volume) {
+	public static void SetVolume(int channel, float volume) {
 	    // Clamped to 0..1, and an unchanged value skips the native call. The stored value is also
-	    // used by the next playSound on this channel.
-	    float clamped = MathUtils.clamp(0, 1, volume);
+	    // used by the next PlaySound on this channel.
+	    float clamped = SLMath.Range(0, 1, volume);
 	    if (channelVolumes[channel] == clamped) {
 	        return;
 	    }
@@ -207,11 +208,19 @@ public class SLSound {
 		SdSoundSystem_SoundCtrl_SetVolume(channelHandles[channel], clamped, 0);
 	}
 
-	public static void setChannelPaused(int soundIndex, boolean paused) {
+	public static void Pause(int soundIndex, boolean paused) {
 	    // soundIndex is used here as a channel number, 0..7.
 	    if (channelSoundIds[soundIndex] == -1) {
 	        return;
 	    }
     	SdSoundSystem_SoundCtrl_SetPause(channelHandles[soundIndex], paused ? 1 :0, 0);
+	    sounds[channelSoundIds[soundIndex]].mFlag.setBool(SLSoundCtrl.FLAG_PAUSE, paused);
+	}
+
+	/**
+	 * Seconds played on the channel; the native engine has no such query, so always 0.
+	 */
+	public static float GetCurrentTime(int ch) {
+		return 0;
 	}
 }

@@ -1,13 +1,14 @@
-package com.valvirio.android_googleplay.dq3_gp;
+package com.valvirio.android_googleplay.lib;
 
 /**
- * Mutable 2D vector; subtract and add change this instance and return it for chaining.
+ * Mutable 2D vector; sub and add change this instance and return it for chaining; the static Sub
+ * returns a new vector.
  */
-public class Vector2 {
-	public static Vector2[] createArray(int num){
-		Vector2[] array = new Vector2[num];
+public class SLVec2 {
+	public static SLVec2[] CreateArray(int num){
+		SLVec2[] array = new SLVec2[num];
 		for(int i = 0;i < num;++i){
-			array[i] = new Vector2();
+			array[i] = new SLVec2();
 		}
 		return array;
 	}
@@ -15,16 +16,23 @@ public class Vector2 {
 	/**
 	 * Copies the values, so later changes to vec do not affect this one.
 	 */
-	public void copyFrom(Vector2 vec){
+	public void set(SLVec2 vec){
 		set(vec.x, vec.y);
 	}
 
-	public Vector2 subtract(Vector2 other) {
+	public SLVec2 sub(SLVec2 other) {
 		set(x - other.x, y - other.y);
 		return this;
 	}
 
-	public Vector2(float x2, float y2) {
+	/**
+	 * Returns a new vector a - b; a and b are left unchanged.
+	 */
+	public static SLVec2 Sub(SLVec2 a, SLVec2 b) {
+		return new SLVec2(a.x - b.x, a.y - b.y);
+	}
+
+	public SLVec2(float x2, float y2) {
 		set(x2, y2);
 	}
 
@@ -33,16 +41,16 @@ public class Vector2 {
 		y = y2;
 	}
 
-	public Vector2 add(Vector2 other) {
+	public SLVec2 add(SLVec2 other) {
 		set(x + other.x, y + other.y);
 		return this;
 	}
 
-	public Vector2(Vector2 p) {
-		copyFrom(p);
+	public SLVec2(SLVec2 p) {
+		set(p);
 	}
 
-	public Vector2() {
+	public SLVec2() {
 	}
 
 	public float x = 0;
