@@ -5,9 +5,11 @@
  *
  * What it does: keeps mutex-protected tables of sound data (a copy of each
  * AddData array) and sound controls, and records their state: playing,
- * stopped, paused, volume, and a global suspended flag. A started sound never
- * ends by itself; IsExist reports 1 until it is stopped.
- * What it does not do: decode or play anything, or time sounds.
+ * stopped, paused, volume, and a global suspended flag. A started sound lasts
+ * one millisecond of play per byte of its data (time does not run while it is
+ * paused or the engine is suspended); IsExist reports 1 until it has run that
+ * long or is stopped.
+ * What it does not do: decode or play anything.
  *
  * Handles are non-zero and come from increasing counters, so a stale handle
  * is simply unknown. Unknown handles are ignored (GetVolume returns 0).
@@ -16,6 +18,7 @@
 #include <jni.h>
 #include <pthread.h>
 #include <stdlib.h>
+#include <time.h>
 
 #define MAX_DATA  1024
 #define MAX_CTRLS 64
@@ -33,6 +36,9 @@ typedef struct {
     int stopped;
     int paused;
     float volume;
+    long long length;  /* ms: one per data byte */
+    long long played;  /* ms played before `since` */
+    long long since;   /* ms clock when play last (re)started or was folded */
 } SoundCtrl;
 
 static SoundData datas[MAX_DATA];
@@ -47,6 +53,22 @@ static jint new_handle(jint *counter)
     jint h = *counter;
     *counter = (h >= 0x7fffffff) ? 1 : h + 1;
     return h;
+}
+
+static long long now_ms(void)
+{
+    struct timespec ts;
+    clock_gettime(CLOCK_MONOTONIC, &ts);
+    return (long long)ts.tv_sec * 1000 + ts.tv_nsec / 1000000;
+}
+
+/* Caller holds lock. Adds the time run since `since` to `played`; call before
+ * paused or suspended changes. */
+static void fold(SoundCtrl *c, long long now)
+{
+    if (c->started && !c->stopped && !c->paused && !suspended)
+        c->played += now - c->since;
+    c->since = now;
 }
 
 /* Caller holds lock. */
@@ -108,6 +130,10 @@ Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1Suspend(JNIEnv 
 {
     (void)env; (void)cls;
     pthread_mutex_lock(&lock);
+    long long now = now_ms();
+    for (int i = 0; i < MAX_CTRLS; i++)
+        if (ctrls[i].handle != 0)
+            fold(&ctrls[i], now);
     suspended = 1;
     pthread_mutex_unlock(&lock);
     return 0;
@@ -118,6 +144,10 @@ Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1Resume(JNIEnv *
 {
     (void)env; (void)cls;
     pthread_mutex_lock(&lock);
+    long long now = now_ms();
+    for (int i = 0; i < MAX_CTRLS; i++)
+        if (ctrls[i].handle != 0)
+            fold(&ctrls[i], now);
     suspended = 0;
     pthread_mutex_unlock(&lock);
     return 0;
@@ -184,12 +214,14 @@ Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1CreateSound(JNI
     (void)env; (void)cls; (void)unk;
     jint handle = 0;
     pthread_mutex_lock(&lock);
-    if (find_data(data) != NULL) {
+    SoundData *d = find_data(data);
+    if (d != NULL) {
         for (int i = 0; i < MAX_CTRLS; i++) {
             if (ctrls[i].handle == 0 || ctrls[i].stopped) {
                 handle = new_handle(&next_ctrl_handle);
                 ctrls[i].handle = handle;
                 ctrls[i].data = data;
+                ctrls[i].length = d->size;
                 ctrls[i].started = 0;
                 ctrls[i].stopped = 0;
                 ctrls[i].paused = 0;
@@ -215,6 +247,8 @@ Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1SoundCtrl_1Star
         c->started = 1;
         c->stopped = 0;
         c->paused = 0;
+        c->played = 0;
+        c->since = now_ms();
         result = 0;
     }
     pthread_mutex_unlock(&lock);
@@ -252,8 +286,10 @@ Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1SoundCtrl_1SetP
     (void)env; (void)cls; (void)n;
     pthread_mutex_lock(&lock);
     SoundCtrl *c = find_ctrl(handle);
-    if (c != NULL)
+    if (c != NULL) {
+        fold(c, now_ms());
         c->paused = (pause != 0);
+    }
     pthread_mutex_unlock(&lock);
 }
 
@@ -283,7 +319,7 @@ Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1SoundCtrl_1GetV
     return volume;
 }
 
-/* 1 while started and not stopped, else 0. */
+/* 1 while started, not stopped and not yet run one ms per data byte, else 0. */
 JNIEXPORT jint JNICALL
 Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1SoundCtrl_1IsExist(JNIEnv *env, jclass cls,
         jint ctrl)
@@ -292,8 +328,11 @@ Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1SoundCtrl_1IsEx
     jint exists = 0;
     pthread_mutex_lock(&lock);
     SoundCtrl *c = find_ctrl(ctrl);
-    if (c != NULL && c->started && !c->stopped)
-        exists = 1;
+    if (c != NULL && c->started && !c->stopped) {
+        fold(c, now_ms());
+        if (c->played < c->length)
+            exists = 1;
+    }
     pthread_mutex_unlock(&lock);
     return exists;
 }
