@@ -322,15 +322,16 @@ public class SLImage extends SLBitmap
 					for( x = 0;x < mWidth;x++ )
 					{
 						int destIdx = ( mTexWidth * y ) + x;
-						int baseIdx = ( mWidth * y ) + x;
+						int baseIdx = ( mWidth * ( mHeight - 1 - y ) ) + x;
 						int palIdx = ( pImg[baseIdx] & 0xff );
 
-						// Palette bytes 0 to 3 are packed into bits 31 to 0 in that order.
+						// BMP rows are bottom-up, so row y comes from the row mHeight-1-y; palette
+						// bytes R, G, B, A are packed as ARGB.
 						pint[destIdx] =
-							( ( pPal[( palIdx * 4 ) + 0] & 0xff ) << 24 ) |
-							( ( pPal[( palIdx * 4 ) + 1] & 0xff ) << 16 ) |
-							( ( pPal[( palIdx * 4 ) + 2] & 0xff ) << 8 )  |
-							( ( pPal[( palIdx * 4 ) + 3] & 0xff ) << 0 );
+							( ( pPal[( palIdx * 4 ) + 3] & 0xff ) << 24 ) |
+							( ( pPal[( palIdx * 4 ) + 0] & 0xff ) << 16 ) |
+							( ( pPal[( palIdx * 4 ) + 1] & 0xff ) << 8 )  |
+							( ( pPal[( palIdx * 4 ) + 2] & 0xff ) << 0 );
 					}
 				}
 
