@@ -67,6 +67,7 @@ public class SLView extends SLObject implements Comparable<Object>
 				SLIDE_UP
 				|SLIDE_DOWN
 				|SLIDE_LEFT
+				|SLIDE_RIGHT
 				;
 	}
 
