@@ -245,7 +245,7 @@ public class ExtensionActivity extends Activity implements IDownloaderClient
 			String 					mainFilename = Helpers.generateSaveFileName( this, Helpers.getExpansionAPKFileName( this, xAPKS.mIsMain, xAPKS.mFileVersion ));
 			StorageManager 			storageMgr 	 = (StorageManager) this.getSystemService( Context.STORAGE_SERVICE );
 			// Mounting runs asynchronously; the game starts only from the MOUNTED callback.
-			storageMgr.mountObb( mainFilename, "OBB_KEY_PLACEHOLDER", new OnObbStateChangeListener()
+			storageMgr.mountObb( mainFilename, null, new OnObbStateChangeListener()
 			{
 				@Override public void onObbStateChange( String path, int state )
 				{
