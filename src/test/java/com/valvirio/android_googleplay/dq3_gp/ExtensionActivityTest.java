@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -17,7 +16,6 @@ import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
-import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.valvirio.android_googleplay.shadows.ShadowObbStorageManager;
 
@@ -35,8 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class ExtensionActivityTest
 {
 	Application app;
-	/** Where ExtensionActivity looks for its expansion file. */
-	String obb;
 
 	@Before
 	public void setUp()
@@ -44,16 +40,6 @@ public class ExtensionActivityTest
 		ExtensionActivity.succeeded = false;
 		Mount.init();
 		app = RuntimeEnvironment.getApplication();
-		obb = Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 9));
-	}
-
-	/** The expansion file as delivered: a sparse file of the expected size. */
-	void deliver() throws Exception
-	{
-		new File(obb).getParentFile().mkdirs();
-		try (RandomAccessFile f = new RandomAccessFile(obb, "rw")) {
-			f.setLength(ExtensionActivity.xAPKS.mFileSize);
-		}
 	}
 
 	ExtensionActivity launch()
@@ -72,7 +58,7 @@ public class ExtensionActivityTest
 	@Test
 	public void deliveredFileIsMountedAndGameStarts() throws Exception
 	{
-		deliver();
+		String obb = GameHost.deliver();
 		ExtensionActivity a = launch();
 
 		assertEquals(app.getString(R.string.app_name), shadowOf(a.dlg).getTitle().toString());
@@ -118,8 +104,7 @@ public class ExtensionActivityTest
 	@Test
 	public void mountErrorShowsTheStateCodeAndOkEnds() throws Exception
 	{
-		deliver();
-		ShadowObbStorageManager.mountPoint(obb).createNewFile();
+		ShadowObbStorageManager.mountPoint(GameHost.deliver()).createNewFile();
 		ExtensionActivity a = launch();
 
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,7 +118,7 @@ public class ExtensionActivityTest
 	@Test
 	public void secondLaunchAfterSuccessGoesStraightToGame() throws Exception
 	{
-		deliver();
+		GameHost.deliver();
 		launch();
 		ExtensionActivity second = launch();
 

@@ -1,11 +1,16 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.google.android.vending.expansion.downloader.Helpers;
 import com.valvirio.android_googleplay.lib.SLGameView;
 import com.valvirio.android_googleplay.lib.SLRect;
 import com.valvirio.android_googleplay.lib.SLRender3D;
@@ -13,16 +18,21 @@ import com.valvirio.android_googleplay.lib.SLTextView;
 import com.valvirio.android_googleplay.lib.SLTouchPanel;
 import com.valvirio.android_googleplay.lib.SLView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The host's part for a running Game under Robolectric: starts the activity, gives it window
+ * The host's part for a running Game under Robolectric: starts the activity (directly, or through
+ * ExtensionActivity with the expansion file delivered), gives it window
  * focus and plays the GL thread on the calling thread (onSurfaceCreated, then onDrawFrame per
  * frame); sends taps at logical points and the Back key; lists the views under the 2D root.
  */
@@ -36,7 +46,13 @@ public class GameHost
 
 	public GameHost()
 	{
-		controller = Robolectric.buildActivity(Game.class).setup();
+		this(null);
+	}
+
+	/** Starts Game with the intent that starts it (null: none). */
+	public GameHost(Intent intent)
+	{
+		controller = Robolectric.buildActivity(Game.class, intent).setup();
 		game = controller.get();
 		controller.windowFocusChanged(true);
 		ViewGroup list = (ViewGroup)((ViewGroup)game.findViewById(android.R.id.content)).getChildAt(0);
@@ -44,6 +60,29 @@ public class GameHost
 		panel = (SLTouchPanel)list.getChildAt(2);
 		renderer = (GLSurfaceView.Renderer)field(SLGameView.class, loop, "mSLView");
 		renderer.onSurfaceCreated(null, null);
+	}
+
+	/** The expansion file as delivered: a sparse file of the size ExtensionActivity expects. Returns its path. */
+	public static String deliver() throws IOException
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		String obb = Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, ExtensionActivity.xAPKS.mFileVersion));
+		new File(obb).getParentFile().mkdirs();
+		try (RandomAccessFile f = new RandomAccessFile(obb, "rw")) {
+			f.setLength(ExtensionActivity.xAPKS.mFileSize);
+		}
+		return obb;
+	}
+
+	/** Launches ExtensionActivity with the file delivered, then Game from the intent it sends. */
+	public static GameHost launch() throws IOException
+	{
+		deliver();
+		ExtensionActivity gate = Robolectric.buildActivity(ExtensionActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(gate).getNextStartedActivity();
+		if (next == null) throw new AssertionError("ExtensionActivity started no activity");
+		return new GameHost(next);
 	}
 
 	static Object field(Class<?> c, Object obj, String name)
