@@ -125,32 +125,31 @@ Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1Terminate(JNIEn
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT jint JNICALL
-Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1Suspend(JNIEnv *env, jclass cls)
+/* Folds every control's play time, then sets the engine's suspended flag. */
+static jint set_suspended(int flag)
 {
-    (void)env; (void)cls;
     pthread_mutex_lock(&lock);
     long long now = now_ms();
     for (int i = 0; i < MAX_CTRLS; i++)
         if (ctrls[i].handle != 0)
             fold(&ctrls[i], now);
-    suspended = 1;
+    suspended = flag;
     pthread_mutex_unlock(&lock);
     return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1Suspend(JNIEnv *env, jclass cls)
+{
+    (void)env; (void)cls;
+    return set_suspended(1);
 }
 
 JNIEXPORT jint JNICALL
 Java_com_valvirio_android_1googleplay_lib_SLSound_SdSoundSystem_1Resume(JNIEnv *env, jclass cls)
 {
     (void)env; (void)cls;
-    pthread_mutex_lock(&lock);
-    long long now = now_ms();
-    for (int i = 0; i < MAX_CTRLS; i++)
-        if (ctrls[i].handle != 0)
-            fold(&ctrls[i], now);
-    suspended = 0;
-    pthread_mutex_unlock(&lock);
-    return 0;
+    return set_suspended(0);
 }
 
 /* Keeps a copy of bytes; returns a non-zero data handle, 0 for null/empty or a full table. */
