@@ -122,12 +122,20 @@ public class GameHost
 		e.recycle();
 	}
 
-	/** Down, two frames held (20 ms apart), up and one frame: a tap on the panel's clock. */
+	/**
+	 * Down, two frames held 20 ms apart, up and one frame. The 20 ms pass on the host's clock and
+	 * on the wall clock too, which the panel stamps touches with: a tap must last over 0 ms.
+	 */
 	public void tap(float x, float y)
 	{
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frames(1);
 		SystemClock.sleep(20);
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		frames(1);
 		touch(MotionEvent.ACTION_UP, x, y);
 		frames(1);

@@ -33,7 +33,10 @@ public class ImageTest
 		SLFunc.Initialize();	// loads dq3_SLLib (palette texture upload)
 	}
 
-	/** An 8-bit BMP (design.md H.3), 4 x 3, palette entry i = R 10i, G 20i, B 30i. */
+	/**
+	 * An 8-bit BMP (little-endian, 40-byte info header, 256 palette entries B,G,R,0, rows bottom-up
+	 * with no padding), 4 x 3, palette entry i = R 10i, G 20i, B 30i.
+	 */
 	static byte[] bmp8()
 	{
 		ByteBuffer b = ByteBuffer.allocate(54 + 1024 + ROWS.length).order(ByteOrder.LITTLE_ENDIAN);

@@ -17,7 +17,10 @@ public class ResDataTest
 {
 	@Rule public TemporaryFolder dir = new TemporaryFolder();
 
-	/** design.md H.1's example: "img.bmp" = DE AD BE EF, "se.dat" = 01 02 03. */
+	/**
+	 * An archive laid out as in the README's Data section (big-endian: u16 count, each name as u16
+	 * length + bytes; u16 count, each size as i32; the entries): "img.bmp" = DE AD BE EF, "se.dat" = 01 02 03.
+	 */
 	static final int[] ARCHIVE = {
 		0x00, 0x02, 0x00, 0x07, 0x69, 0x6d, 0x67, 0x2e, 0x62, 0x6d, 0x70, 0x00, 0x06, 0x73, 0x65, 0x2e,
 		0x64, 0x61, 0x74, 0x00, 0x02, 0x00, 0x00, 0x00, 0x04, 0x00, 0x00, 0x00, 0x03, 0xde, 0xad, 0xbe,

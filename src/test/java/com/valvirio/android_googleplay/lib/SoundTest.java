@@ -31,7 +31,8 @@ public class SoundTest
 	}
 
 	/**
-	 * Writes a sound list (design.md H.2, key 0) naming each file "name.ogg", and each file of the
+	 * Writes a sound list (u16 count; each entry a lookup name and a file name, each as u16 length,
+	 * bytes and one spare byte, then a u32 key, here 0) naming each file "name.ogg", and each file of the
 	 * given size (the stand-in plays one ms per byte); reads the list back from the mount path.
 	 */
 	SLResSoundData soundList(String[] names, int[] sizes) throws Exception
