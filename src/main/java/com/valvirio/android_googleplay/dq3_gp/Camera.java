@@ -1,13 +1,15 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
+import com.valvirio.android_googleplay.lib.SLVec3;
+
 /**
  * Camera with position, velocity and zoom limits; no method shown here applies the limits.
  */
-public class Camera extends StringHolder
+public class Camera extends SLObject
 {
-	private Vector3 position = new Vector3();
+	private SLVec3 position = new SLVec3();
 	private float   zoom;
-	private Vector3 velocity = new Vector3();
+	private SLVec3 velocity = new SLVec3();
 	private float   maxZoom;
 	private float   minZoom;
 
@@ -96,10 +98,10 @@ public class Camera extends StringHolder
 	//  In  : None.
 	//  Out : position value.
 	//-------------------------------------------------------------
-	public Vector3 getPosition()
+	public SLVec3 getPosition()
 	{
 		// Returns a copy, so changing the result does not move the camera.
-		return new Vector3( position );
+		return new SLVec3( position );
 	}
 
 	//-------------------------------------------------------------
@@ -107,10 +109,10 @@ public class Camera extends StringHolder
 	//  In  : None.
 	//  Out : Velocity
 	//-------------------------------------------------------------
-	public Vector3 getVelocity()
+	public SLVec3 getVelocity()
 	{
 		// A copy as well; velocity can only be changed through setVelocityX.
-		return new Vector3( velocity );
+		return new SLVec3( velocity );
 	}
 
 	//-------------------------------------------------------------

@@ -1,5 +1,7 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
+import com.valvirio.android_googleplay.lib.SLIGameViewCtrl;
+
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
@@ -11,10 +13,10 @@ import javax.microedition.khronos.opengles.GL10;
  * The renderer callbacks forward each frame to the ticker on the GL thread.
  */
 class GameRenderer extends GLSurfaceView implements GLSurfaceView.Renderer {
-    private Ticker ticker = null;
+    private SLIGameViewCtrl ticker = null;
 	private boolean bReady = false;
 	
-	public GameRenderer(Context context, Ticker ticker) {
+	public GameRenderer(Context context, SLIGameViewCtrl ticker) {
 		super(context);
 		this.ticker = ticker;
 	}
@@ -37,7 +39,7 @@ class GameRenderer extends GLSurfaceView implements GLSurfaceView.Renderer {
 		if (this.ticker == null) {
 			return;
 		}
-		this.ticker.tick();
+		this.ticker.calc();
 	}
 
 	@Override

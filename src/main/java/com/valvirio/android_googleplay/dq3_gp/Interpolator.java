@@ -4,7 +4,7 @@ package com.valvirio.android_googleplay.dq3_gp;
  * Value that steps from one bound toward the other by speed times direction each advance,
  * optionally looping.
  */
-public class Interpolator extends StringHolder  {
+public class Interpolator extends SLObject  {
 	public void setValue(float val) {
 		value = val;
 	}

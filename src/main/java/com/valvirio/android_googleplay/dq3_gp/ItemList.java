@@ -1,17 +1,19 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
+import com.valvirio.android_googleplay.lib.SLVec2;
+
 import java.util.ArrayList;
 
 class ItemList {
 
-	public ArrayList<Vector2> items;
+	public ArrayList<SLVec2> items;
 	public int count;
 	public float weight;
 
 	//Initializes the list and sets defaults
 	public ItemList() {
 		// Room for 60 items is reserved up front; the list can still grow past that.
-		items = new ArrayList<Vector2>(60);
+		items = new ArrayList<SLVec2>(60);
 		reset();
 	}
 

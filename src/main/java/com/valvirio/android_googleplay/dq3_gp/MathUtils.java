@@ -1,5 +1,7 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
+import com.valvirio.android_googleplay.lib.SLVec2;
+
 import android.graphics.Matrix;
 
 public final class MathUtils {
@@ -34,7 +36,7 @@ public final class MathUtils {
 		return Math.abs(x);
 	}
 
-	public static float dot(Vector2 a, Vector2 b) {
+	public static float dot(SLVec2 a, SLVec2 b) {
 		float result = a.x;
 		result *= b.x;
 		float temp = a.y;
@@ -43,12 +45,12 @@ public final class MathUtils {
 		return result;
 	}
 
-	public static float length(Vector2 vec) {
+	public static float length(SLVec2 vec) {
 		double temp = MathUtils.dot(vec, vec);
 		return (float)Math.sqrt(temp);
 	}
 
-	public static final boolean isZero(Vector2 vec) {
+	public static final boolean isZero(SLVec2 vec) {
 		if(vec.x == 0 && vec.y == 0) {
 			return true;
 		}
@@ -121,12 +123,12 @@ public final class MathUtils {
 	 * Corners of a size-sized box centred on the origin, in the order (-,-), (-,+), (+,+), (+,-),
 	 * after mapping through matrix.
 	 */
-	public static Vector2[] transformCorners(Vector2 size, Matrix matrix) {
-        Vector2[] corners = new Vector2[4];
-        corners[0] = new Vector2(0, 0);
-        corners[1] = new Vector2(0, 0);
-        corners[2] = new Vector2(0, 0);
-        corners[3] = new Vector2(0, 0);
+	public static SLVec2[] transformCorners(SLVec2 size, Matrix matrix) {
+        SLVec2[] corners = new SLVec2[4];
+        corners[0] = new SLVec2(0, 0);
+        corners[1] = new SLVec2(0, 0);
+        corners[2] = new SLVec2(0, 0);
+        corners[3] = new SLVec2(0, 0);
 
         float halfWidth = (size.x / 2.0f);
         float halfHeight = (size.y / 2.0f);

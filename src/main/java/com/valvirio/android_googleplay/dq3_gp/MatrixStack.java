@@ -4,7 +4,7 @@ import android.opengl.Matrix;
 
 import java.util.ArrayList;
 
-public class MatrixStack extends StringHolder {
+public class MatrixStack extends SLObject {
 	/**
 	 * The bottom matrix is never popped, so the stack always holds at least one entry.
 	 */

@@ -1,5 +1,7 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
+import com.valvirio.android_googleplay.lib.SLBit;
+
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
@@ -13,10 +15,10 @@ public class MeshBuffer {
 	public short stride;
 	public short offset;
 	public byte mode;
-	public BitFlags state;
+	public SLBit state;
 
 	public MeshBuffer() {
-		state = new BitFlags();
+		state = new SLBit();
 		reset();
 	}
 

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
  * Wraps one GL program with its two shaders; handles are 0 when not created. All calls need a
  * current GL context.
  */
-class ShaderProgram extends StringHolder
+class ShaderProgram extends SLObject
 {	
 	protected int[] attribLocations;
 	protected String vertexSource;

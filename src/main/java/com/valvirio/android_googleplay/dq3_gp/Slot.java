@@ -1,12 +1,14 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
+import com.valvirio.android_googleplay.lib.SLVec2;
+
 class Slot {
 	public boolean active;
-	public Vector2 position;
+	public SLVec2 position;
 	public long timestamp;
 
 	public Slot() {
-		this.position = new Vector2();
+		this.position = new SLVec2();
 		this.reset();
 	}
 
@@ -34,7 +36,7 @@ class Slot {
 	 */
 	public void copyFrom(Slot other) {
 		this.active = other.active;
-		this.position.copyFrom(other.position);
+		this.position.set(other.position);
 		this.timestamp = other.timestamp;
 	}
 }

@@ -1,6 +1,6 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
-public class StringTable extends StringHolder {
+public class StringTable extends SLObject {
 
 	public StringTable(int count) {
 		super();
