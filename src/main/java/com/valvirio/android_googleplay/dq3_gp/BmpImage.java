@@ -56,8 +56,8 @@ public class BmpImage extends SLBitmap {
 				return false;
 			}
 
-			// Palette entries are stored as B,G,R,reserved and rewritten as R,G,B,A with A fixed
-			// at 255.
+			// Palette entries are stored as B,G,R,reserved (B,G,R in the 12-byte core format) and
+			// rewritten as R,G,B,A with A fixed at 255.
 			byte[] pal = new byte[0x400];
 			int palOffset = 0;
 			for (int i = 0; i < 256; i++) {
@@ -65,7 +65,9 @@ public class BmpImage extends SLBitmap {
 				pal[palOffset + 2] = (byte) (param.reset() & 0xff);
 				pal[palOffset + 1] = (byte) (param.reset() & 0xff);
 				pal[palOffset + 0] = (byte) (param.reset() & 0xff);
-				param.skip(1);
+				if (headerSize == 40) {
+					param.skip(1);
+				}
 				palOffset += 4;
 			}
 			this.palette = pal;
@@ -99,11 +101,11 @@ public class BmpImage extends SLBitmap {
 					int destIndex = (int) (textureWidth * y) + x;
 					int srcIndex = (int) (imageWidth * y) + x;
 					int palIndex = 4 * (paletteIndices[srcIndex] & 0xFF);
-					// Packs the palette's R,G,B,A bytes into one int in that byte order.
-					int color = (palette[palIndex + 0] & 0xFF) << 24;
-					color |= (palette[palIndex + 1] & 0xFF) << 16;
-					color |= (palette[palIndex + 2] & 0xFF) << 8;
-					color |= palette[palIndex + 3] & 0xFF;
+					// Packs the palette's R,G,B,A bytes into one ARGB int.
+					int color = (palette[palIndex + 3] & 0xFF) << 24;
+					color |= (palette[palIndex + 0] & 0xFF) << 16;
+					color |= (palette[palIndex + 1] & 0xFF) << 8;
+					color |= palette[palIndex + 2] & 0xFF;
 					pixels[destIndex] = color;
 				}
 			}

@@ -443,7 +443,7 @@ class CFrameView extends SLImageView {
 				// For a width of 96 that is (96 - 16) / 8 = 10.
 				scale = ((float)mSize.x-BIMG_POS2)/sz;
 				canvas.clipRect(sz, 0f, mSize.x-BIMG_POS2, h);
-				canvas.translate(-(x+sz)*scale, -y);
+				canvas.translate(sz-(x+sz)*scale, -y);
 				canvas.scale(scale, 1f);
 				canvas.drawImage(pBmp, mPaint.get());
 			}

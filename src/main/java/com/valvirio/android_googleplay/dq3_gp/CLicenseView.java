@@ -277,14 +277,13 @@ class CLicenseView extends CUIView {
 
   //! テキスト追加(拡張版)
   public void addTextEx(String str, int fontsize, int offset, int color) {
-    // Guard on the first slot only; a multi-line string is not rechecked per piece, so pieces past
-    // TEXTLINE_MAX index out of the array.
+    // Each piece of a multi-line string is checked too; pieces past TEXTLINE_MAX are dropped.
     if(TEXTLINE_MAX > linepos && mpTextLine[linepos] == null){
         if(str.indexOf("\n")>=0){
             // split takes a regex, so the newline is escaped first; "a\nb" becomes two lines "a"
             // and "b".
             String[] token = str.split(SLFunc.GetEscapeString("\n"));
-            for(int i=0;i < token.length;i++){
+            for(int i=0;i < token.length && linepos < TEXTLINE_MAX;i++){
                 addText(token[i], fontsize, offset, color);
             }
         } else {

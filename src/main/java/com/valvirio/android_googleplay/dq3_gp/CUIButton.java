@@ -278,7 +278,7 @@ class CUIButton extends CUIViewBase
 				mpTextView.setTextColor( color );
 			}else{
 				mpTextView.setTextColor( mTextColor );
-				mpFrameView.setFrameIdx( 0 );
+				mpFrameView.setFrameIdx( mBaseFrameIdx );
 			}
 		}
 	}

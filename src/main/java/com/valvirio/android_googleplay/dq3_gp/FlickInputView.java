@@ -80,13 +80,13 @@ public class FlickInputView extends View {
 					touchPoints[id].active = true;
 					touchPoints[id].position.x = (event.getX(i) - origin.x) / scale.x;
 					touchPoints[id].position.y = (event.getY(i) - origin.y) / scale.y;
-					// Only the first finger's down stamps a start time; later pointer-down or move
-					// events keep the earlier value.
-					if (mask == MotionEvent.ACTION_DOWN) {
+					// Only the pointer going down stamps a start time; a move keeps the earlier value.
+					if (mask != MotionEvent.ACTION_MOVE && i == event.getActionIndex()) {
 						touchPoints[id].timestamp = now;
 						tapStates[id].startTick = now;
 					}
-				} else {
+				} else if (mask == MotionEvent.ACTION_CANCEL || i == event.getActionIndex()) {
+					// Only the pointer going up is released; a cancel releases every pointer.
 					touchPoints[id].active = false;
 					tapStates[id].endTick = now;
 				}
@@ -100,6 +100,7 @@ public class FlickInputView extends View {
 		touched = false;
 		tapTime = 200;
 		tapInter = 500;
+		frameHistory.clear();
 		for( int i = 0; i < HISTORY_NUMBERS; ++i )
 		{
 			Slot[] touchPoint = Slot.createPool(TOUCH_NUMBERS);

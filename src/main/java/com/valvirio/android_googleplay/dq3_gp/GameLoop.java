@@ -59,9 +59,9 @@ class GameLoop extends SLGameView
 	@Override
 	public void ctrl()
 	{
-		// Locks on mpGame while releaseApp sets it to null; after release, a later frame would
-		// lock on null.
-		synchronized( mpGame ){
+		// Locks on this, as releaseApp does, so a release never runs mid-frame; after release,
+		// mpGame is null and the frame does nothing.
+		synchronized( this ){
 			if( mpGame != null ){
 				
 				long tim1 = SLFunc.GetSysTime();

@@ -216,15 +216,14 @@ public class GameView extends SurfaceView implements Runnable, Ticker{
 	}
 
 	/**
-	 * pause clears paused and resume sets it, so the names are the reverse of the flag's effect in
-	 * run.
+	 * pause sets paused, so run stops updating until resume clears it.
 	 */
 	public void pause() {
-		paused = false;
+		paused = true;
 	}
 
 	public void resume() {
-		paused = true;
+		paused = false;
 	}
 
 	@Override
@@ -241,9 +240,9 @@ public class GameView extends SurfaceView implements Runnable, Ticker{
 	@Override
 	public final void run() {
 		// Busy-loops without sleeping while waitingForLoad is set; tick, on the render side, ends
-		// the loading.
-		while (true) {
-			if ((paused) || (firstFrame) || (renderer.isReady() == false)) {
+		// the loading. The loop ends once teardown has set initialized.
+		while (!initialized) {
+			if ((paused) || (firstFrame) || (renderer.isSurfaceReady() == false)) {
 				try {
 					Thread.sleep(100);
 					// 暂停100毫秒

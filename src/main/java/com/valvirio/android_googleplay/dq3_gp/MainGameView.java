@@ -19,8 +19,9 @@ class MainGameView extends GameView {
 
 	@Override
 	public void update() {
-		// The frame runs under the scene lock so exitToPortal cannot release it mid-frame.
-		synchronized(this.scene2) {
+		// The frame runs under this view's lock, as exitToPortal does, so the scene is never
+		// released mid-frame.
+		synchronized(this) {
 			if(this.scene2 == null) {
 				return;
 			}
@@ -119,7 +120,7 @@ class MainGameView extends GameView {
 			SLSound.resume();
 			TouchViewBase view = this.scene2;
 			if(view != null) {
-				view.onStop();
+				view.onResume();
 			}
 		}
 	}

@@ -196,6 +196,12 @@ class MessageWindow extends IdentifiedWidget
 			badge = null;
 		}
 		
+		if (callback != null)
+		{
+			SLFunc.dispose(callback);
+			callback = null;
+		}
+		
 		setSelectable(false);
 		setPassive(false);
 		// Runs after the pieces are nulled, so it only stores the scale for the next createText or

@@ -1,16 +1,16 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
 /**
- * Holds four float color channels. The no-argument constructor sets all four to 0.
+ * Holds a rectangle's four float edges. The no-argument constructor sets all four to 0.
  */
 public class Rect2 {
-	public float red;
-	public float green;
-	public float blue;
-	public float alpha;
+	public float left;
+	public float top;
+	public float right;
+	public float bottom;
 
 	public Rect2() {
-		setRgba(0.0f, 0.0f, 0.0f, 0.0f);
+		set(0.0f, 0.0f, 0.0f, 0.0f);
 	}
 	
 	/**
@@ -24,14 +24,14 @@ public class Rect2 {
 		return ret;
 	}
 
-	public Rect2(float red, float green, float blue, float alpha) {
-		setRgba(red, green, blue, alpha);
+	public Rect2(float left, float top, float right, float bottom) {
+		set(left, top, right, bottom);
 	}
 	
-	public void setRgba(float red, float green, float blue, float alpha) {
-		this.red = red;
-		this.green = green;
-		this.blue = blue;
-		this.alpha = alpha;
+	public void set(float left, float top, float right, float bottom) {
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
 	}
 }

@@ -198,16 +198,15 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
 
    @Override
    public int compareTo(final Object o) {
-      // Returns 0 only for an equal object; a different node with the same z order is always
-      // placed after, so sorting keeps both.
+      // Returns 0 for an equal object or the same z order; the stable sort keeps such nodes in
+      // the order they were added.
       if (o.equals(this)) {
          return 0;
       }
       final int otherZOrder = ((SceneNode) o).getZOrder();
       final int zOrder = this.zOrder;
-      // Nodes with the same z order never compare as equal.
       if (zOrder == otherZOrder) {
-         return 1;
+         return 0;
       }
       // Plain subtraction, which can overflow when the z orders lie near the int limits.
       return zOrder - otherZOrder;
@@ -907,13 +906,13 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
             // from the touch point.
             final boolean movePosition = MathUtils.isZero(this.offset) && !MathUtils.isZero(moveDistAt);
             if (this.flags.hasNoBits(4096)) {
-               moveDistAt.y = positionClone.y;
+               moveDistAt.y = 0;
             }
             else if (movePosition) {
                positionClone.y -= moveDistAt.y;
             }
             if (this.flags.hasNoBits(8192)) {
-               moveDistAt.x = positionClone.x;
+               moveDistAt.x = 0;
             }
             else if (movePosition) {
                positionClone.x -= moveDistAt.x;

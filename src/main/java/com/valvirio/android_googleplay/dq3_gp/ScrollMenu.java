@@ -758,8 +758,8 @@ class ScrollMenu extends IdentifiedWidget {
     }
 
     public boolean addItem(SceneNode node) {
-        // Clears the scroll area's direct children but then adds the item to the layer.
-        scrollArea.removeAllChildren();
+        // Shows the scroll area and adds the item to its layer.
+        scrollArea.setVisible(true);
         return scrollLayer.addChild(node);
     }
 
@@ -812,6 +812,10 @@ class ScrollMenu extends IdentifiedWidget {
         if (progressAnim != null) {
             SLFunc.release(progressAnim);
             progressAnim = null;
+        }
+        if (effect != null) {
+            SLFunc.release(effect);
+            effect = null;
         }
         progressAnim = new Interpolator();
         progressAnim.setSpeedAndUpdate(SLFunc.getClock().getTime());

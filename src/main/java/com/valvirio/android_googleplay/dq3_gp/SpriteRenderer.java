@@ -368,11 +368,19 @@ public class SpriteRenderer {
             }
             if (command.state.hasBits(4)) {
                 if (blendMode != 4) {
+                    if (blendMode == 2) {
+                        drawFullScreenQuad();
+                        typeChanged = true;
+                    }
                     GLES20.glBlendFunc(1, 0);
                 }
                 blendMode = 4;
             } else if (command.state.hasBits(1)) {
                 if (blendMode != 1) {
+                    if (blendMode == 2) {
+                        drawFullScreenQuad();
+                        typeChanged = true;
+                    }
                     GLES20.glBlendFunc(770, 1);
                 }
                 blendMode = 1;
@@ -602,7 +610,10 @@ public class SpriteRenderer {
         setPositionPointer(3, stencilBuffer.vertexBuffer);
         setColorPointer(4, stencilBuffer.colorBuffer);
         uploadModelMatrix();
+        // The quad writes no depth, so it hides nothing drawn after it.
+        GLES20.glDepthMask(false);
         GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDepthMask(true);
     }
 
     public static void resetOffsets() {
@@ -758,7 +769,7 @@ public class SpriteRenderer {
     }
 
     /**
-     * The command is filled in but never passed to addCommand, so flush() does not see it.
+     * Queues a command that switches the bitmap's texture to nearest filtering.
      */
     public static void addNearestSampler(SLBitmap bitmap) {
         MeshBuffer meshBuffer = commandPool[poolIndex];
@@ -769,6 +780,7 @@ public class SpriteRenderer {
         }
         meshBuffer.type = 8;
         meshBuffer.textureId = bitmap.getTextureId();
+        addCommand(meshBuffer);
     }
 
     public static void setFilterEnabled(boolean enabled) {
@@ -903,14 +915,12 @@ public class SpriteRenderer {
                 vertices[vertexOffset + 1] = -ys[source];
                 vertices[vertexOffset + 2] = 0.0f;
                 vertexOffset += 3;
-                // Writes 16 colour bytes per vertex, while the strip reads 4 per vertex.
-                for (int j = 0; j < 4; j++) {
-                    colorData[colorOffset + 0] = red;
-                    colorData[colorOffset + 1] = green;
-                    colorData[colorOffset + 2] = blue;
-                    colorData[colorOffset + 3] = alpha;
-                    colorOffset += 4;
-                }
+                // Writes the 4 colour bytes that the strip reads per vertex.
+                colorData[colorOffset + 0] = red;
+                colorData[colorOffset + 1] = green;
+                colorData[colorOffset + 2] = blue;
+                colorData[colorOffset + 3] = alpha;
+                colorOffset += 4;
             }
             slice.setVertexCount(slice.vertexOffset + (slice.quadCount * 18));
             MeshBuffer meshBuffer = commandPool[poolIndex];
@@ -1201,7 +1211,7 @@ public class SpriteRenderer {
     }
 
     /**
-     * Like addNearestSampler, the command is built but never queued.
+     * Like addNearestSampler, for linear filtering.
      */
     public static void addLinearSampler(SLBitmap bitmap) {
         MeshBuffer meshBuffer = commandPool[poolIndex];
@@ -1212,6 +1222,7 @@ public class SpriteRenderer {
         }
         meshBuffer.type = 9;
         meshBuffer.textureId = bitmap.getTextureId();
+        addCommand(meshBuffer);
     }
 
     public static void setViewScale(float scale) {

@@ -180,8 +180,8 @@ class TextListWindow extends ScrollMenu
 	
 	public void addWrappedLine(String text, int fontSize, int align, int rowCount)
 	{	
-		// Rejects input once 256 lines are held. The cap is checked only here, so lines split from
-		// one text can still pass it through addLine().
+		// Rejects input once 256 lines are held; lines split from one text past the cap are
+		// dropped.
 		if(lineCount >= 256)
 			return;
 		
@@ -195,7 +195,7 @@ class TextListWindow extends ScrollMenu
 			// Each newline-separated part becomes its own row.
 			String[] lines = text.split(SLFunc.quoteRegex("\n"));
 			
-			for(int i=0;i<lines.length;i++)
+			for(int i=0;i<lines.length && lineCount < 256;i++)
 				addLine(lines[i], fontSize, align, rowCount);
 			
 		}

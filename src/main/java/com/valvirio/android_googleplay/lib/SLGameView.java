@@ -49,8 +49,8 @@ public class SLGameView extends SurfaceView implements SLIGameViewCtrl,Runnable
 
 	private Display	mDisp = null;
 
-	private boolean	mSuspend = false;
-	private boolean	mFirstFlag = true;
+	private volatile boolean	mSuspend = false;
+	private volatile boolean	mFirstFlag = true;
 	private boolean mInitFlag = true;
 
 	public static final int	PRI_BACK = 0;
@@ -58,7 +58,7 @@ public class SLGameView extends SurfaceView implements SLIGameViewCtrl,Runnable
 	public static final int	PRI_FRONT = 2;
 	public static final int PRI_MAX = 3;
 
-	protected boolean mReleaseApp;
+	protected volatile boolean mReleaseApp;
 
 	//描画パケットバッファ
 	protected SLBitmap mRenderBmp = new SLBitmap();
@@ -152,8 +152,8 @@ public class SLGameView extends SurfaceView implements SLIGameViewCtrl,Runnable
 		//スレッド処理
 		mSuspend = false;
 				
-		// The thread starts inside the constructor and loops for the life of the process. It waits
-		// until the first focus change clears mFirstFlag.
+		// The thread starts inside the constructor and loops until releaseApp. It waits until the
+		// first focus change clears mFirstFlag.
 		mThread = new Thread( this );
 		mThread.start();
 	}
@@ -245,7 +245,7 @@ public class SLGameView extends SurfaceView implements SLIGameViewCtrl,Runnable
 
 	public final void run()
 	{
-		while( true )
+		while( !mReleaseApp )
 		{
 			// While paused, before first focus, or while the GL view is unused, the loop polls
 			// every 100 ms instead of rendering.

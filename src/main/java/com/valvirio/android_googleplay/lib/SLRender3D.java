@@ -532,12 +532,22 @@ public class SLRender3D {
 
 			if( obj.flag.isOn(RENDER_PARAM_BLEND_NONE) ) {
 				if( nowBlend != RENDER_PARAM_BLEND_NONE ) {
+					if( nowBlend == RENDER_PARAM_BLEND_ADD ) {
+						BlendSubDraw();
+						ck	= true;
+					}
+
 					GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ZERO);
 				}
 
 				nowBlend	= RENDER_PARAM_BLEND_NONE;
 			}else if( obj.flag.isOn(RENDER_PARAM_BLEND_SUB) ) {
 				if( nowBlend != RENDER_PARAM_BLEND_SUB ) {
+					if( nowBlend == RENDER_PARAM_BLEND_ADD ) {
+						BlendSubDraw();
+						ck	= true;
+					}
+
 					GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 				}
 
@@ -1909,6 +1919,9 @@ public class SLRender3D {
 		ColorPointer(4, gClipVtxData.cBuf);
 
 		UpdateModelMatrix();
+		// The quad writes no depth, so it hides nothing drawn after it.
+		GLES20.glDepthMask(false);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+		GLES20.glDepthMask(true);
 	}
 }

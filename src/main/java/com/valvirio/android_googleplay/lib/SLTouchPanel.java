@@ -422,9 +422,8 @@ public class SLTouchPanel extends View{
 						mpNowData[id].touch = true;
 						mpNowData[id].pos.x = (event.getX(i) - mOfs.x) / mScale.x;
 						mpNowData[id].pos.y = (event.getY(i) - mOfs.y) / mScale.y;
-						// Only the primary down stamps the touch time, so later pointers keep
-						// whatever touch time they had before.
-						if( ac == MotionEvent.ACTION_DOWN ){
+						// Only the pointer going down stamps the touch time; a move keeps it.
+						if( ac != MotionEvent.ACTION_MOVE && i == event.getActionIndex() ){
 							mpNowData[id].time = tim;
 							mTapData[id].touchTime = tim;
 						}
@@ -442,11 +441,10 @@ public class SLTouchPanel extends View{
 		    {
 				long tim = System.currentTimeMillis();
 				int count = event.getPointerCount();
-				// Every pointer in the event is marked released, including any still held after a
-				// POINTER_UP.
+				// Only the pointer going up is marked released; a cancel releases every pointer.
 				for( int i = 0; i < count; i++ ){
 					int id = event.getPointerId(i);
-					if( id < MULTI_TOUCH_MAX ){
+					if( id < MULTI_TOUCH_MAX && ( ac == MotionEvent.ACTION_CANCEL || i == event.getActionIndex() ) ){
 						mpNowData[id].touch = false;
 						mTapData[id].releaseTime = tim;
 					}

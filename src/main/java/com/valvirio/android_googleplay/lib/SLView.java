@@ -1127,9 +1127,9 @@ public class SLView extends SLObject implements Comparable<Object>
 			SLView obj = (SLView)o;
 			int pri = obj.getPriority();
 
-			// Equal priorities return 1 instead of 0, so two distinct views with the same priority
-			// never compare as equal; only the same object gives 0.
-			if(mPriority == pri) ret = 1;
+			// Equal priorities return 0, and the stable sort keeps such views in the order they
+			// were added.
+			if(mPriority == pri) ret = 0;
 			else ret = mPriority-pri;
 		}
 
@@ -1329,8 +1329,8 @@ public class SLView extends SLObject implements Comparable<Object>
 
 				// 縦
 				if(mFlag.isOff(FLAG_TOUCH_MOVE_V)){
-					// On a disabled axis, the moved value is replaced by the current position.
-					v.y = pos.y;
+					// On a disabled axis, the move offset stays 0.
+					v.y = 0;
 				}else if(ck){
 					// At drag start, the base position is pulled back by the first movement, so
 					// base plus move offset still equals the position before the drag.
@@ -1339,7 +1339,7 @@ public class SLView extends SLObject implements Comparable<Object>
 
 				// 横
 				if(mFlag.isOff(FLAG_TOUCH_MOVE_H)){
-					v.x = pos.x;
+					v.x = 0;
 				}else if(ck){
 					pos.x -= v.x;
 				}

@@ -81,5 +81,29 @@ public class GameTest
 		assertTrue(SLSystem.isEndApp());
 		assertNull(host.main());
 		assertTrue(host.game.isFinishing());
+		// a frame already under way when the release came does nothing
+		host.loop.ctrl();
+	}
+
+	@Test
+	public void licenceLinesPastTheCapAreDropped()
+	{
+		GameHost host = started();
+		CLicenseView licence = host.find(CLicenseView.class);
+		StringBuilder text = new StringBuilder("first");
+		for (int i = 0; i < CLicenseView.TEXTLINE_MAX; i++) text.append("\nmore");
+		licence.addText(text.toString());
+		SLView[] lines = (SLView[])GameHost.field(CLicenseView.class, licence, "mpTextLine");
+		assertNotNull(lines[CLicenseView.TEXTLINE_MAX - 1]);
+	}
+
+	@Test
+	public void inactiveButtonShowsItsBaseFrame()
+	{
+		started();
+		CUIButton button = new CUIButton();
+		button.setBaseFrameIdx(2);
+		Object frame = GameHost.field(CUIButton.class, button, "mpFrameView");
+		assertEquals(2, GameHost.field(CFrameView.class, frame, "mFrameIdx"));
 	}
 }

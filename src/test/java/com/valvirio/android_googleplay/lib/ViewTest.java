@@ -1,0 +1,29 @@
+package com.valvirio.android_googleplay.lib;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewTest
+{
+	@Test
+	public void childrenResortWhenManyShareAPriority()
+	{
+		SLView root = new SLView();
+		SLView[] children = new SLView[100];
+		for (int i = 0; i < children.length; i++) {
+			children[i] = new SLView();
+			root.addChild(children[i]);
+		}
+		// each change re-sorts the children, most of which share a priority
+		Random random = new Random(0);
+		for (int i = 0; i < 100; i++) children[random.nextInt(100)].setPriority(random.nextInt(3));
+		SLView[] sorted = root.getChildList();
+		for (int i = 1; i < sorted.length; i++) assertTrue(sorted[i - 1].getPriority() <= sorted[i].getPriority());
+	}
+}
