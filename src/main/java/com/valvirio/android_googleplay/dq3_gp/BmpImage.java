@@ -75,10 +75,12 @@ public class BmpImage extends SLBitmap {
 			this.paletteIndices = new byte[totalPixels];
 
 			byte[] fileData = param.clearText();
-			// Pixel indices are copied straight from offset with no row padding or bottom-up flip,
-			// so rows are used in file order. The width must already be a multiple of 4 for the
-			// rows to line up.
-			System.arraycopy(fileData, offset, this.paletteIndices, 0, this.paletteIndices.length);
+			// Pixel indices are copied from offset with no bottom-up flip, so rows are used in file
+			// order; each file row is padded to a multiple of 4 bytes.
+			int stride = (imageWidth + 3) & ~3;
+			for (int row = 0; row < imageHeight; row++) {
+				System.arraycopy(fileData, offset + row * stride, this.paletteIndices, row * imageWidth, imageWidth);
+			}
 		} else {
 			return false;
 		}

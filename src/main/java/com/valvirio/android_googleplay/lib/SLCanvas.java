@@ -178,7 +178,11 @@ public class SLCanvas extends Canvas {
 	 */
 	public void drawImage(Bitmap image, int alpha, Paint paint)
 	{
+		// The paint draws at the given alpha and keeps its own afterwards.
+		int keep = paint.getAlpha();
+		paint.setAlpha(alpha);
 		super.drawBitmap(image, 0.0f, 0.0f, paint);
+		paint.setAlpha(keep);
 	}
 
 	/**

@@ -260,12 +260,12 @@ public final class SLFunc {
 	
 	public static int countOccurrences(String source, String pattern) {
 		String escapedPattern = GetEscapeString(pattern);
-		String[] splitted = source.split(escapedPattern);
-		// split() truncates the result this way. 
+		String[] splitted = source.split(escapedPattern, -1);
+		// The limit -1 keeps trailing empty pieces.
 		// For example, source "a#b##c" will be splited into 
 		// "a", "b", "", "c".
 		//          ^   ^   ^
-		// and "a#b#", into "a", "b".
+		// and "a#b#", into "a", "b", "".
 
 		return splitted.length - 1;
 	}
@@ -275,7 +275,7 @@ public final class SLFunc {
 	 * characters pass unchanged.
 	 */
 	public static String GetEscapeString(String pattern) {
-		String special = "*+.?{}()[]^$-|";
+		String special = "\\*+.?{}()[]^$-|";
 		String ret = "";
 		for (int i = 0; i < pattern.length(); i++) {
 			String char1 = pattern.substring(i, i + 1);

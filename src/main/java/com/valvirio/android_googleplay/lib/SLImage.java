@@ -203,8 +203,8 @@ public class SLImage extends SLBitmap
 
 				if( success )
 				{
-					// 256 palette entries are read. Each file entry is B, G, R, reserved and is
-					// stored as R, G, B, with alpha 255.
+					// 256 palette entries are read. Each file entry is B, G, R, reserved (B, G, R
+					// in the 12-byte core format) and is stored as R, G, B, with alpha 255.
 					int cnt = 1 << bit_cnt;
 					byte[] pTemp = new byte[cnt * 4];
 					for( int c1 = 0, c2 = 0;c1 < cnt;c1++, c2 += 4 )
@@ -213,14 +213,18 @@ public class SLImage extends SLBitmap
 						pTemp[c2 + 2] = (byte)( pBinary.getByte() & 0xff );
 						pTemp[c2 + 1] = (byte)( pBinary.getByte() & 0xff );
 						pTemp[c2 + 0] = (byte)( pBinary.getByte() & 0xff );
-						pBinary.skip( 1 );
+						if( size == 40 ) pBinary.skip( 1 );
 					}
 					mPalette = pTemp;
-					// Pixel rows are taken as exactly width bytes each, starting at the pixel
-					// offset from the header.
+					// Pixel rows are width bytes each, padded in the file to a multiple of 4,
+					// starting at the pixel offset from the header.
 					mPaletteData = new byte[height * width];
-					System.arraycopy(
-						pBinary.getBuffer(), pix_s, mPaletteData, 0, mPaletteData.length );
+					int stride = ( width + 3 ) & ~3;
+					for( int row = 0; row < height; row++ )
+					{
+						System.arraycopy(
+							pBinary.getBuffer(), pix_s + row * stride, mPaletteData, row * width, width );
+					}
 				}
 			}
 			else

@@ -236,8 +236,8 @@ final public class SLMath {
 			SLVec2 pos2 = new SLVec2();
 			float rad = GetRadian(v.x,v.y)+RAD_90;
 			float dist = Dist*2;
-			float x = SLMath.CosRad(rad)*dist;
-			float y = SLMath.SinRad(rad)*dist;
+			float x = SLMath.SinRad(rad)*dist;
+			float y = SLMath.CosRad(rad)*dist;
 			pos1.x = Pos.x+x;
 			pos1.y = Pos.y+y;
 			pos2.x = Pos.x-x;
@@ -326,9 +326,9 @@ final public class SLMath {
 	}
 	public static boolean PolygonHitCircle(SLVec2[] vertex, int vertexCnt, SLVec2 pos, float dist,SLVec2 pOut) {
 		boolean ret;
-		// Entries start at 0, never -1, so edges that passed the point test are also treated as
-		// failing edges in the loop below.
+		// Entries start at -1, so only edges that failed the point test are tried below.
 		int[] out = new int[vertexCnt];
+		java.util.Arrays.fill(out, -1);
 		ret = PolygonHitPoint(vertex, vertexCnt, pos, out);
 		if(!ret) {
 			for(int i=0;i<vertexCnt;i++) {

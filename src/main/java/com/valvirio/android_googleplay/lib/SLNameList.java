@@ -36,8 +36,8 @@ public class SLNameList extends SLObject
 	public int getIndex(String name) {
 		int idx = -1;
 		for(int i=0;i<mList.length;i++) {
-			// A slot never set is null and throws here, so every slot must be named before lookup.
-			if(mList[i].equals(name)) {
+			// A slot never set is null and matches no name.
+			if(name.equals(mList[i])) {
 				idx = i;
 				break;
 			}

@@ -581,6 +581,7 @@ public class SLRender3D {
 
 			switch( obj.type ) {
 			case	0:	// 線
+			case	2:	// 矩形(線)
 				{
 					if( ck ) {
 						GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -596,7 +597,9 @@ public class SLRender3D {
 					gModelMtx.translate(0, 0, zz);
 					UpdateModelMatrix();
 
-					GLES20.glDrawArrays(GLES20.GL_LINES, 0, 2);
+					// A rectangle is drawn as a loop through its 4 corners.
+					if( obj.type == 2 ) GLES20.glDrawArrays(GLES20.GL_LINE_LOOP, 0, 4);
+					else GLES20.glDrawArrays(GLES20.GL_LINES, 0, 2);
 
 					gModelMtx.popMatrix();
 				}
@@ -856,10 +859,14 @@ public class SLRender3D {
 			return false;
 		}
 
+		// The stack's flags cross over: its SUB flag draws additively and its ADD flag
+		// subtractively.
 		if( gRenderParam[gBuffIdx].isOn(RENDER_PARAM_BLEND_NONE) ) {
 			pStack.flag.on(RENDER_PARAM_BLEND_NONE);
 		}else if( gRenderParam[gBuffIdx].isOn(RENDER_PARAM_BLEND_SUB) ) {
 			pStack.flag.on(RENDER_PARAM_BLEND_ADD);
+		}else if( gRenderParam[gBuffIdx].isOn(RENDER_PARAM_BLEND_ADD) ) {
+			pStack.flag.on(RENDER_PARAM_BLEND_SUB);
 		}
 
 		if( gRenderParam[gBuffIdx].isOn(RENDER_PARAM_DEPTH_TEST_OFF) ) {
@@ -1074,6 +1081,12 @@ public class SLRender3D {
 		if( ++gpStackListCnt >= 1024 ) {
 			gpStackListCnt = 0;
 		}
+
+		// The corners in drawing order, with y negated as in DrawLine.
+		float[] corner = { x, -y, x + w, -y, x + w, -(y + h), x, -(y + h) };
+		System.arraycopy(corner, 0, d.vtx, d.sV, corner.length);
+		d.setPos(d.sV + 18);
+		obj.vtx	= d.getVBuf();
 
 		obj.type = 2;
 		obj.pri = (short)(gBasePriority[gBuffIdx] + gPriority[gBuffIdx]);

@@ -365,7 +365,7 @@ public class SLResData extends SLObject
 		SLBinary ret = new SLBinary();
 
 		// An out-of-range or zero-length entry gives an empty, unused SLBinary rather than null.
-		if( (idx >= 0) && (idx < mPos.length) ){
+		if( (idx >= 0) && (idx < mPos.length - 1) ){
 			if(mPosIdx > 0){
 				if(mSize[idx] <= 0) return ret;
 				ret = getResData(mPos[idx], mSize[idx]);
@@ -410,8 +410,8 @@ public class SLResData extends SLObject
 	//使用されているかどうか
 
 	public boolean isUsed(){
-		// Needs a nonzero resource id as well as a table; createEx does not set the id.
-		return (mPos != null) && (mResObjId != 0);
+		// Needs a table, and a nonzero resource id unless the data is a file (createEx).
+		return (mPos != null) && ((mResObjId != 0) || (mResType == RES_TYPE_FILE));
 	}
 
 
@@ -424,7 +424,7 @@ public class SLResData extends SLObject
 		// Gives -1 for a bad index or an empty entry. The handle is stored as a short.
 		int ret = -1;
 
-		if( (idx >= 0) && (idx < mPos.length) ){
+		if( (idx >= 0) && (idx < mPos.length - 1) ){
 			if(mIndex == null){
 				short[] tmp = new short[mPos.length];
 				for(int i=0; i<tmp.length; ++i){

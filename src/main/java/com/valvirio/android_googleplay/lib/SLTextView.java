@@ -99,13 +99,13 @@ public class SLTextView extends SLView{
 
 	public void addText(String str){
 		String s = "\n" + str;
-		// If no text was set yet, mText is null and the result starts with the word "null"
-		// followed by a line break.
-		setText(mText + s);
+		// With no text set yet, str becomes the first line.
+		setText(mText == null ? str : mText + s);
 	}
 	
 	public String getText(){
-		return new String(mText);
+		// With no text set yet, the text is empty, as setText(null) makes it.
+		return mText == null ? "" : new String(mText);
 	}
 	
 	public void setFontSize(float fontSize){

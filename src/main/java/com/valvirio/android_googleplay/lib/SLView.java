@@ -1544,7 +1544,7 @@ public class SLView extends SLObject implements Comparable<Object>
 	// フリック状態か
 	public boolean isFlick()
 	{
-		return (mTouchState&(TouchState.FLICK | TouchState.SLIDE_MASK)) != 0;
+		return (mTouchState&TouchState.FLICK) != 0;
 	}
 
 	// 選択状態か

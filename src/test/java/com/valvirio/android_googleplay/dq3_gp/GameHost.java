@@ -185,7 +185,7 @@ public class GameHost
 		throw new AssertionError("no text view shows " + text);
 	}
 
-	/** A text view's text (null if none was set: getText would throw), null for other views. */
+	/** A text view's text (null if none was set), null for other views. */
 	static String text(SLView v)
 	{
 		return v instanceof SLTextView ? (String)field(SLTextView.class, v, "mText") : null;

@@ -65,14 +65,12 @@ public class GestureTest
 			assertEquals(panelState[d], panel.getSlideState(0));
 			assertTrue(pad.isSlide());
 			assertTrue((pad.mTouchState & viewState[d]) != 0);
-			// The view's flick state also takes a slide in any direction; only FLICK tells speed.
-			assertTrue("direction " + d, pad.isFlick());
-			assertEquals(0, pad.mTouchState & SLView.TouchState.FLICK);
+			assertFalse("direction " + d, pad.isFlick());
 
 			swipe(24 * dirs[d][0], 24 * dirs[d][1]);		// speed 24: a flick
 			assertTrue(panel.isFlick());
 			assertEquals(panelState[d], panel.getSlideState(0));
-			assertTrue((pad.mTouchState & SLView.TouchState.FLICK) != 0);
+			assertTrue(pad.isFlick());
 			assertTrue((pad.mTouchState & viewState[d]) != 0);
 		}
 

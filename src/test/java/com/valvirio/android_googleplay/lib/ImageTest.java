@@ -102,6 +102,22 @@ public class ImageTest
 	}
 
 	@Test
+	public void bmp8WithTheCoreHeaderAndPaddedRowsReadsPaletteAndPixels()
+	{
+		// 12-byte core header, palette entries B,G,R; 3 x 2 pixels, each row padded to 4 bytes
+		ByteBuffer b = ByteBuffer.allocate(26 + 768 + 8).order(ByteOrder.LITTLE_ENDIAN);
+		b.put((byte)'B').put((byte)'M').putInt(b.capacity()).putInt(0).putInt(26 + 768);
+		b.putInt(12).putShort((short)3).putShort((short)2).putShort((short)1).putShort((short)8);
+		for (int i = 0; i < 256; i++) {
+			b.put((byte)(30 * i)).put((byte)(20 * i)).put((byte)(10 * i));
+		}
+		b.put(new byte[]{ 0, 1, 2, 0,  3, 4, 5, 0 });
+		SLImage img = image(b.array(), SLImage.FLAG_TEX_3D);
+		assertArrayEquals(new byte[]{ 0, 1, 2, 3, 4, 5 }, img.mPaletteData);
+		assertArrayEquals(new byte[]{ 50, 100, (byte)150, (byte)255 }, Arrays.copyOfRange(img.mPalette, 20, 24));
+	}
+
+	@Test
 	public void pngAndBmpOfOtherDepthGoThroughBitmapFactoryAsRgba() throws Exception
 	{
 		for (String format : new String[]{ "png", "bmp" }) {

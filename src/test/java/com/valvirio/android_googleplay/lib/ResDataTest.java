@@ -1,6 +1,7 @@
 package com.valvirio.android_googleplay.lib;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -54,10 +55,20 @@ public class ResDataTest
 		res.setUseMount(root.getPath(), true);
 		res.setPath("");
 		assertTrue(res.createEx("ui.dat", false));
+		assertEquals(2, res.getDataMax());
 
 		assertArrayEquals(bytes(0xde, 0xad, 0xbe, 0xef), data(res.getData(0)));
 		assertArrayEquals(bytes(1, 2, 3), data(res.getData(1)));
 		assertArrayEquals(bytes(1, 2, 3), data(res.getData("se.dat")));
 		assertArrayEquals(bytes(0xde, 0xad, 0xbe, 0xef), data(res.getData("img.bmp")));
+	}
+
+	@Test
+	public void nameListFindsANameWithUnsetSlotsBeforeIt()
+	{
+		SLNameList names = new SLNameList(3);
+		names.setName(2, "se.dat");
+		assertEquals(2, names.getIndex("se.dat"));
+		assertEquals(-1, names.getIndex("img.bmp"));
 	}
 }

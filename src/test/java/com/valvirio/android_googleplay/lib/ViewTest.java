@@ -1,5 +1,6 @@
 package com.valvirio.android_googleplay.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
@@ -25,5 +26,18 @@ public class ViewTest
 		for (int i = 0; i < 100; i++) children[random.nextInt(100)].setPriority(random.nextInt(3));
 		SLView[] sorted = root.getChildList();
 		for (int i = 1; i < sorted.length; i++) assertTrue(sorted[i - 1].getPriority() <= sorted[i].getPriority());
+	}
+
+	@Test
+	public void textViewWithNoTextReadsEmptyAndTakesAnAddedLineAsItsFirst()
+	{
+		SLTextView view = new SLTextView();
+		assertEquals("", view.getText());
+		view.addText("one");
+		assertEquals("one", view.getText());
+		view.addText("two");
+		assertEquals("one\ntwo", view.getText());
+		// the text's pieces, trailing empty ones too
+		assertEquals(2, SLFunc.countOccurrences("one\ntwo\n", "\n"));
 	}
 }
