@@ -561,7 +561,7 @@ class CFrameView extends SLImageView {
 						cl[cnt++].set(  mSize.x-cof[1]-fofs[3],fofs[0]);
 						cl[cnt++].set(  mSize.x-fofs[3],cof[1]+fofs[0]);
 						cl[cnt++].set(  mSize.x-fofs[3],mSize.y-cof[2]-fofs[1]);
-						cl[cnt++].set( mSize.x-cof[2],mSize.y-fofs[1]);
+						cl[cnt++].set( mSize.x-cof[2]-fofs[3],mSize.y-fofs[1]);
 						cl[cnt++].set( cof[3]+fofs[2],mSize.y-fofs[1]);
 						cl[cnt++].set( fofs[2],mSize.y-cof[3]-fofs[1]);
 						cl[cnt++].set( fofs[2],cof[0]+fofs[0]);

@@ -1033,6 +1033,10 @@ class CUIView extends CUIViewBase {
 			SLFunc.ObjRelease( mpFrameCtrl );
 			mpFrameCtrl = null;
 		}
+		if( mpBlinkView != null ) {
+			SLFunc.ObjRelease( mpBlinkView );
+			mpBlinkView = null;
+		}
 		// One loop is 60 frames scaled by speed and by the frame-rate ratio. A DOUBLE button also
 		// gets a blink overlay whose alpha is driven in updateColor.
 		final int FRAME_MAX = 60;

@@ -160,7 +160,8 @@ public class LayoutNode extends SceneNode {
 	}
 
 	public String getText3() {
-		return new String(this.text3);
+		// With no text set yet, the text is empty.
+		return this.text3 == null ? "" : new String(this.text3);
 	}
 
 	public void setClipped(boolean clipped) {

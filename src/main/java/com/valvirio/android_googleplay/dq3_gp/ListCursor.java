@@ -263,7 +263,7 @@ class ListCursor extends TexturedQuad {
 			v2[1].set( size.x - horizontalOffset[1] - verticalOffset[3], verticalOffset[0] );
 			v2[2].set( size.x - verticalOffset[3], horizontalOffset[1] + verticalOffset[0] );
 			v2[3].set( size.x - verticalOffset[3], size.y - horizontalOffset[2] - verticalOffset[1] );
-			v2[4].set( size.x - horizontalOffset[2], size.y - verticalOffset[1] );
+			v2[4].set( size.x - horizontalOffset[2] - verticalOffset[3], size.y - verticalOffset[1] );
 			v2[5].set( horizontalOffset[3] + verticalOffset[2], size.y - verticalOffset[1] );
 			v2[6].set( verticalOffset[2], size.y - horizontalOffset[3] - verticalOffset[1] );
 			v2[7].set( verticalOffset[2], horizontalOffset[0] + verticalOffset[0] );

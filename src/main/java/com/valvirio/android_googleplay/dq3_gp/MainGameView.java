@@ -77,6 +77,10 @@ class MainGameView extends GameView {
 						this.exitToPortal();
 						activity.finish();
 					} catch (ActivityNotFoundException e) {
+						// With no portal to go to, the game exits as it does without one.
+						activity = (Activity)SLFunc.getContext();
+						this.exitToPortal();
+						activity.finish();
 					}
 				} else {
 					activity = (Activity)SLFunc.getContext();

@@ -582,6 +582,7 @@ class ScrollMenu extends IdentifiedWidget {
         texture = templates[0];
         cursorSprite.resetState(texture);
         shadowSprite.resetState(texture);
+        collisionFlags = 0;
         clearShadow();
         removePointer();
         reset();

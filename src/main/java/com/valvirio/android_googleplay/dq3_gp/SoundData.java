@@ -280,7 +280,7 @@ public class SoundData extends StringHolder {
 		if (index < 0) {
 			return subFile;
 		}
-		if (index >= offsets.length) {
+		if (index >= offsets.length - 1) {
 			return subFile;
 		}
 		if (indexFormat > 0) {
@@ -311,7 +311,7 @@ public class SoundData extends StringHolder {
 		if (index < 0) {
 			return -1;
 		}
-		if (index >= offsets.length) {
+		if (index >= offsets.length - 1) {
 			return -1;
 		}
 		if (bufferHandles == null) {

@@ -367,8 +367,8 @@ public class SLRender3D {
 
 			GLES20.glViewport((int)(-(x - pos.x)), (int)(-(y - pos.y)), (int)w, (int)h);
 			if( gBuffIdx == 0 ) {
-				// The near plane is set so the frustum half-width x at distance near matches the
-				// field of view. The later translate by near+240 places the z=0 plane 240 units
+				// The near plane is the full width over tan(fovy/2), as the sub buffer's is with
+				// CLIP_WIDTH. The later translate by near+240 places the z=0 plane 240 units
 				// beyond it. The sub buffer uses CLIP_WIDTH and flips y, because render targets
 				// are stored upside down relative to the screen.
 				near = w/(float)Math.tan(fovy*0.5*3.141592653/180);

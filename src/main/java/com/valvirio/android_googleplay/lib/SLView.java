@@ -464,9 +464,10 @@ public class SLView extends SLObject implements Comparable<Object>
 	// クリップ設定
 	public void setClip(boolean flag)
 	{
-		// The flag is written only on a change.
+		// The flag is written only on a change, which asks for a recalculation of the draw clip.
 		if(mFlag.isOn(FLAG_CLIP) != flag){
 			mFlag.setBool(FLAG_CLIP, flag);
+			mFlag.on(FLAG_CALC);
 		}
 	}
 
