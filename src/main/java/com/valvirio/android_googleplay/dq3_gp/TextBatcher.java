@@ -14,6 +14,7 @@ public class TextBatcher extends SLBitmap {
         short lruNext = 0;
         short lruPrev = 0;
         short hashNext = 0;
+        int batch = 0;
     }
 
     private ClearableCanvas canvas;
@@ -26,6 +27,7 @@ public class TextBatcher extends SLBitmap {
     private Entry[] entries;
     private short lruHead;
     private short lruTail;
+    private int batchNo;
     private ClipState textStyle;
 
     private static SpriteVertex[] glyphQuads;
@@ -134,6 +136,7 @@ public class TextBatcher extends SLBitmap {
         SpriteVertex[] quads = TextBatcher.glyphQuads;
         int colorKey = state2.getFont().getId();
         int bIdx1 = 0;
+        this.batchNo++;
 
         Entry entry;
         short cacheIdx;
@@ -167,6 +170,14 @@ public class TextBatcher extends SLBitmap {
                 if (this.entries[cacheIdx].key == key && this.entries[cacheIdx].style == styleKey && this.entries[cacheIdx].color == colorKey) {
                     break;
                 }
+            }
+
+            // When every slot already holds a glyph of this call, none can be reused before the
+            // batched command: this glyph is only measured and left out, so the earlier ones stay right.
+            if (cacheIdx == -1 && this.entries[this.lruTail].batch == this.batchNo) {
+                advance100 = (int) (this.textStyle.getPaint().measureText(new String(seq, 0, i)) * 100.0F / this.scale);
+                x2 += spaced ? (float) styleKey + spacePerChar : (float) advance100 / 100.0F;
+                continue;
             }
 
             if (cacheIdx == -1) {
@@ -220,6 +231,7 @@ public class TextBatcher extends SLBitmap {
             }
 
             // move the slot to the front of the LRU list
+            this.entries[cacheIdx].batch = this.batchNo;
             if (this.entries[cacheIdx].lruPrev == -1) {
                 this.lruHead = this.entries[cacheIdx].lruNext;
             } else {

@@ -24,6 +24,7 @@ public class SLTextContext extends SLBitmap
 		short nextMRU;
 		short prevMRU;
 		short next;
+		int batch;
 		
 		public Glyph(){
 			size = 0;
@@ -49,6 +50,7 @@ public class SLTextContext extends SLBitmap
 	private short tailMRU;
 	private int fontScale;
 	private short index;
+	private int batchNo;
 	private Bitmap mTextBmp;
 	private SLCanvas mCanvas;
 	
@@ -207,6 +209,7 @@ public class SLTextContext extends SLBitmap
 		mPaint.setTextSize(fontScale*fsize);
 
 		boolean texBind = false;
+		batchNo++;
 
 		for ( ; i<p.length; i += bytes){
 			// The lead byte gives the UTF-8 sequence length: under 128 one byte, under 224 two,
@@ -243,8 +246,11 @@ public class SLTextContext extends SLBitmap
 
 			int labelSize = 0;
 
+			// When every cell already holds a glyph of this string, none can be reused before the
+			// batched draw: this glyph is only measured and left out, so the earlier ones stay right.
+			boolean full = (glIdx == -1 && glyph[tailMRU].batch == batchNo);
 			float width;
-			if(glIdx==-1){
+			if(glIdx==-1 && !full){
 				// On a miss the least recently used cell is reused.
 				glIdx = tailMRU;
 
@@ -319,13 +325,16 @@ public class SLTextContext extends SLBitmap
 				glyph[glIdx].width = width;
 				// New glyph goes to the bucket head.
 				table[hash] = (short)glIdx;
+			}else if(full){
+				width=(int)(100.0f*mPaint.get().measureText(new java.lang.String(s,0, bytes))/fontScale);
 			}else width = (short)glyph[glIdx].width;
 
 			//====================================
 			// draw the glyph
 			//====================================
 
-			if(draw){
+			if(draw && !full){
+				glyph[glIdx].batch = batchNo;
 
 				// move to head of MRU list
 				if (glyph[glIdx].prevMRU == -1) headMRU = glyph[glIdx].nextMRU;
