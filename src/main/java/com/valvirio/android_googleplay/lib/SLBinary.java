@@ -131,9 +131,8 @@ public class SLBinary extends SLObject {
 		// Returns 0 when fewer than 4 bytes remain, so a short buffer cannot be told apart from a
 		// stored 0.0.
 		if (limit - position < 4) return 0;
-		int v = readIntAt(buffer, position, false);
-		// Only this read sets v and moves the cursor, and it follows the current byte order.
-		v = getInt();
+		// The read follows the current byte order and moves the cursor.
+		int v = getInt();
 		return Float.intBitsToFloat(v);
 	}
 
@@ -225,9 +224,7 @@ public class SLBinary extends SLObject {
 
 	public boolean writeByte(byte value) {
 		if (position + 1 > limit) return false;
-		byte[] data = new byte[1];
-		data[0] = (byte) (value & 0xff);
-		buffer[position] = data[0];
+		buffer[position] = value;
 		skip(1);
 		return true;
 	}

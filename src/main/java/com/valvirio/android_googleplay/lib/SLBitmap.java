@@ -377,13 +377,13 @@ public class SLBitmap extends SLObject {
 	}
 
 	/**
-	 * Copies a region out of this bitmap's pixels into the texture of src at (dstX, dstY). The
+	 * Copies a region out of this bitmap's pixels into the texture of dst at (dstX, dstY). The
 	 * RGBA path uses mTexWidth as its row stride; the palette path uses mWidth, with 4
 	 * bytes per palette entry.
 	 */
-	public void copySubImage(SLBitmap src, int srcX, int srcY, int dstX,
+	public void copySubImage(SLBitmap dst, int srcX, int srcY, int dstX,
 			int dstY, int width, int height) {
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, src.getTexName());
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, dst.getTexName());
 		ByteBuffer buffer = ByteBuffer.allocate(width * height * 4);
 		byte[] bb = buffer.array();
 		if (mTexType != 1) {

@@ -2,6 +2,7 @@ package com.valvirio.android_googleplay.lib;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -145,15 +146,13 @@ public class SLCanvas extends Canvas {
 	 */
 	public void drawTextEx(String text, float x, float y, Paint paint, float dy)
 	{
-		// Each character advances by text size plus dy; ofs is computed but not used in drawing.
+		// Each character advances by text size plus dy.
 		float px = paint.getTextSize() + dy;
 
 		for (int i = 0; i < text.length(); i++) {
 			String buf;
 
 			buf = text.substring(i, i+1);
-
-			float ofs = (px - paint.measureText(buf)) / 2;
 
 			drawText(buf, x, y, paint);
 			x += px;
@@ -229,10 +228,10 @@ public class SLCanvas extends Canvas {
 	public float getX()
 	{
 		// Index 2 of the 3x3 matrix values is the x translation and index 5 is the y translation.
-		return(mValue[2]);
+		return(mValue[Matrix.MTRANS_X]);
 	}
 	public float getY()
 	{
-		return(mValue[5]);
+		return(mValue[Matrix.MTRANS_Y]);
 	}
 }

@@ -87,10 +87,10 @@ public class SLColor {
 	public void conv(float[] buf)
 	{
 		// Gives channels in the 0..1 range; buf needs at least four entries.
-		buf[0] = (float)this.r / 255.0f;
-		buf[1] = (float)this.g / 255.0f;
-		buf[2] = (float)this.b / 255.0f;
-		buf[3] = (float)this.a / 255.0f;
+		buf[0] = this.r / 255.0f;
+		buf[1] = this.g / 255.0f;
+		buf[2] = this.b / 255.0f;
+		buf[3] = this.a / 255.0f;
 	}
 	public void conv(byte[] buf)
 	{

@@ -15,7 +15,7 @@ public class SLDraw {
 	// 色設定
 	public static void SetColor(int r, int g, int b)
 	{
-		mPaint.setColor(r, g, b);;
+		mPaint.setColor(r, g, b);
 	}
 	public static void SetColor(int color)
 	{

@@ -108,8 +108,7 @@ public class SLFile {
 
 	public static int GetResSizeAsset(String fileName) {
 		InputStream in = SLFunc.openAsset(fileName);
-		int size = getAvailableBytes(in);
-		return size;
+		return getAvailableBytes(in);
 	}
 
 	public static int GetExternalFileSize(String fileName) {
@@ -166,9 +165,8 @@ public class SLFile {
 		// overflow.
 		StatFs fs = new StatFs(Environment.getDataDirectory().getPath());
 		long blockSize = fs.getBlockSize();
-		long NumBlocks = fs.getAvailableBlocks();
-		long free = (long) (NumBlocks * blockSize);
-		return free;
+		long numBlocks = fs.getAvailableBlocks();
+		return numBlocks * blockSize;
 	}
 
 	public static boolean fileExists(String fileName) {
@@ -176,8 +174,7 @@ public class SLFile {
 	}
 
 	public static File getExternalDir() {
-		File file = SLFunc.GetContext().getExternalFilesDir(null);
-		return file;
+		return SLFunc.GetContext().getExternalFilesDir(null);
 	}
 
 	public static SLBinary readFile(String fileName) {
@@ -192,9 +189,7 @@ public class SLFile {
 		InputStream in = SLFunc.openInternalInput(fileName);
 		if (in == null) return null;
 		byte[] bb = readBytes(in, pos, size);
-		int length = bb.length;
-		SLBinary binary = new SLBinary(bb, length);
-		return binary;
+		return new SLBinary(bb, bb.length);
 	}
 
 	/**
@@ -205,11 +200,9 @@ public class SLFile {
 		byte[] bb = null;
 		try {
 			File file = new File(getExternalDir(), fileName);
-			InputStream in = null;
-			in = new FileInputStream(file);
+			InputStream in = new FileInputStream(file);
 			bb = readBytes(in, pos, size);
-			int length = bb.length;
-			binary = new SLBinary(bb, length);
+			binary = new SLBinary(bb, bb.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -226,26 +219,21 @@ public class SLFile {
 	public static SLBinary GetResDataAsset(String fileName, int pos, int size) {
 		InputStream in = SLFunc.openAsset(fileName);
 		byte[] bb = readBytes(in, pos, size);
-		int length = bb.length;
-		SLBinary binary = new SLBinary(bb, length);
-		return binary;
+		return new SLBinary(bb, bb.length);
 	}
 
 	/**
 	 * A size of 0 from an unreadable file makes readBytes fall back to available().
 	 */
 	public static SLBinary GetExternalFile(String fileName) {
-		SLBinary binary = GetExternalFile(fileName, 0,
+		return GetExternalFile(fileName, 0,
 				GetExternalFileSize(fileName));
-		return binary;
 	}
 
 	public static SLBinary GetResData(int resId, int pos, int size) {
-		InputStream in = SLFunc.openRawResource2(resId);
+		InputStream in = SLFunc.openRawResource(resId);
 		byte[] bb = readBytes(in, pos, size);
-		int length = bb.length;
-		SLBinary binary = new SLBinary(bb, length);
-		return binary;
+		return new SLBinary(bb, bb.length);
 	}
 
 	public static SLBinary GetMountFile(String dirPath, String fileName,
@@ -254,12 +242,10 @@ public class SLFile {
 		byte[] bb = null;
 		try {
 			File file = new File(dirPath, fileName);
-			InputStream in = null;
-			in = new FileInputStream(file);
+			InputStream in = new FileInputStream(file);
 
 			bb = readBytes(in, pos, size);
-			int length = bb.length;
-			binary = new SLBinary(bb, length);
+			binary = new SLBinary(bb, bb.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -267,15 +253,13 @@ public class SLFile {
 	}
 
 	public static SLBinary GetMountFile(String dirPath, String fileName) {
-		SLBinary binary = GetMountFile(dirPath, fileName, 0,
+		return GetMountFile(dirPath, fileName, 0,
 				GetMountFileSize(dirPath, fileName));
-		return binary;
 	}
 
-	public static int GetResSize(int index) {
-		InputStream in = SLFunc.openRawResource2(index);
-		int size = getAvailableBytes(in);
-		return size;
+	public static int GetResSize(int resId) {
+		InputStream in = SLFunc.openRawResource(resId);
+		return getAvailableBytes(in);
 	}
 
 	private static native void InitBuffer();

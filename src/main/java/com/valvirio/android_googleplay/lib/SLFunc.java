@@ -18,11 +18,11 @@ import java.util.Random;
 public final class SLFunc {
 	
     private static Context context = null;
-    private static SLFps sceneManager = null;
+    private static SLFps fpsObj = null;
     
     private static String encoding = "UTF-8";
-    private static float uiScaleX = 1.0f;
-    private static float uiScaleY = 1.0f;
+    private static float dpiScale = 1.0f;
+    private static float dpiRatio = 1.0f;
     static Dialog loadingDialog = null;
 
     static {
@@ -45,15 +45,15 @@ public final class SLFunc {
     }
     
     public static float GetDpiRatio() {
-        return uiScaleY;
+        return dpiRatio;
     }
     
     public static float GetDpiScale() {
-        return uiScaleX;
+        return dpiScale;
     }
     
     public static SLFps GetFpsObj() {
-    	return sceneManager;
+    	return fpsObj;
     }
     
     public static final long GetSysTime() {
@@ -73,8 +73,8 @@ public final class SLFunc {
         context = newContext;
     }
 
-    static void SetDpiScale(float newScaleX) {
-        uiScaleX = newScaleX;
+    static void SetDpiScale(float scale) {
+        dpiScale = scale;
     }
 
     public static String GetResourceName(int resourceId) {
@@ -98,8 +98,8 @@ public final class SLFunc {
     public static int GetResourceId(String fileName) {
         // Only the text before the first dot is used, so "bgm.ogg" looks up raw resource "bgm". A
         // name without a dot is used whole.
-        String rowResourceName = fileName.split("\\.")[0];
-        return context.getResources().getIdentifier(rowResourceName, "raw", context.getPackageName());
+        String rawResourceName = fileName.split("\\.")[0];
+        return context.getResources().getIdentifier(rawResourceName, "raw", context.getPackageName());
     }
 
     public static byte[] toUtf8Bytes(String str) {
@@ -115,16 +115,15 @@ public final class SLFunc {
      * The length is the UTF-8 byte count, not the character count: "é" gives 2.
      */
     public static SLBinary createBinary(String strTarget) {
-        byte[] buf2 = toUtf8Bytes(strTarget);
-        int length = buf2.length;
-    	return new SLBinary(buf2, length);
+        byte[] buf = toUtf8Bytes(strTarget);
+    	return new SLBinary(buf, buf.length);
     }
     
     public static void noOp(Object obj) {
     }
 
-    static void SetFpsObj(SLFps scene) {
-    	sceneManager = scene;
+    static void SetFpsObj(SLFps fps) {
+    	fpsObj = fps;
     }
 
     public static FileInputStream openInternalInput(String fileName) {
@@ -145,11 +144,11 @@ public final class SLFunc {
     	return null;
     }
 
-    static void SetDpiRatio(float newScaleY) {
-        uiScaleY = newScaleY;
+    static void SetDpiRatio(float ratio) {
+        dpiRatio = ratio;
     }
 
-    public static InputStream openRawResource2(int resourceId) {
+    public static InputStream openRawResource(int resourceId) {
         Context ctx = context;
         if (ctx == null) {
             return null;
@@ -188,9 +187,9 @@ public final class SLFunc {
 		if (phyScaleX <2)phyScaleX = 2;
         // All calls share one static SLPaint, so its text size is overwritten on every call.
         SLPaint tp = textPainter;
-        tp.setTextSize((float)phyScaleX * textSize);
+        tp.setTextSize(phyScaleX * textSize);
 		float fWidth = tp.get().measureText(text);
-        return fWidth / (float)phyScaleX;
+        return fWidth / phyScaleX;
     }
     
 	public static void ObjRelease(Object holder) {

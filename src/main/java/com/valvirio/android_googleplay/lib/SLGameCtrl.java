@@ -92,7 +92,7 @@ public class SLGameCtrl extends SLObject
 	{
 		mpTouchPanel = pPanel;
 	}
-	public void	setFpsObj( SLFps Obj ){ mpFps = Obj; }
+	public void	setFpsObj( SLFps fpsObj ){ mpFps = fpsObj; }
 
 	public void setSize( float width, float height )
 	{

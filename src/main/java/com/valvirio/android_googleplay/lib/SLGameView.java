@@ -86,7 +86,7 @@ public class SLGameView extends SurfaceView implements SLIGameViewCtrl,Runnable
 			mScale = (float)mWidth / DEFAULT_WIDTH;
 
 			mWidth = DEFAULT_WIDTH;
-			mHeight = (int)( (float)height / mScale );
+			mHeight = (int)( height / mScale );
 			// Logical height is capped at 570, so very tall screens still render 570 logical rows.
 			if ( mHeight > 570 ) { mHeight = 570; }
 
@@ -110,12 +110,12 @@ public class SLGameView extends SurfaceView implements SLIGameViewCtrl,Runnable
 			SLActivity game = (SLActivity)context;
 			Window window = game.getWindow();
 			window.getDecorView().getWindowVisibleDisplayFrame( rectgle );
-			int StatusBarHeight = rectgle.bottom;
-			// Despite the names, width comes from the visible frame's right minus left, and height
-			// from its bottom edge.
-			int TitleBarHeight = rectgle.right - rectgle.left;
-			width = TitleBarHeight;
-			height = StatusBarHeight;
+			// Width comes from the visible frame's right minus left, and height from its bottom
+			// edge.
+			int frameBottom = rectgle.bottom;
+			int frameWidth = rectgle.right - rectgle.left;
+			width = frameWidth;
+			height = frameBottom;
 
 			Log.d( "diplay", "window width: " + width +
 										" height: " + height );
@@ -124,7 +124,7 @@ public class SLGameView extends SurfaceView implements SLIGameViewCtrl,Runnable
 
 			mScale = (float)mWidth / DEFAULT_WIDTH;
 			mWidth = DEFAULT_WIDTH;
-			mHeight = (int)( (float)height / mScale );
+			mHeight = (int)( height / mScale );
 			if ( mHeight > 570 ) { mHeight = 570; }
 
 			SLRender3D.CLIP_WIDTH = mWidth;
@@ -132,7 +132,7 @@ public class SLGameView extends SurfaceView implements SLIGameViewCtrl,Runnable
 			mViewList = new FrameLayout( context );
 			mViewList.addView( this );
 			lp = new FrameLayout.LayoutParams( width, height );
-			lp.setMargins( ( TitleBarHeight - width ) / 2, StatusBarHeight - height, 0, 0 );
+			lp.setMargins( ( frameWidth - width ) / 2, frameBottom - height, 0, 0 );
 		}
 
 		mSView = new GLSurfaceView( context );
@@ -329,7 +329,7 @@ public class SLGameView extends SurfaceView implements SLIGameViewCtrl,Runnable
 		mCanvasCutPos.pos.set( x,y );
 		// The matrix translation accumulates across calls, while the cut position is overwritten.
 		// Calling this twice shifts the matrix by the sum of both offsets.
-		mCanvasMtx.postTranslate( (float)x, (float)y );
+		mCanvasMtx.postTranslate( x, y );
 		mTouchPanel.setOffset( x, y );
 	}
 
@@ -338,7 +338,7 @@ public class SLGameView extends SurfaceView implements SLIGameViewCtrl,Runnable
 		mCanvasCutPos.size.set( w, h );
 	}
 
-	public void	UpcateDrawOffset()
+	public void	UpdateDrawOffset()
 	{
 		// Centres the draw area. For example, a 1080-wide view with a 320-wide area gives x = 380.
 		int x = ( getWidth() - mCanvasCutPos.size.w ) / 2;

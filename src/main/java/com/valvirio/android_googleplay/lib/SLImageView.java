@@ -73,7 +73,7 @@ public class SLImageView extends SLView
 		mCutSize.set( 1.0f, 1.0f );
 		mpImage = null;
 		// drawing flag
-		mFlag.on( 128 );
+		mFlag.on( FLAG_REDRAW_SIZE );
 		setAlpha( 255 );
 		mCutX = 1;
 		mCutY = 1;
@@ -110,8 +110,8 @@ public class SLImageView extends SLView
 		{
 			mCutPos.set( x, y );
 			// source / position rects need updating
-			mFlag.on( 32 );
-			mFlag.on( 64 );
+			mFlag.on( FLAG_CALC );
+			mFlag.on( FLAG_REDRAW );
 		}
 	}
 	public SLVec2	getCutPos()

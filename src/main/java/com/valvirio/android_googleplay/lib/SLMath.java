@@ -481,9 +481,7 @@ final public class SLMath {
 		float t2 = t*t;
 		float t3 = t2*t;
 		
-		float val;
-		val = (2*pos1+v1-2*pos2+v2)*t3+(-3*pos1-2*v1+3*pos2-v2)*t2+v1*t+pos1;
-		return val;
+		return (2*pos1+v1-2*pos2+v2)*t3+(-3*pos1-2*v1+3*pos2-v2)*t2+v1*t+pos1;
 	}
 	/**
 	 * Bit flags returned by the float form of LineCross; S/E bits are the start and end bounds of

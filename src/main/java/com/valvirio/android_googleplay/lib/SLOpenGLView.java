@@ -33,7 +33,7 @@ class SLOpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		super.onPause();
 	}
 	
-	@Override public void onSurfaceCreated(GL10 gl, EGLConfig arg1) {
+	@Override public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// mUsed turns true only once the GL surface exists.
 		mUsed = true;
 	}

@@ -3,18 +3,18 @@ package com.valvirio.android_googleplay.lib;
 import android.graphics.Paint;
 
 public class SLPaint extends SLObject {
-	private Paint			mObj = new Paint();
+	private Paint			mPaint = new Paint();
 	private SLColor			mColor = new SLColor();
 	private float[]			mColorBuf = new float[4];
 	private SLFont			mpFont;
     
 	public SLPaint() {
-		mObj.reset();
-		mObj.setAntiAlias(true);
+		mPaint.reset();
+		mPaint.setAntiAlias(true);
 
     	//フォント名称
-		mpFont = new SLFont(mObj);
-		mObj.setStrokeWidth(1);
+		mpFont = new SLFont(mPaint);
+		mPaint.setStrokeWidth(1);
 		// Fills the GL colour buffer from the initial colour so getColorBuf is valid before any
 		// setColor.
 		mColor.conv(mColorBuf);
@@ -26,7 +26,7 @@ public class SLPaint extends SLObject {
 		return mColor;
 	}
 	public Paint get() {
-		return mObj;
+		return mPaint;
 	}
 	
 	
@@ -40,7 +40,7 @@ public class SLPaint extends SLObject {
 		int col = mColor.color;
 		mColor.set(r, g, b);
 		mColor.conv(mColorBuf);
-		mObj.setARGB(mColor.a , mColor.r ,mColor.g , mColor.b );
+		mPaint.setARGB(mColor.a , mColor.r ,mColor.g , mColor.b );
 		return col!=mColor.color;
 	}
 	//色の設定
@@ -48,23 +48,23 @@ public class SLPaint extends SLObject {
 		int col = mColor.color;
 		mColor.set(r, g, b, a);
 		mColor.conv(mColorBuf);
-		mObj.setARGB(mColor.a , mColor.r ,mColor.g , mColor.b );
+		mPaint.setARGB(mColor.a , mColor.r ,mColor.g , mColor.b );
 		return col!=mColor.color;
 	}
 	public boolean setColor(int color) {
 		int col = mColor.color;
 		mColor.set(color);
 		mColor.conv(mColorBuf);
-		mObj.setARGB(mColor.a , mColor.r ,mColor.g , mColor.b );
+		mPaint.setARGB(mColor.a , mColor.r ,mColor.g , mColor.b );
 		return col!=mColor.color;
 	}
 	//線の太さ設定
 	public void setStrokeWidth(float width) {
-		mObj.setStrokeWidth(width);
+		mPaint.setStrokeWidth(width);
 	}
 	
 	public float getStrokeWidth() {
-		return mObj.getStrokeWidth();
+		return mPaint.getStrokeWidth();
 	}
 	
 	//色のFloatバッファ取得(GL用)
@@ -85,11 +85,11 @@ public class SLPaint extends SLObject {
 		return mpFont.getOffset();
 	}
 	public void setTextSize(float size) {
-		mObj.setTextSize(size); 
+		mPaint.setTextSize(size); 
 		mpFont.setSize(size);
 	}
 	
 	public float getTextSize() {
-		return mObj.getTextSize();
+		return mPaint.getTextSize();
 	}
 }

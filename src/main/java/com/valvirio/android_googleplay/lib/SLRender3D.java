@@ -16,7 +16,7 @@ public class SLRender3D {
 	public static final int SHADER_ALPHA	= 1;
 	public static final int SHADER_MAX		= 2;
 
-	public static final int RENDER_PARAM_DEAFULT		= 0;
+	public static final int RENDER_PARAM_DEFAULT		= 0;
 	public static final int RENDER_PARAM_BLEND_SUB		= 1 << 0;
 	public static final int RENDER_PARAM_BLEND_ADD		= 1 << 1;
 	public static final int RENDER_PARAM_BLEND_NONE		= 1 << 2;
@@ -188,17 +188,17 @@ public class SLRender3D {
 			+ "}"
 			};
 
-		for( int i = 0; i < 2; i++ ) {
+		for( int i = 0; i < SHADER_MAX; i++ ) {
 			gShader[i] = new SLShader(vtxsrc, fragmentsrc[i]);
 			gShader[i].setup();
-			gShader[i].setHandle(0, "u_projMatrix");
-			gShader[i].setHandle(1, "u_modelMatrix");
-			gShader[i].setHandle(2, "a_pos");
-			gShader[i].setHandle(4, "a_color");
-			gShader[i].setHandle(3, "a_texCoord");
-			gShader[i].setHandle(5, "s_texture0");
-			gShader[i].setHandle(6, "u_flag0");
-			gShader[i].setHandle(7, "u_flag1");
+			gShader[i].setHandle(SLShader.PROJ_MATRIX, "u_projMatrix");
+			gShader[i].setHandle(SLShader.MODEL_MATRIX, "u_modelMatrix");
+			gShader[i].setHandle(SLShader.VERTEX_ARRAY, "a_pos");
+			gShader[i].setHandle(SLShader.COLOR, "a_color");
+			gShader[i].setHandle(SLShader.TEXTURE_COORD, "a_texCoord");
+			gShader[i].setHandle(SLShader.TEXTURE0, "s_texture0");
+			gShader[i].setHandle(SLShader.FLAG_TEXTURE, "u_flag0");
+			gShader[i].setHandle(SLShader.FLAG_ALPHA, "u_flag1");
 		}
 
 	}
@@ -227,7 +227,7 @@ public class SLRender3D {
 
 		gVtxData.release();
 
-		for( int i = 0; i < 2; i++ ) {
+		for( int i = 0; i < SHADER_MAX; i++ ) {
 			if( gShader[i] != null ) {
 				SLFunc.ObjRelease(gShader[i]);
 				gShader[i] = null;
@@ -409,8 +409,7 @@ public class SLRender3D {
 			float scale = now/old;
 
 			gProjMtx.scale(scale, scale, 1);
-			float dist = (-pos.z);
-			gProjMtx.translate(0, 0, dist);
+			gProjMtx.translate(0, 0, -pos.z);
 
 			gProjMtx.rotate(rot.x, 1.0f, 0, 0);
 			gProjMtx.translate(-pos.x, pos.y, 0);
@@ -426,7 +425,7 @@ public class SLRender3D {
 		GLES20.glEnable(GLES20.GL_BLEND);
 
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		int nowBlend = RENDER_PARAM_DEAFULT;
+		int nowBlend = RENDER_PARAM_DEFAULT;
 		boolean isDepthTest = true;
 		boolean isAlphaTest = true;
 
@@ -447,12 +446,11 @@ public class SLRender3D {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		// The frame starts on the alpha-test shader with flag bit 2 set. This matches the initial
-		// isAlphaTest=true, so the first object does not force a switch. Bit 2 itself is never
-		// sent to a uniform, because UpdateFlag only forwards bits 0 and 1.
+		// The frame starts on the alpha-test shader with FLG_ALPHA_TEST set. This matches the
+		// initial isAlphaTest=true, so the first object does not force a switch.
 		gShaderNow	= gShader[SHADER_ALPHA];
 		gShaderNow.useProgram();
-		final int[] list = {2, 4};
+		final int[] list = {SLShader.VERTEX_ARRAY, SLShader.COLOR};
 		for( int i = 0; i < list.length; i++ ) {
 			int handle = gShaderNow.getHandle(list[i]);
 			GLES20.glEnableVertexAttribArray(handle);
@@ -460,7 +458,7 @@ public class SLRender3D {
 
 		gGlFlag		= 0;
 		gGlFlagOld	= 0;
-		GLFlagOn(2);
+		GLFlagOn(SLShader.FLG_ALPHA_TEST);
 		UpdateFlag();
 
 		// プロジェクションマトリックス設定
@@ -487,7 +485,7 @@ public class SLRender3D {
 			}
 		}
 
-		int nowType = -1;
+		int nowType = SLStackObj.TYPE_NONE;
 		int nowTex = 0;
 		boolean ck;
 		for( int i = 0; i < gStackCnt[gBuffIdx]; i++ ) {
@@ -501,7 +499,7 @@ public class SLRender3D {
 			// and every object within a layer adds 1/16. For example, pri 2 and i=32 give -61568 +
 			// 256 + 2 = -61310. Later objects sit slightly nearer, so with LEQUAL equal priorities
 			// draw in submission order.
-			float zz = (float)(-61568 + (((int)obj.pri)*PRIORITY_SIZE) + (i/16.0f));
+			float zz = -61568 + (obj.pri*PRIORITY_SIZE) + (i/16.0f);
 			if( is3D ) {
 				zz	= 0;
 			}else{
@@ -524,9 +522,9 @@ public class SLRender3D {
 				ChangeShader(isAlphaTest ? SHADER_ALPHA : SHADER_DEFAULT);
 
 				if( isAlphaTest ) {
-					GLFlagOn(2);
+					GLFlagOn(SLShader.FLG_ALPHA_TEST);
 				}else{
-					GLFlagOff(2);
+					GLFlagOff(SLShader.FLG_ALPHA_TEST);
 				}
 			}
 
@@ -567,7 +565,7 @@ public class SLRender3D {
 
 				nowBlend	= RENDER_PARAM_BLEND_ADD;
 			}else{
-				if( nowBlend != RENDER_PARAM_DEAFULT ) {
+				if( nowBlend != RENDER_PARAM_DEFAULT ) {
 					if( nowBlend == RENDER_PARAM_BLEND_ADD ) {
 						BlendSubDraw();
 						ck	= true;
@@ -576,18 +574,18 @@ public class SLRender3D {
 					GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 				}
 
-				nowBlend	= RENDER_PARAM_DEAFULT;
+				nowBlend	= RENDER_PARAM_DEFAULT;
 			}
 
 			switch( obj.type ) {
-			case	0:	// 線
-			case	2:	// 矩形(線)
+			case	SLStackObj.TYPE_LINE:	// 線
+			case	SLStackObj.TYPE_RECT:	// 矩形(線)
 				{
 					if( ck ) {
 						GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-						GLFlagOff(1);
+						GLFlagOff(SLShader.FLG_TEXTURE);
 
-						GLES20.glLineWidth(obj.fd[7]);
+						GLES20.glLineWidth(obj.fd[SLStackObj.FD_LINE_W]);
 					}
 
 					VertexPointer(2, obj.vtx);
@@ -598,33 +596,33 @@ public class SLRender3D {
 					UpdateModelMatrix();
 
 					// A rectangle is drawn as a loop through its 4 corners.
-					if( obj.type == 2 ) GLES20.glDrawArrays(GLES20.GL_LINE_LOOP, 0, 4);
+					if( obj.type == SLStackObj.TYPE_RECT ) GLES20.glDrawArrays(GLES20.GL_LINE_LOOP, 0, 4);
 					else GLES20.glDrawArrays(GLES20.GL_LINES, 0, 2);
 
 					gModelMtx.popMatrix();
 				}
 				break;
 
-			case	1:	// 塗りつぶし矩形
-			case	3:	// 多角形
+			case	SLStackObj.TYPE_FILL_RECT:	// 塗りつぶし矩形
+			case	SLStackObj.TYPE_POLYGON:	// 多角形
 				{
 					if( ck ) {
 						GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-						GLFlagOff(1);
+						GLFlagOff(SLShader.FLG_TEXTURE);
 					}
 
 					VertexPointer(3, obj.vtx);
 					ColorPointer(4, obj.color);
 
-					float dx = obj.fd[0];
-					float dy = obj.fd[1];
-					dx *= SLMath.Abs(obj.fd[4]);
-					dy *= SLMath.Abs(obj.fd[5]);
+					float dx = obj.fd[SLStackObj.FD_OFS_X];
+					float dy = obj.fd[SLStackObj.FD_OFS_Y];
+					dx *= SLMath.Abs(obj.fd[SLStackObj.FD_SCALE_X]);
+					dy *= SLMath.Abs(obj.fd[SLStackObj.FD_SCALE_Y]);
 
 					gModelMtx.pushMatrix();
-					gModelMtx.translate(obj.fd[2] + dx, -(obj.fd[3] + dy), zz);
-					gModelMtx.rotate(obj.fd[6], 0, 0, -1);
-					gModelMtx.scale(obj.fd[4], obj.fd[5], 1);
+					gModelMtx.translate(obj.fd[SLStackObj.FD_TRANS_X] + dx, -(obj.fd[SLStackObj.FD_TRANS_Y] + dy), zz);
+					gModelMtx.rotate(obj.fd[SLStackObj.FD_ROTATE_Z], 0, 0, -1);
+					gModelMtx.scale(obj.fd[SLStackObj.FD_SCALE_X], obj.fd[SLStackObj.FD_SCALE_Y], 1);
 					UpdateModelMatrix();
 
 					GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, obj.cnt);
@@ -633,19 +631,19 @@ public class SLRender3D {
 				}
 				break;
 
-			case	6:	// クリッピング領域設定
+			case	SLStackObj.TYPE_CLIP:	// クリッピング領域設定
 				clipRect(obj.fd[2], obj.fd[3], obj.fd[4], obj.fd[5]);
 				break;
 
-			case	7:	// クリッピング解除
+			case	SLStackObj.TYPE_CLIP_CLEAR:	// クリッピング解除
 				clearClip();
 				break;
 
-			case	4:	// テキスト
-			case	5:	// 画像
+			case	SLStackObj.TYPE_STRING:	// テキスト
+			case	SLStackObj.TYPE_IMAGE:	// 画像
 				{
 					if( ck ) {
-						GLFlagOn(1);
+						GLFlagOn(SLShader.FLG_TEXTURE);
 						GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, obj.texName);
 					}else{
 						// nowTex is only updated by texture-using cases. After a line or rect
@@ -656,20 +654,20 @@ public class SLRender3D {
 						}
 					}
 
-					float dx = obj.fd[0];
-					float dy = obj.fd[1];
+					float dx = obj.fd[SLStackObj.FD_OFS_X];
+					float dy = obj.fd[SLStackObj.FD_OFS_Y];
 
 					TexCoordPointer(2, obj.uv);
 					VertexPointer(3, obj.vtx);
 					ColorPointer(4, obj.color);
 
-					dx *= SLMath.Abs(obj.fd[4]);
-					dy *= SLMath.Abs(obj.fd[5]);
+					dx *= SLMath.Abs(obj.fd[SLStackObj.FD_SCALE_X]);
+					dy *= SLMath.Abs(obj.fd[SLStackObj.FD_SCALE_Y]);
 
 					gModelMtx.pushMatrix();
-					gModelMtx.translate(obj.fd[2] + dx, -(obj.fd[3] + dy), zz);
-					gModelMtx.rotate(obj.fd[6], 0, 0, -1);
-					gModelMtx.scale(obj.fd[4], obj.fd[5], 1);
+					gModelMtx.translate(obj.fd[SLStackObj.FD_TRANS_X] + dx, -(obj.fd[SLStackObj.FD_TRANS_Y] + dy), zz);
+					gModelMtx.rotate(obj.fd[SLStackObj.FD_ROTATE_Z], 0, 0, -1);
+					gModelMtx.scale(obj.fd[SLStackObj.FD_SCALE_X], obj.fd[SLStackObj.FD_SCALE_Y], 1);
 					UpdateModelMatrix();
 
 					GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, obj.cnt);
@@ -680,7 +678,7 @@ public class SLRender3D {
 				}
 				break;
 
-			case	8:	// フィルタ（NEAREST）
+			case	SLStackObj.TYPE_MAG_FILTER_NEAREST:	// フィルタ（NEAREST）
 				{
 					if( nowTex != obj.texName ) {
 						GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, obj.texName);
@@ -690,7 +688,7 @@ public class SLRender3D {
 				}
 				break;
 
-			case	9:	// フィルタ（LINEAR）
+			case	SLStackObj.TYPE_MAG_FILTER_LINEAR:	// フィルタ（LINEAR）
 				{
 					if( nowTex != obj.texName ) {
 						GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, obj.texName);
@@ -745,7 +743,7 @@ public class SLRender3D {
 				boolean flag = ((gGlFlag&(1<<i)) != 0);
 				// Uniform handles 6 and 7 (u_flag0/u_flag1) mirror bits 0 (texture on) and 1. Both
 				// are re-sent whenever any bit differs.
-				int handle	= gShaderNow.getHandle(6 + i);
+				int handle	= gShaderNow.getHandle(SLShader.FLAG_TEXTURE + i);
 				GLES20.glUniform1i(handle, flag ? 1 : 0);
 			}
 
@@ -758,7 +756,7 @@ public class SLRender3D {
 	 * <b>【備考】</b>
 	 */
 	public static final void TexCoordPointer(int size, FloatBuffer uv) {
-		int handle	= gShaderNow.getHandle(3);
+		int handle	= gShaderNow.getHandle(SLShader.TEXTURE_COORD);
 		if( handle != -1 ) {
 			GLES20.glEnableVertexAttribArray(handle);
 			GLES20.glVertexAttribPointer(handle, size, GLES20.GL_FLOAT, false, size*4, uv);
@@ -770,7 +768,7 @@ public class SLRender3D {
 	 * <b>【備考】</b>
 	 */
 	public static final void VertexPointer(int size, FloatBuffer vtx) {
-		int handle	= gShaderNow.getHandle(2);
+		int handle	= gShaderNow.getHandle(SLShader.VERTEX_ARRAY);
 		if( handle != -1 ) {
 			GLES20.glVertexAttribPointer(handle, size, GLES20.GL_FLOAT, false, size*4, vtx);
 		}
@@ -781,7 +779,7 @@ public class SLRender3D {
 	 * <b>【備考】</b>
 	 */
 	public static final void ColorPointer(int size, ByteBuffer color) {
-		int handle	= gShaderNow.getHandle(4);
+		int handle	= gShaderNow.getHandle(SLShader.COLOR);
 		if( handle != -1 ) {
 			GLES20.glVertexAttribPointer(handle, size, GLES20.GL_UNSIGNED_BYTE, false, size, color);
 		}
@@ -792,7 +790,7 @@ public class SLRender3D {
 	 * <b>【備考】</b>
 	 */
 	public static final void ResetPointer() {
-		final int[] list = {2, 3, 4, 5};
+		final int[] list = {SLShader.VERTEX_ARRAY, SLShader.TEXTURE_COORD, SLShader.COLOR, SLShader.TEXTURE0};
 
 		for( int i = 0; i < list.length; i++ ) {
 			int handle	= gShaderNow.getHandle(list[i]);
@@ -807,7 +805,7 @@ public class SLRender3D {
 	 * <b>【備考】</b>
 	 */
 	public static final void UpdateProjMatrix() {
-		int handle	= gShaderNow.getHandle(0);
+		int handle	= gShaderNow.getHandle(SLShader.PROJ_MATRIX);
 		if( handle != -1 ) {
 			GLES20.glUniformMatrix4fv(handle, 1, false, gProjMtx.get(), 0);
 		}
@@ -818,7 +816,7 @@ public class SLRender3D {
 	 * <b>【備考】</b>
 	 */
 	public static final void UpdateModelMatrix() {
-		int handle	= gShaderNow.getHandle(1);
+		int handle	= gShaderNow.getHandle(SLShader.MODEL_MATRIX);
 		if( handle != -1 ) {
 			GLES20.glUniformMatrix4fv(handle, 1, false, gModelMtx.get(), 0);
 		}
@@ -832,7 +830,7 @@ public class SLRender3D {
 		if( gShader[no] != gShaderNow ) {
 			gShaderNow	= gShader[no];
 			gShaderNow.useProgram();
-			final int[] list = {2, 4};
+			final int[] list = {SLShader.VERTEX_ARRAY, SLShader.COLOR};
 			for( int i = 0; i < list.length; i++ ) {
 				int handle = gShaderNow.getHandle(list[i]);
 				GLES20.glEnableVertexAttribArray(handle);
@@ -887,7 +885,7 @@ public class SLRender3D {
 	 * <b>【備考】</b>
 	 */
 	public static void InitParam() {
-		gRenderParam[gBuffIdx].set(RENDER_PARAM_DEAFULT);
+		gRenderParam[gBuffIdx].set(RENDER_PARAM_DEFAULT);
 	}
 
 	/**
@@ -1026,11 +1024,11 @@ public class SLRender3D {
 		// Every quad slot in the vertex pool spans 18 floats (6 vertices times 3), even when fewer
 		// are written.
 		d.setPos(d.sV + 18);
-		obj.type = 0;
+		obj.type = SLStackObj.TYPE_LINE;
 		obj.vtx	= d.getVBuf();
 		obj.pri	= (short)(gBasePriority[gBuffIdx] + gPriority[gBuffIdx]);
 		obj.color = d.getCBuf();
-		obj.fd[7] = mPaint[gBuffIdx].getStrokeWidth();
+		obj.fd[SLStackObj.FD_LINE_W] = mPaint[gBuffIdx].getStrokeWidth();
 
 		AddStack(obj);
 	}
@@ -1088,13 +1086,13 @@ public class SLRender3D {
 		d.setPos(d.sV + 18);
 		obj.vtx	= d.getVBuf();
 
-		obj.type = 2;
+		obj.type = SLStackObj.TYPE_RECT;
 		obj.pri = (short)(gBasePriority[gBuffIdx] + gPriority[gBuffIdx]);
 		obj.fd[2] = x;
 		obj.fd[3] = y;
 		obj.fd[4] = w;
 		obj.fd[5] = h;
-		obj.fd[7] = mPaint[gBuffIdx].getStrokeWidth();
+		obj.fd[SLStackObj.FD_LINE_W] = mPaint[gBuffIdx].getStrokeWidth();
 		obj.color = d.getCBuf();
 
 		for( int i = 0; i < 4; i++ ) {
@@ -1161,14 +1159,14 @@ public class SLRender3D {
 			// Each rect takes 4 strip vertices plus 2 degenerate joins, so n rects give 6n-2
 			// vertices. For example, 3 rects use 16.
 			obj.cnt = (short)(cnt*6 - 2);
-			obj.type = 1;
-			obj.fd[0] = ofsx;
-			obj.fd[1] = ofsy;
-			obj.fd[2] = x;
-			obj.fd[3] = y;
-			obj.fd[4] = gTransScale[gBuffIdx].x;
-			obj.fd[5] = gTransScale[gBuffIdx].y;
-			obj.fd[6] = gTransRotate[gBuffIdx];
+			obj.type = SLStackObj.TYPE_FILL_RECT;
+			obj.fd[SLStackObj.FD_OFS_X] = ofsx;
+			obj.fd[SLStackObj.FD_OFS_Y] = ofsy;
+			obj.fd[SLStackObj.FD_TRANS_X] = x;
+			obj.fd[SLStackObj.FD_TRANS_Y] = y;
+			obj.fd[SLStackObj.FD_SCALE_X] = gTransScale[gBuffIdx].x;
+			obj.fd[SLStackObj.FD_SCALE_Y] = gTransScale[gBuffIdx].y;
+			obj.fd[SLStackObj.FD_ROTATE_Z] = gTransRotate[gBuffIdx];
 
 			AddStack(obj);
 		}
@@ -1189,7 +1187,7 @@ public class SLRender3D {
 			gpStackListCnt = 0;
 		}
 
-		obj.type = 1;
+		obj.type = SLStackObj.TYPE_FILL_RECT;
 		obj.vtx	= d.getVBuf();
 
 		float ww = w/2.0f;
@@ -1214,14 +1212,14 @@ public class SLRender3D {
 		d.setPos(d.sV + 18);
 		obj.pri = (short)(gBasePriority[gBuffIdx] + gPriority[gBuffIdx]);
 
-		obj.fd[0] = ww;
-		obj.fd[1] = hh;
+		obj.fd[SLStackObj.FD_OFS_X] = ww;
+		obj.fd[SLStackObj.FD_OFS_Y] = hh;
 
-		obj.fd[2] = x;
-		obj.fd[3] = y;
-		obj.fd[4] = gTransScale[gBuffIdx].x;
-		obj.fd[5] = gTransScale[gBuffIdx].y;
-		obj.fd[6] = gTransRotate[gBuffIdx];
+		obj.fd[SLStackObj.FD_TRANS_X] = x;
+		obj.fd[SLStackObj.FD_TRANS_Y] = y;
+		obj.fd[SLStackObj.FD_SCALE_X] = gTransScale[gBuffIdx].x;
+		obj.fd[SLStackObj.FD_SCALE_Y] = gTransScale[gBuffIdx].y;
+		obj.fd[SLStackObj.FD_ROTATE_Z] = gTransRotate[gBuffIdx];
 		obj.color = d.getCBuf();
 
 		for( int i = 0; i< 4; i++ ) {
@@ -1328,18 +1326,18 @@ public class SLRender3D {
 		if( ++gpStackListCnt >= 1024 ) {
 			gpStackListCnt = 0;
 		}
-		obj.type	= 3;
+		obj.type	= SLStackObj.TYPE_POLYGON;
 		obj.vtx		= d.getVBuf();
 		obj.color	= d.getCBuf();
 		obj.pri		= (short)(gBasePriority[gBuffIdx] + gPriority[gBuffIdx]);
 
-		obj.fd[0] = 0;
-		obj.fd[1] = 0;
-		obj.fd[2] = 0;
-		obj.fd[3] = 0;
-		obj.fd[4] = gTransScale[gBuffIdx].x;
-		obj.fd[5] = gTransScale[gBuffIdx].y;
-		obj.fd[6] = gTransRotate[gBuffIdx];
+		obj.fd[SLStackObj.FD_OFS_X] = 0;
+		obj.fd[SLStackObj.FD_OFS_Y] = 0;
+		obj.fd[SLStackObj.FD_TRANS_X] = 0;
+		obj.fd[SLStackObj.FD_TRANS_Y] = 0;
+		obj.fd[SLStackObj.FD_SCALE_X] = gTransScale[gBuffIdx].x;
+		obj.fd[SLStackObj.FD_SCALE_Y] = gTransScale[gBuffIdx].y;
+		obj.fd[SLStackObj.FD_ROTATE_Z] = gTransRotate[gBuffIdx];
 		obj.cnt	= (short)cnt;
 		AddStack(obj);
 	}
@@ -1409,7 +1407,7 @@ public class SLRender3D {
 			gTransScale[gBuffIdx].x, gTransScale[gBuffIdx].y, gTransRotate[gBuffIdx],
 			mPaint[gBuffIdx].getColor().a, gBasePriority[gBuffIdx] + gPriority[gBuffIdx]);
 
-		pStack.type	= 4;
+		pStack.type	= SLStackObj.TYPE_STRING;
 		pStack.alphaTest	= 0;
 	}
 
@@ -1445,7 +1443,7 @@ public class SLRender3D {
 
 			SLVtxData	d = gVtxData.get(1);
 
-			pStack.type	= 5;
+			pStack.type	= SLStackObj.TYPE_IMAGE;
 
 			float[] vtx = d.vtx;
 			int sv = d.sV;
@@ -1471,8 +1469,8 @@ public class SLRender3D {
 
 			d.setPos(sv + 18);
 
-			pStack.fd[0] = ww;
-			pStack.fd[1] = hh;
+			pStack.fd[SLStackObj.FD_OFS_X] = ww;
+			pStack.fd[SLStackObj.FD_OFS_Y] = hh;
 
 ////////////////
 			byte[] pal = d.color;
@@ -1489,8 +1487,7 @@ public class SLRender3D {
 			pStack.pri	= (short)priority;
 
 			// The alpha threshold is alpha-1, so alpha 0 stays 0.
-			byte al	= (byte)(alpha <= 0 ? 0 : alpha-1);
-			pStack.alphaTest	= al;
+			pStack.alphaTest	= (byte)(alpha <= 0 ? 0 : alpha-1);
 ////////////////
 			ww = 1.0f/(4.0f*iw);
 			hh = 1.0f/(4.0f*ih);
@@ -1512,11 +1509,11 @@ public class SLRender3D {
 			pStack.uv	= d.getUBuf();
 			pStack.color = d.getCBuf();
 
-			pStack.fd[2] = x;
-			pStack.fd[3] = y;
-			pStack.fd[4] = scalex;
-			pStack.fd[5] = scaley;
-			pStack.fd[6] = rotate;
+			pStack.fd[SLStackObj.FD_TRANS_X] = x;
+			pStack.fd[SLStackObj.FD_TRANS_Y] = y;
+			pStack.fd[SLStackObj.FD_SCALE_X] = scalex;
+			pStack.fd[SLStackObj.FD_SCALE_Y] = scaley;
+			pStack.fd[SLStackObj.FD_ROTATE_Z] = rotate;
 
 			pStack.texName	= img.getTexName();
 		}
@@ -1668,15 +1665,15 @@ public class SLRender3D {
 			obj.uv		= data.getUBuf();
 			obj.color	= data.getCBuf();
 			obj.cnt		= (short)(cnt*6 - 2);
-			obj.type	= 5;
-			obj.fd[0]	= ofsx;
-			obj.fd[1]	= ofsy;
+			obj.type	= SLStackObj.TYPE_IMAGE;
+			obj.fd[SLStackObj.FD_OFS_X]	= ofsx;
+			obj.fd[SLStackObj.FD_OFS_Y]	= ofsy;
 
-			obj.fd[2]	= x;
-			obj.fd[3]	= y;
-			obj.fd[4]	= gTransScale[gBuffIdx].x;
-			obj.fd[5]	= gTransScale[gBuffIdx].y;
-			obj.fd[6]	= gTransRotate[gBuffIdx];
+			obj.fd[SLStackObj.FD_TRANS_X]	= x;
+			obj.fd[SLStackObj.FD_TRANS_Y]	= y;
+			obj.fd[SLStackObj.FD_SCALE_X]	= gTransScale[gBuffIdx].x;
+			obj.fd[SLStackObj.FD_SCALE_Y]	= gTransScale[gBuffIdx].y;
+			obj.fd[SLStackObj.FD_ROTATE_Z]	= gTransRotate[gBuffIdx];
 			obj.texName	= img.getTexName();
 
 			AddStack(obj);
@@ -1809,7 +1806,7 @@ public class SLRender3D {
 			gpStackListCnt = 0;
 		}
 
-		obj.type		= 6;
+		obj.type		= SLStackObj.TYPE_CLIP;
 		obj.fd[2] = x;
 		obj.fd[3] = y;
 		obj.fd[4] = w;
@@ -1829,7 +1826,7 @@ public class SLRender3D {
 			gpStackListCnt = 0;
 		}
 
-		obj.type		= 7;
+		obj.type		= SLStackObj.TYPE_CLIP_CLEAR;
 
 		AddStack(obj);
 	}
@@ -1845,7 +1842,7 @@ public class SLRender3D {
 			gpStackListCnt = 0;
 		}
 
-		obj.type	= 8;
+		obj.type	= SLStackObj.TYPE_MAG_FILTER_NEAREST;
 		obj.texName	= pBmp.getTexName();
 
 		AddStack(obj);
@@ -1862,7 +1859,7 @@ public class SLRender3D {
 			gpStackListCnt = 0;
 		}
 
-		obj.type	= 9;
+		obj.type	= SLStackObj.TYPE_MAG_FILTER_LINEAR;
 		obj.texName	= pBmp.getTexName();
 
 		AddStack(obj);
@@ -1913,7 +1910,7 @@ public class SLRender3D {
 		float w = RENDER_WIDTH * SLFunc.GetDpiScale();
 		float h = RENDER_HEIGHT * SLFunc.GetDpiScale();
 
-		GLFlagOff(1);
+		GLFlagOff(SLShader.FLG_TEXTURE);
 		// This draws a full-screen white quad with ONE_MINUS_DST_COLOR/ZERO, which inverts every
 		// pixel in the framebuffer.
 		GLES20.glBlendFunc(GLES20.GL_ONE_MINUS_DST_COLOR, GLES20.GL_ZERO);

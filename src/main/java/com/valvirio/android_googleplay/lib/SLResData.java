@@ -26,7 +26,7 @@ public class SLResData extends SLObject
 
 	protected boolean mUseResData  = true;	//リソースデータを利用する
 	protected boolean mUseMountData= false;	//マウントデータを使用する
-	protected String  mMountPass   = null;	//マウントパス
+	protected String  mMountPath   = null;	//マウントパス
 
 	protected int[] mSize;			//分割したサイズ情報
 
@@ -92,8 +92,7 @@ public class SLResData extends SLObject
 	 * Returns an object with no resource and no table; a create call must come before getData.
 	 */
 	public static SLResData CreateObject(){
-		SLResData obj = new SLResData();
-		return obj;
+		return new SLResData();
 	}
 
 
@@ -146,7 +145,7 @@ public class SLResData extends SLObject
 
 		mUseResData	= true;
 		mUseMountData  = false;
-		mMountPass	= null;
+		mMountPath	= null;
 	}
 
 	private void init(){
@@ -219,7 +218,7 @@ public class SLResData extends SLObject
 			tmp.decode(mCode, 4, 0);
 		}
 
-		int num = (int)tmp.getShort();
+		int num = tmp.getShort();
 
 		tmp.releaseBuffer();
 
@@ -235,7 +234,7 @@ public class SLResData extends SLObject
 		}
 		ofs += 2;
 		for(i=0; i<num; ++i){
-			size = (int)tmp.getShort();
+			size = tmp.getShort();
 			String string = SLFunc.CreateString(tmp.getBuffer(), tmp.getPtrIdx(), size);
 			mNameList.setName(i, string);
 			tmp.skip(size);
@@ -251,7 +250,7 @@ public class SLResData extends SLObject
 			tmp.decode(mCode, 4, ofs);
 		}
 
-		size = (int)tmp.getShort();
+		size = tmp.getShort();
 		tmp.releaseBuffer();
 
 
@@ -521,7 +520,7 @@ public class SLResData extends SLObject
 	//************************************************
 	//マウントデータ用
 
-	public boolean setUseMount(String mountPass, boolean flag){
+	public boolean setUseMount(String mountPath, boolean flag){
 
 		boolean result = true;
 
@@ -533,8 +532,8 @@ public class SLResData extends SLObject
 			// to assets.
 			mUseResData		= mUseMountData ? false : true;
 
-			if(mUseMountData) mMountPass = mountPass;
-			else mMountPass = null;
+			if(mUseMountData) mMountPath = mountPath;
+			else mMountPath = null;
 			break;
 
 		default:
@@ -555,7 +554,7 @@ public class SLResData extends SLObject
 		SLBinary ret;
 		// Assets come before mount data, and mount data before external files.
 		if(mUseResData) ret = SLFile.GetResDataAsset(path);
-		else if(mUseMountData) ret = SLFile.GetMountFile(mMountPass, path);
+		else if(mUseMountData) ret = SLFile.GetMountFile(mMountPath, path);
 		else{
 			ret = SLFile.GetExternalFile(path);
 		}
@@ -567,7 +566,7 @@ public class SLResData extends SLObject
 		String path = getPathName(name);
 		SLBinary ret;
 		if(mUseResData) ret = SLFile.GetResDataAsset(path, ofs, size);
-		else if(mUseMountData) ret = SLFile.GetMountFile(mMountPass, path, ofs, size);
+		else if(mUseMountData) ret = SLFile.GetMountFile(mMountPath, path, ofs, size);
 		else{
 			ret = SLFile.GetExternalFile(path, ofs, size);
 		}
@@ -580,7 +579,7 @@ public class SLResData extends SLObject
 		String path = getPathName(name);
 
 		return mUseResData ? SLFile.GetResSizeAsset(path) :
-				(mUseMountData ? SLFile.GetMountFileSize(mMountPass, path) : SLFile.GetExternalFileSize(path));
+				(mUseMountData ? SLFile.GetMountFileSize(mMountPath, path) : SLFile.GetExternalFileSize(path));
 	}
 	/**
 	 * File types are sized by name through the path; other types by resource id.

@@ -37,8 +37,8 @@ public class SLScrollView extends SLView
 		mPageMax = 1;
 		mPageSize.set(100.0f, 100.0f);
 		mPagePos.set(0.0f, 0.0f);
-		mFlag.on(1024);
-		mFlag.on(16384);
+		mFlag.on(FLAG_TOUCH_ACTION_CHECK_ALL);
+		mFlag.on(FLAG_TOUCH_ANIM_OFF);
 		setTouchMoveH(true);
 
 		mMoveFlag = false;
@@ -51,7 +51,7 @@ public class SLScrollView extends SLView
 	//ページサイズ設定
 	public void setPageSize(float w, float h){
 		mPageSize.set(w, h);
-		mFlag.on(32);
+		mFlag.on(FLAG_CALC);
 	}
 
 
@@ -67,7 +67,7 @@ public class SLScrollView extends SLView
 
 		if(mPage != page){
 			mPage = page;
-			mFlag.on(32);
+			mFlag.on(FLAG_CALC);
 		}
 
 		mMoveFlag = false;
@@ -88,7 +88,7 @@ public class SLScrollView extends SLView
 
 		if(mPageMax != max){
 			mPageMax = max;
-			mFlag.on(32);
+			mFlag.on(FLAG_CALC);
 		}
 
 	}
@@ -103,7 +103,7 @@ public class SLScrollView extends SLView
 	public void setPagePos(float x, float y){
 		if( (mPagePos.x != x) || (mPagePos.y != y) ){
 			mPagePos.set(x, y);
-			mFlag.on(32);
+			mFlag.on(FLAG_CALC);
 		}
 	}
 
@@ -160,14 +160,14 @@ public class SLScrollView extends SLView
 			// past the current page that way.
 			if(isSlide() == true){
 				page = mPage;
-				if( (mTouchState & 0x1000) != 0 ){
+				if( (mTouchState & TouchState.SLIDE_LEFT) != 0 ){
 					if( (-mPage*mPageSize.x) > mPagePos.x ){
 						++page;
 					}
 
 					speed = mSlideSpeed;
 				}
-				else if( (mTouchState & 0x2000) != 0 ){
+				else if( (mTouchState & TouchState.SLIDE_RIGHT) != 0 ){
 					if( (-mPage*mPageSize.x) < mPagePos.x ){
 						--page;
 					}
@@ -261,7 +261,7 @@ public class SLScrollView extends SLView
 			if(mMoveFlag == false) endScrollAnim();
 			else ret = false;
 
-			mFlag.on(32);
+			mFlag.on(FLAG_CALC);
 		}
 		if(super.updateAnim() == false) ret = false;
 		return ret;

@@ -47,7 +47,7 @@ class SLSlideData
 	public void init()
 	{
 		pos.clear();
-		state = 0;
+		state = SLTouchPanel.SLIDE_STATE_NONE;
 		speed = 0.0f;
 	}
 }

@@ -167,8 +167,8 @@ public class SLSound {
 			SdSoundSystem_SoundCtrl_Start(channelHandles[channel], 0);
 			// The volume applied is the channel's stored volume from SetVolume.
 			SdSoundSystem_SoundCtrl_SetVolume(channelHandles[channel], channelVolumes[channel], 0);
-			// StopSound clears only 0x100, so 0x001 stays set after a stop.
-			sound.mFlag.on(0x101);
+			// StopSound clears only FLAG_PLAY, so FLAG_SETUP stays set after a stop.
+			sound.mFlag.on(SLSoundCtrl.FLAG_PLAY | SLSoundCtrl.FLAG_SETUP);
 			sound.mCh = channel;
 			channelSoundIds[channel] = soundIndex;
 			return sound;
@@ -189,7 +189,7 @@ public class SLSound {
 		}
 		SdSoundSystem_SoundCtrl_Stop(channelHandles[channel], 0);
 		channelHandles[channel] = 0;
-		sounds[channelSoundIds[channel]].mFlag.off(0x100);
+		sounds[channelSoundIds[channel]].mFlag.off(SLSoundCtrl.FLAG_PLAY);
 		if (soundHandles[channelSoundIds[channel]] != 0) {
 			SdSoundSystem_RemoveDataSync(soundHandles[channelSoundIds[channel]], 1);
 			soundHandles[channelSoundIds[channel]] = 0;
@@ -208,13 +208,13 @@ public class SLSound {
 		SdSoundSystem_SoundCtrl_SetVolume(channelHandles[channel], clamped, 0);
 	}
 
-	public static void Pause(int soundIndex, boolean paused) {
-	    // soundIndex is used here as a channel number, 0..7.
-	    if (channelSoundIds[soundIndex] == -1) {
+	public static void Pause(int channel, boolean paused) {
+	    // channel must be 0..7.
+	    if (channelSoundIds[channel] == -1) {
 	        return;
 	    }
-    	SdSoundSystem_SoundCtrl_SetPause(channelHandles[soundIndex], paused ? 1 :0, 0);
-	    sounds[channelSoundIds[soundIndex]].mFlag.setBool(SLSoundCtrl.FLAG_PAUSE, paused);
+    	SdSoundSystem_SoundCtrl_SetPause(channelHandles[channel], paused ? 1 :0, 0);
+	    sounds[channelSoundIds[channel]].mFlag.setBool(SLSoundCtrl.FLAG_PAUSE, paused);
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class SLTextContext extends SLBitmap
 	{
 		int size;
 		int code;
-		int index;
+		int fontIndex;
 		float width;
 		short nextMRU;
 		short prevMRU;
@@ -29,7 +29,7 @@ public class SLTextContext extends SLBitmap
 		public Glyph(){
 			size = 0;
 			code = 0;
-			index = 0;
+			fontIndex = 0;
 			width = 0;
 			nextMRU = 0;
 			prevMRU = 0;
@@ -91,14 +91,13 @@ public class SLTextContext extends SLBitmap
 			glyph[i].next		= -1;
 			glyph[i].prevMRU	= (short)(i - 1);
 			glyph[i].nextMRU	= (short)(i + 1);
-			glyph[i].index		= -1;
+			glyph[i].fontIndex	= -1;
 		}
 		
-		Glyph glyph1 = glyph[headMRU];
 		// Initial MRU list runs 0 to pitch*pitch-1 in order, so the first evicted cell is the last
 		// one.
 		glyph[tailMRU].nextMRU = -1;
-		glyph1.prevMRU = -1;
+		glyph[headMRU].prevMRU = -1;
 		
 		// ビットマップ実体の確保
 		if(!create(0, 256*fontScale, 256*fontScale, true)){
@@ -199,7 +198,7 @@ public class SLTextContext extends SLBitmap
 		SLRender3D.SetTransform(1.0f/fontScale, 1.0f/fontScale, 0);
 		scTex = size*fontScale;
 		fontSize = (int)paint.getFont().getSize();
-		h = (float)y+paint.getFontOffset();
+		h = y+paint.getFontOffset();
 		fontIdx = paint.getFont().getFontIndex();
 		int vtxCnt = 0;
 		SLStackData[] pStackData = gStackData;
@@ -230,10 +229,10 @@ public class SLTextContext extends SLBitmap
 			s[3] = (bytes >= 4)?p[i+3]:0;
 
 			// Packs up to four bytes little endian into the cache key; for example "A" gives 0x41.
-			int code = ((int)s[0]&0x000000FF) |
-					(((int)s[1]&0x000000FF)) << 8 |
-					(((int)s[2]&0x000000FF)) << 16 |
-					(((int)s[3]&0x000000FF)) << 24;
+			int code = (s[0]&0x000000FF) |
+					(s[1]&0x000000FF) << 8 |
+					(s[2]&0x000000FF) << 16 |
+					(s[3]&0x000000FF) << 24;
 
 			// check the glyph is cached
 			for(glIdx = table[p[i]&0x000000FF]
@@ -241,7 +240,7 @@ public class SLTextContext extends SLBitmap
 			{
 				// A cached glyph matches only when code, font size and font index all agree.
 				if(glyph[glIdx].code == code && glyph[glIdx].size == fontSize
-						&&glyph[glIdx].index == fontIdx)break;
+						&&glyph[glIdx].fontIndex == fontIdx)break;
 			}
 
 			int labelSize = 0;
@@ -256,7 +255,7 @@ public class SLTextContext extends SLBitmap
 
 				// create the glyph with temporary object
 				labelSize = size*fontScale;
-				String bs = new java.lang.String(s,0, bytes);
+				String bs = new String(s,0, bytes);
 				width=mPaint.get().measureText(bs);
 				// Width is stored in hundredths of an unscaled pixel, truncated; the advance later
 				// divides by 100.
@@ -285,7 +284,7 @@ public class SLTextContext extends SLBitmap
 
 				// update the table to point to new glyph
 
-				int hash =(int)glyph[glIdx].code & 0x000000FF;
+				int hash =glyph[glIdx].code & 0x000000FF;
 				// The reused cell is first unlinked from the bucket of its old code before it
 				// joins the new bucket.
 				int idx = table[hash];
@@ -295,7 +294,7 @@ public class SLTextContext extends SLBitmap
 
 		        	if (idx != glIdx)
 		        	{
-		        		int i2 = idx;
+		        		int prevIdx = idx;
 		        		for (;; )
 		        		{
 		        			idx = glyph[idx].next;
@@ -303,10 +302,10 @@ public class SLTextContext extends SLBitmap
 		        			else if (idx == glIdx)
 		        			{
 		        				// remove from list
-		        				glyph[i2].next = glyph[glIdx].next;
+		        				glyph[prevIdx].next = glyph[glIdx].next;
 		        				break;
 		        			}
-		        			i2 = idx;
+		        			prevIdx = idx;
 		        		}
 		        	}
 		        	else
@@ -320,13 +319,13 @@ public class SLTextContext extends SLBitmap
 
 				glyph[glIdx].code = code;
 				glyph[glIdx].size = fontSize;
-				glyph[glIdx].index = fontIdx;
+				glyph[glIdx].fontIndex = fontIdx;
 				glyph[glIdx].next = table[hash];
 				glyph[glIdx].width = width;
 				// New glyph goes to the bucket head.
 				table[hash] = (short)glIdx;
 			}else if(full){
-				width=(int)(100.0f*mPaint.get().measureText(new java.lang.String(s,0, bytes))/fontScale);
+				width=(int)(100.0f*mPaint.get().measureText(new String(s,0, bytes))/fontScale);
 			}else width = (short)glyph[glIdx].width;
 
 			//====================================

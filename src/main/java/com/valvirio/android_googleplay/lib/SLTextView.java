@@ -53,7 +53,7 @@ public class SLTextView extends SLView{
 //  	フラグのON.
 		mLocalFlag.set(TEXT_FLAG_DEFAULT);
 //		フォントの描画位置設定
-		setTextOffsetType(0);
+		setTextOffsetType(OFS_POS_TYPE_CENTER);
 //		初期設定. Viewのフォントからの差分
 		mMargin = mTextPaint.getUIFont().lineHeight - getFont().getHeight();
 //		1文字毎のずらし幅
@@ -63,7 +63,7 @@ public class SLTextView extends SLView{
 		mStrLen = 0;
 		mDrawCnt = 0;
 //		描画フラグ設定
-		mFlag.on(128);
+		mFlag.on(FLAG_REDRAW_SIZE);
 	}
 
 	public void setText(String str){
@@ -91,16 +91,15 @@ public class SLTextView extends SLView{
 			// character by character.
 			mDrawCnt = len;
 //			再計算要求
-			mFlag.on(32);
+			mFlag.on(FLAG_CALC);
 //			再描画要求
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 	}
 
 	public void addText(String str){
-		String s = "\n" + str;
 		// With no text set yet, str becomes the first line.
-		setText(mText == null ? str : mText + s);
+		setText(mText == null ? str : mText + "\n" + str);
 	}
 	
 	public String getText(){
@@ -110,7 +109,7 @@ public class SLTextView extends SLView{
 	
 	public void setFontSize(float fontSize){
 //		再計算・再描画要求
-		mFlag.on(96);
+		mFlag.on(FLAG_CALC|FLAG_REDRAW);
 //  	フォントの基本設定
 		mTextPaint.setTextSize(fontSize);
 	}
@@ -126,14 +125,14 @@ public class SLTextView extends SLView{
 	public void setTextColor(int color){
 		if( mTextPaint.setColor(color) ){
 //			再描画要求
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 	}
 
 	public void setTextColor(int r,int g, int b){
 		if( mTextPaint.setColor(r,g,b) ){
 //			再描画要求
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 	}
 
@@ -162,7 +161,7 @@ public class SLTextView extends SLView{
 		}
 		if( oldCnt != mDrawCnt ){
 //			再描画要求
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 	}
 
@@ -180,7 +179,7 @@ public class SLTextView extends SLView{
 		// compared.
 		if( mMargin != margin ){
 //			再計算・再描画要求
-			mFlag.on(96);
+			mFlag.on(FLAG_CALC|FLAG_REDRAW);
 		}
 		mMargin = margin;
 	}
@@ -192,7 +191,7 @@ public class SLTextView extends SLView{
 	public void setTextOffsetType(int val){
 		if( mTextOffsetType != val ){
 //			再計算・再描画要求
-			mFlag.on(96);
+			mFlag.on(FLAG_CALC|FLAG_REDRAW);
 		}
 		mTextOffsetType = val;
 	}
@@ -204,7 +203,7 @@ public class SLTextView extends SLView{
 	public void setJustfitSize(boolean flag){
 		if( mLocalFlag.isOn(TEXT_FLAG_JUSTFIT_SIZE) != flag ){
 //			再計算・再描画要求
-			mFlag.on(96);
+			mFlag.on(FLAG_CALC|FLAG_REDRAW);
 			mLocalFlag.setBool(TEXT_FLAG_JUSTFIT_SIZE, flag);
 		}
 	}
@@ -217,7 +216,7 @@ public class SLTextView extends SLView{
 	public void setCharOfs(boolean onflag){
 		if( mLocalFlag.isOn(TEXT_FLAG_CHAR_OFS) != onflag ){
 //			再計算・再描画要求
-			mFlag.on(96);
+			mFlag.on(FLAG_CALC|FLAG_REDRAW);
 			mLocalFlag.setBool(TEXT_FLAG_CHAR_OFS, onflag);
 		}
 	}
@@ -238,7 +237,7 @@ public class SLTextView extends SLView{
 			mCharOfs = ofs;
 			if( isCharOfs() ){
 //		 		再計算・再描画要求
-				mFlag.on(96);
+				mFlag.on(FLAG_CALC|FLAG_REDRAW);
 			}
 		}
 	}
@@ -284,15 +283,16 @@ public class SLTextView extends SLView{
 			mDrawWidth = w;
 			setSize(w,h);
 //			再描画要求
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 		
 		super.calc();
 	}
 	
 	/**
-	 * The text block is placed inside the view by mTextOffsetType: bit 1 top, bit 2 bottom, else
-	 * vertical centre; 0x10 left, 0x20 right, else horizontal centre.
+	 * The text block is placed inside the view by mTextOffsetType: OFS_POS_TYPE_UP top,
+	 * OFS_POS_TYPE_DOWN bottom, else vertical centre; OFS_POS_TYPE_LEFT left, OFS_POS_TYPE_RIGHT
+	 * right, else horizontal centre.
 	 */
 	public void calcRedraw(){
 		boolean bCharOfs = mLocalFlag.isOn(TEXT_FLAG_CHAR_OFS);
@@ -304,11 +304,11 @@ public class SLTextView extends SLView{
 //		左上座標の生成
 		float x = 0;
 		float y;
-		if( (mTextOffsetType & 1) != 0 ) {
+		if( (mTextOffsetType & OFS_POS_TYPE_UP) != 0 ) {
 //			上
 			y = 0;
 		}
-		else if( (mTextOffsetType & 2) != 0 ) {
+		else if( (mTextOffsetType & OFS_POS_TYPE_DOWN) != 0 ) {
 //			下
 			y = mSize.y - h;
 		}
@@ -319,11 +319,11 @@ public class SLTextView extends SLView{
 //		点線の座標ズレ対策
 		y += 1;
 		
-		if( (mTextOffsetType & 0x10) != 0 ) {
+		if( (mTextOffsetType & OFS_POS_TYPE_LEFT) != 0 ) {
 //			左寄せ
 			x = 0;
 		}
-		else if( (mTextOffsetType & 0x20) != 0 ) {
+		else if( (mTextOffsetType & OFS_POS_TYPE_RIGHT) != 0 ) {
 //			右寄せ
 			x = mSize.x - w;
 		}
@@ -332,14 +332,13 @@ public class SLTextView extends SLView{
 			x = (mSize.x-w) / 2;
 		}
 		
-		int cnt = mDrawCnt;
 		for( int i = 0; i < mDrawText.length; i++ ){
 			String str = mDrawText[i];
 //			左上座標の生成(x)
 			float ofx = 0;
 			// Each line is then aligned again inside the block width w, with the same rule as the
 			// block.
-			if( (mTextOffsetType & 0x20) != 0 ) {
+			if( (mTextOffsetType & OFS_POS_TYPE_RIGHT) != 0 ) {
 //				右寄せ
 				if( bCharOfs ){
 					ofx = w - (SLFunc.TextWidthEx(str, font) + str.length() * mCharOfs);
@@ -348,7 +347,7 @@ public class SLTextView extends SLView{
 					ofx = w - SLFunc.TextWidth(str, font);
 				}
 			}
-			else if( (mTextOffsetType & 0x10) != 0 ) {
+			else if( (mTextOffsetType & OFS_POS_TYPE_LEFT) != 0 ) {
 //				左寄せ
 			}
 			else {

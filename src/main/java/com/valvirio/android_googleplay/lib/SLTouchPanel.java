@@ -219,7 +219,7 @@ public class SLTouchPanel extends View{
 					mSlideData[i].speed = speed;
 				}
 				else{
-					state = 0;
+					state = SLTouchPanel.SLIDE_STATE_NONE;
 				}
 				mSlideData[i].state = state;
 				mSlideData[i].pos.clear();
@@ -336,8 +336,7 @@ public class SLTouchPanel extends View{
 	/** 指定フレーム・タッチポイントの座標を新しい SLVec2 で返す. */
 	public SLVec2 getPos(int frame, int idx){
 		SLTouchData data = getData(frame,idx);
-		SLVec2 ret = new SLVec2(data.pos.x, data.pos.y);
-		return ret;
+		return new SLVec2(data.pos.x, data.pos.y);
 	}
 	
 	/** 現在のタッチ端末座標を取得. */

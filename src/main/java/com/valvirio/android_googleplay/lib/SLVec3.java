@@ -13,8 +13,8 @@ public class SLVec3{
 		this.y = y;
 		this.z = z;
 	}
-	public SLVec3(SLVec3 v2){
-		set(v2);
+	public SLVec3(SLVec3 vec){
+		set(vec);
 	}
 	
 	/**

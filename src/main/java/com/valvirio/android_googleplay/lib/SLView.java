@@ -382,11 +382,8 @@ public class SLView extends SLObject implements Comparable<Object>
 	{
 		SLVec2 realPos = getRealPos();
 
-		float px = posx+realPos.x*scalex;
-		float py = posy+realPos.y*scaley;
-
-		float	basex = px;
-		float	basey = py;
+		float	basex = posx+realPos.x*scalex;
+		float	basey = posy+realPos.y*scaley;
 
 		float	sclx = scalex*mScale.x;
 		float	scly = scaley*mScale.y;
@@ -1030,8 +1027,7 @@ public class SLView extends SLObject implements Comparable<Object>
 		boolean ret = false;
 
 		if(hasParent()){
-			SLView p = mParent;
-			ret = p.removeChild(this);
+			ret = mParent.removeChild(this);
 		}
 
 		return ret;
@@ -1064,8 +1060,6 @@ public class SLView extends SLObject implements Comparable<Object>
 	// 子削除
 	public boolean removeChild(SLView obj)
 	{
-		int sz = mChildList.size();
-
 		boolean ret = mChildList.remove(obj);
 		if(ret){
 			obj.setParent(null);
@@ -1216,7 +1210,7 @@ public class SLView extends SLObject implements Comparable<Object>
 		if(isClip()){
 			// Only indexes 0 to 4 are checked, matching the five bits that mTouchUseMask and the
 			// returned mask can carry.
-			for(int i = 0 ; i < 5 ; i++){
+			for(int i = 0 ; i < SLTouchPanel.MULTI_TOUCH_MAX ; i++){
 				if(((mTouchUseMask&(0x1 << i)) != 0)&&(panel.isTouch(i))){
 					SLVec2 pos = panel.getPos(i);
 					if(checkHit(pos)){
@@ -1279,7 +1273,7 @@ public class SLView extends SLObject implements Comparable<Object>
 
 				// ステートが無効な場合(空いているインデックスから取得)
 				if(mTouchState == TouchState.NONE){
-					for(int i = 0 ; i < 5 ; i++){
+					for(int i = 0 ; i < SLTouchPanel.MULTI_TOUCH_MAX ; i++){
 						// インデックスが有効な場合
 						if((mTouchUseMask & (0x1 << i)) != 0){
 							int state = getTouchState(panel, i);
@@ -1405,13 +1399,13 @@ public class SLView extends SLObject implements Comparable<Object>
 					}
 
 					// 各方向へのスライド
-					if((state & 1) != 0){
+					if((state & SLTouchPanel.SLIDE_STATE_UP) != 0){
 						mTouchState |= TouchState.SLIDE_UP;
-					}else if((state & 2) != 0){
+					}else if((state & SLTouchPanel.SLIDE_STATE_DOWN) != 0){
 						mTouchState |= TouchState.SLIDE_DOWN;
-					}else if((state & 4) != 0){
+					}else if((state & SLTouchPanel.SLIDE_STATE_LEFT) != 0){
 						mTouchState |= TouchState.SLIDE_LEFT;
-					}else if((state & 8) != 0){
+					}else if((state & SLTouchPanel.SLIDE_STATE_RIGHT) != 0){
 						mTouchState |= TouchState.SLIDE_RIGHT;
 					}
 				}

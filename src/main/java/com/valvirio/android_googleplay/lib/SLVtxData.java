@@ -148,7 +148,7 @@ public class SLVtxData
     public SLVtxData get(int max){
         // Every get() draws from the root's vdList, whichever instance it is called on, because
         // parent always points at the root.
-        SLVtxData set = this.parent.vdList[this.parent.bcnt[3]];;
+        SLVtxData data = this.parent.vdList[this.parent.bcnt[3]];
 
         // The pool is a ring of stackMax entries, so the instance handed out here is handed out
         // again after stackMax more calls to get; callers must finish with it before then.
@@ -156,16 +156,16 @@ public class SLVtxData
             this.parent.bcnt[3]=0;
         }
 
-        set.ofV = (this.ofV + this.iV);
-        set.ofU = (this.ofU + this.iU);
-        set.ofC = (this.ofC + this.iC);
-        set.max = max;
-        set.vtx = this.vtx;
-        set.uv  = this.uv;
-        set.color = this.color;
+        data.ofV = (this.ofV + this.iV);
+        data.ofU = (this.ofU + this.iU);
+        data.ofC = (this.ofC + this.iC);
+        data.max = max;
+        data.vtx = this.vtx;
+        data.uv  = this.uv;
+        data.color = this.color;
 
-        set.reset();
-        set.parent = this.parent;
+        data.reset();
+        data.parent = this.parent;
 
         // Reserves max quads for the returned view and moves this one past them. For example, max
         // 2 adds 36 floats to iV, 24 to iU and 48 bytes to iC.
@@ -174,7 +174,7 @@ public class SLVtxData
         this.iC += max*6*4;
         this.cnt += max;
 
-        return set;
+        return data;
     }
 
     /** Dataの値をクリアして、描画用に設定い */
@@ -192,20 +192,20 @@ public class SLVtxData
 
     /** Bufferに値を反映する */
     public void putData(){
-        int tmpV = setIdx*6*3;
-        int tmpU = setIdx*6*2;
-        int tmpC = setIdx*6*4;
+        int startV = setIdx*6*3;
+        int startU = setIdx*6*2;
+        int startC = setIdx*6*4;
         // pos counts vertex floats at 3 per vertex; this converts it to UV floats at 2 per vertex.
         // For example, pos 36 (two quads) gives 24 UV floats and 48 color bytes.
-        int tmpP = pos/3*2;
+        int endU = pos/3*2;
 
-        vBuf.position(tmpV);
-        uBuf.position(tmpU);
-        cBuf.position(tmpC);
+        vBuf.position(startV);
+        uBuf.position(startU);
+        cBuf.position(startC);
 
-        vBuf.put( this.vtx,tmpV, pos-tmpV );//vtxはすべてのバッファを占有
-        uBuf.put( this.uv,tmpU, tmpP - tmpU );
-        cBuf.put( this.color,tmpC, pos/3*4 - tmpC );
+        vBuf.put( this.vtx,startV, pos-startV );//vtxはすべてのバッファを占有
+        uBuf.put( this.uv,startU, endU - startU );
+        cBuf.put( this.color,startC, pos/3*4 - startC );
 
         //バッファ位置を戻す
         vBuf.position(this.sV);
@@ -247,22 +247,22 @@ public class SLVtxData
     public FloatBuffer getVBuf(){
         // The position is set on every call because the same pooled duplicate is shared by all
         // views.
-        FloatBuffer bm = this.parent.vBList[this.parent.bcnt[0]];
+        FloatBuffer buf = this.parent.vBList[this.parent.bcnt[0]];
         if(++this.parent.bcnt[0] >=this.parent.stackMax){ this.parent.bcnt[0]=0; }
-        bm.position(sV);
-        return bm;
+        buf.position(sV);
+        return buf;
     }
     public FloatBuffer getUBuf(){
-        FloatBuffer bm = this.parent.uBList[this.parent.bcnt[1]];
+        FloatBuffer buf = this.parent.uBList[this.parent.bcnt[1]];
         if(++this.parent.bcnt[1] >=this.parent.stackMax){ this.parent.bcnt[1]=0; }
-        bm.position(sU);
-        return bm;
+        buf.position(sU);
+        return buf;
     }
     public ByteBuffer getCBuf(){
-        ByteBuffer bm = this.parent.cBList[this.parent.bcnt[2]];
+        ByteBuffer buf = this.parent.cBList[this.parent.bcnt[2]];
         if(++this.parent.bcnt[2] >=this.parent.stackMax){ this.parent.bcnt[2]=0; }
-        bm.position(sC);
-        return bm;
+        buf.position(sC);
+        return buf;
     }
 
     /** 四角に色を反映する */
