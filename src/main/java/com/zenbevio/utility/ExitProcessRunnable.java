@@ -1,6 +1,6 @@
 package com.zenbevio.utility;
 
-final class ApplicationHelper$1
+final class ExitProcessRunnable
   implements Runnable
 {
   @Override

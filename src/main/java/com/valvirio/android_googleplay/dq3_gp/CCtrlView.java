@@ -103,7 +103,7 @@ class CCtrlView extends CUIViewBase
 	{
 		float arrowOfsX;
 		float arrowOfsY;
-		int equipOfsType = 16;
+		int equipOfsType = OFS_POS_TYPE_LEFT;
 
 		mType = type;
 		// initialize releases the views from any earlier call, so setParam can be called again on
@@ -111,7 +111,7 @@ class CCtrlView extends CUIViewBase
 		initialize();
 		arrowOfsX = 0.0f;
 		arrowOfsY = h/2;
-		int touchType = 0;
+		int touchType = CUIView.TOUCH_TYPE_NORMAL;
 		switch(type)
 		{
 		case 1:
@@ -125,11 +125,11 @@ class CCtrlView extends CUIViewBase
 			{
 				if( (flag & 8) != 0 )
 				{
-					pText.setOffsetType(0);
+					pText.setOffsetType(OFS_POS_TYPE_CENTER);
 				}
 				else
 				{
-					pText.setOffsetType(1);
+					pText.setOffsetType(OFS_POS_TYPE_UP);
 				}
 			}
 			else
@@ -137,30 +137,29 @@ class CCtrlView extends CUIViewBase
 			{
 				if( (flag & 8) != 0 )
 				{
-					pText.setOffsetType(32);
+					pText.setOffsetType(OFS_POS_TYPE_RIGHT);
 				}
 				else
 				{
-					pText.setOffsetType(33);
+					pText.setOffsetType(OFS_POS_TYPE_RU);
 				}
 			}
 			else
 			{
 				if( (flag & 8) != 0 )
 				{
-					pText.setOffsetType(16);
+					pText.setOffsetType(OFS_POS_TYPE_LEFT);
 				}
 				else
 				{
-					pText.setOffsetType(17);
+					pText.setOffsetType(OFS_POS_TYPE_LU);
 				}
-				pText.setTextOffsetType(17);
+				pText.setTextOffsetType(OFS_POS_TYPE_LU);
 			}
 			// The text is measured so the arrow and equip icons can be centred on its real height,
 			// not on the height passed in.
 			pText.calcCheck();
-			SLVec2 pSize = pText.getSize();
-			h = pSize.y;
+			h = pText.getSize().y;
 			arrowOfsY = h/2;
 			break;
 		case 2:
@@ -174,54 +173,54 @@ class CCtrlView extends CUIViewBase
 			CUIView pView = mpUIView;
 			if( type == 12 || type == 13 )
 			{
-				pView.setFrameType(0);
+				pView.setFrameType(CFrameView.TYPE_FRAME);
 			}
 			else
 			{
-				pView.setFrameType(1);
+				pView.setFrameType(CFrameView.TYPE_BUTTON_1);
 			}
 			pView.setSize(w,h);
 			pView.setText(pName);
 			if(type == 7)
 			{
-				touchType = 1;
+				touchType = CUIView.TOUCH_TYPE_SINGLE;
 			}
 			else
 			if(type == 8)
 			{
-				touchType = 2;
+				touchType = CUIView.TOUCH_TYPE_DOUBLE;
 			}
 			else
 			if(type == 9)
 			{
-				touchType = 1;
-				pView.createLRButton(0);
+				touchType = CUIView.TOUCH_TYPE_SINGLE;
+				pView.createLRButton(CUIView.BUTTON_TYPE_PAGE);
 			}
 			else
 			if(type == 10)
 			{
-				touchType = 1;
-				pView.createLRButton(2);
+				touchType = CUIView.TOUCH_TYPE_SINGLE;
+				pView.createLRButton(CUIView.BUTTON_TYPE_COUNT1);
 				setTouchActionChild(true);
 			}
 			else
 			if(type == 12)
 			{
-				touchType = 1;
-				pView.createLRButton(3);
+				touchType = CUIView.TOUCH_TYPE_SINGLE;
+				pView.createLRButton(CUIView.BUTTON_TYPE_COUNT2);
 				setTouchActionChild(true);
 			}
 			else
 			if(type == 13)
 			{
-				touchType = 1;
+				touchType = CUIView.TOUCH_TYPE_SINGLE;
 				pView.setLight(false);
 				pView.createSubButton(0);
 			}
 			pView.setTouchType(touchType);
 			arrowOfsX = 2;
 			arrowOfsY = 2;
-			equipOfsType = 17;
+			equipOfsType = OFS_POS_TYPE_LU;
 			setPos(x,y);
 			if( (flag & 0x1000) != 0 )
 			{
@@ -280,12 +279,12 @@ class CCtrlView extends CUIViewBase
 		{
 			 arrowOfsY = 0;
 		}
-		mColor = 0xF0F0E8FF;		//default white
+		mColor = CUIView.COLOR_WHITE;		//default white
 		mColorIdx = 0;
 		mIconIdx = 0;
 		// Cursor-type buttons (type 8) ignore the colour flags and always keep white, index 0.
 		// Only they get a cursor view, which setTouchActive later shows.
-		if( touchType != 2 )
+		if( touchType != CUIView.TOUCH_TYPE_DOUBLE )
 		{
 			if( (flag & 0x200) != 0 )
 			{
@@ -390,7 +389,7 @@ class CCtrlView extends CUIViewBase
 		if(mpUIView != null)
 		{
 			mpUIView.setTouchActive();
-			if( mpUIView.getTouchType() == 2 )
+			if( mpUIView.getTouchType() == CUIView.TOUCH_TYPE_DOUBLE )
 			{
 				if(mpCursorView != null)
 				{
@@ -479,17 +478,17 @@ class CCtrlView extends CUIViewBase
 		{
 			if( mType == 3 || mType == 15 )
 			{
-				mpLineView.setColor(gray? 0x989890FF:mColor);
+				mpLineView.setColor(gray? CUIView.COLOR_GRAY:mColor);
 			}
 			else
 			{
-				mpLineView.setColor(gray? 0x989890FF:0xF0F0E8FF);
+				mpLineView.setColor(gray? CUIView.COLOR_GRAY:CUIView.COLOR_WHITE);
 			}
 		}
 
 		if( mpTextView != null && mpTextView.isVisible() )
 		{
-			mpTextView.setTextColor(gray? 0x989890FF:mColor);
+			mpTextView.setTextColor(gray? CUIView.COLOR_GRAY:mColor);
 		}
 		if( mpEquipView != null && mpEquipView.isVisible() )
 		{
@@ -580,7 +579,7 @@ class CCtrlView extends CUIViewBase
 					// Inside a frame, the subtext offset type is always 32, whatever typeText was
 					// passed. ofsX is turned from a frame-relative value into one relative to the
 					// main text's position.
-					typeText = 32;
+					typeText = OFS_POS_TYPE_RIGHT;
 					SLVec2 vt = mpUIView.getSize();
 					SLVec2 tpos = pTextView.getPos();
 					if( (flag&4) != 0 )
@@ -589,7 +588,7 @@ class CCtrlView extends CUIViewBase
 						// subtext offset is then taken relative to that point.
 						ofsTextX = vt.x - ofsX;
 						pTextView.setPos(ofsTextX,tpos.y);
-						pTextView.setOffsetType(16);
+						pTextView.setOffsetType(OFS_POS_TYPE_LEFT);
 						ofsX -= ofsTextX;
 					}
 					else
@@ -687,7 +686,7 @@ class CCtrlView extends CUIViewBase
 	{
 		mpArrowView = new SLImageView(gpImage[IMG_ARROW]);
 		mpArrowView.setCutDataIndex(2,4,0);
-		mpArrowView.setOffsetType(16);
+		mpArrowView.setOffsetType(OFS_POS_TYPE_LEFT);
 	}
 	private void createStatusView()
 	{
@@ -700,7 +699,7 @@ class CCtrlView extends CUIViewBase
 		// The cursor sheet has 2 cells: cell 0 is normal and cell 1 is gray. The cursor starts
 		// hidden until setTouchActive.
 		mpCursorView.setCutDataIndex(2,1,0);
-		mpCursorView.setOffsetType(32);
+		mpCursorView.setOffsetType(OFS_POS_TYPE_RIGHT);
 		mpCursorView.hide();
 	}
 }

@@ -108,9 +108,9 @@ class CFrameView extends SLImageView {
 		if( type != mType ){
 			initialize( pImage );
 			mType = type;
-			// Flag bit 64 marks this view for redraw. Every setter raises it only when a value
+			// FLAG_REDRAW marks this view for redraw. Every setter raises it only when a value
 			// actually changes.
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 	}
 	
@@ -118,44 +118,44 @@ class CFrameView extends SLImageView {
 	public void setFrameOff(int bit, boolean flag){
 		if(mLFlag.isOn(bit) != flag){
 			mLFlag.setBool(bit, flag);
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 	}
 	// フレーム全部不透過
 	public void resetFrameOff(){
 		if( mLFlag.isOn(CFrameView.LOCAL_FLAG_ALL_OFF) ){
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 		mLFlag.setBool(CFrameView.LOCAL_FLAG_ALL_OFF, false);
 	}
 	public void clipRectOn(SLRect rect){
 		mCRect[CFrameView.CLIP_MAX] = rect;
 		mLFlag.on(CFrameView.LOCAL_FLAG_CLIP_FRAME);
-		mFlag.on(64);
+		mFlag.on(FLAG_REDRAW);
 	}
 	public void clipRectOn(int slot, SLRect rect){
 		mCRect[slot] = rect;
 		mLFlag.on(CFrameView.LOCAL_FLAG_CLIP);
 		mLFlag.on(CFrameView.LOCAL_FLAG_CLIP_N << slot);
-		mFlag.on(64);
+		mFlag.on(FLAG_REDRAW);
 	}
 	public void clipRectOff(){
 		mLFlag.off(CFrameView.LOCAL_FLAG_CLIP);
 		mLFlag.off(CFrameView.LOCAL_FLAG_CLIP_FRAME);
 		mLFlag.off(CFrameView.LOCAL_FLAG_CLIP_NALL);
-		mFlag.on(64);
+		mFlag.on(FLAG_REDRAW);
 	}
 	
 	@Override
-	public void setSize( float xx, float yy ){
+	public void setSize( float w, float h ){
 		// サイズ変更部分
-		super.setSize(xx, yy);
+		super.setSize(w, h);
 		
 		mSizeIdx = -1;	// 初期化
 		for (int i = 0; i < gSizeListCnt; i++ ){
 			// The lookup compares against the truncated height. A button whose height has no
 			// prebuilt strip keeps mSizeIdx at -1 and falls back to full drawing.
-			if( gSizeList[i] == (int)yy ){
+			if( gSizeList[i] == (int)h ){
 				mSizeIdx = i;
 				break;
 			}
@@ -175,9 +175,9 @@ class CFrameView extends SLImageView {
 				// TYPE_FRAME_2 always uses tile column 3, whatever mFrameIdx holds.
 				fIdx = 3;
 			}
-			float size = (float)CFrameView.BIMG_SIZE_SW;	// フレームのサイズ
-			float ww = (float)mpImage.getHeight();		// フレーム外部のサイズ
-			float hh = (float)mpImage.getHeight();		// フレーム内部のサイズ
+			float size = CFrameView.BIMG_SIZE_SW;	// フレームのサイズ
+			float ww = mpImage.getHeight();		// フレーム外部のサイズ
+			float hh = mpImage.getHeight();		// フレーム内部のサイズ
 
 			float ox = 0f;
 			float oy = 0f;
@@ -441,7 +441,7 @@ class CFrameView extends SLImageView {
 				
 				// The 8-pixel middle slice is stretched to cover the width minus both end caps.
 				// For a width of 96 that is (96 - 16) / 8 = 10.
-				scale = ((float)mSize.x-BIMG_POS2)/sz;
+				scale = (mSize.x-BIMG_POS2)/sz;
 				canvas.clipRect(sz, 0f, mSize.x-BIMG_POS2, h);
 				canvas.translate(sz-(x+sz)*scale, -y);
 				canvas.scale(scale, 1f);
@@ -457,8 +457,8 @@ class CFrameView extends SLImageView {
 	public void useTitle( boolean use ){
 		if( mUseTitle != use ){
 			mUseTitle = use;
-			// useTitle sets bit 32 in addition to the redraw bit.
-			mFlag.on(96);
+			// useTitle sets FLAG_CALC in addition to FLAG_REDRAW.
+			mFlag.on(FLAG_CALC|FLAG_REDRAW);
 		}
 	}
 	
@@ -499,7 +499,7 @@ class CFrameView extends SLImageView {
 					frameIdx = 3;
 				}
 				
-				float size = 8f;	// フレームのサイズ
+				float size = BIMG_SIZE_SW;	// フレームのサイズ
 				float hh,ww;		// フレーム内部のサイズ
 				float ox = 0f;
 				float oy = 0f;
@@ -659,9 +659,9 @@ class CFrameView extends SLImageView {
 								// a whole half-line, emits no stack entry.
 								if(p[i][k][0].x >= p[i][k][1].x || p[i][k][0].y >= p[i][k][1].y)
 									continue;
-								float dw1,dh1;
-								dw1 = p[i][k][1].x - p[i][k][0].x;
-								dh1 = p[i][k][1].y - p[i][k][0].y;
+								float dw,dh;
+								dw = p[i][k][1].x - p[i][k][0].x;
+								dh = p[i][k][1].y - p[i][k][0].y;
 								
 								stack[stackCnt].x = p[i][k][0].x;
 								stack[stackCnt].y = p[i][k][0].y;
@@ -669,8 +669,8 @@ class CFrameView extends SLImageView {
 								stack[stackCnt].cy = rect[i].y;
 								stack[stackCnt].w = rect[i].w;
 								stack[stackCnt].h = rect[i].h;
-								stack[stackCnt].dw = dw1;
-								stack[stackCnt].dh = dh1;
+								stack[stackCnt].dw = dw;
+								stack[stackCnt].dh = dh;
 								stackCnt++;
 							}
 						}
@@ -779,19 +779,19 @@ class CFrameView extends SLImageView {
 	public void setFrameIdx( int idx ){
 		if( idx != mFrameIdx ){
 			mFrameIdx = idx;
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 	}
 	public void setBaseColor( int argb, boolean push ){
 		if( mPaintSub.setColor(argb) ){
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 		setPush(push);
 	}
 	public void setPush( boolean push ){
 		if( mbPush != push ){
 			mbPush = push;
-			mFlag.on(64);
+			mFlag.on(FLAG_REDRAW);
 		}
 	}
 	public boolean isPush() {

@@ -82,14 +82,14 @@ class CKeyView extends SLView {
 		//------初期化
 		int i;
 		SLImageView pTmpView;
-		float file;
+		float keyDist;
 		SLVec2 pTmpSize = new SLVec2();
 		
 		//描画
 		//	ベース中心からの各キーの距離
-		file = (float)((pImage[0].getHeight() + 80 - pImage[1].getHeight()/2)/2);
+		keyDist = (pImage[KEY_IMG_BASE].getHeight() + 80 - pImage[KEY_IMG_BUTTON].getHeight()/2)/2;
 
-		pTmpSize.x = (float)pImage[KEY_IMG_BUTTON].getWidth();
+		pTmpSize.x = pImage[KEY_IMG_BUTTON].getWidth();
 		pTmpSize.y = pImage[KEY_IMG_BUTTON].getHeight()/2;
 		for(i=0; i<KEY_VIEW_MAX; i++){
 			switch(i){
@@ -120,18 +120,18 @@ class CKeyView extends SLView {
 			case KEY_VIEW_RIGHT:
 				switch(i){
 				case KEY_VIEW_UP:
-					pTmpView.setPos(0,-file);
+					pTmpView.setPos(0,-keyDist);
 					break;
 				case KEY_VIEW_DOWN:
-					pTmpView.setPos(0,file);
+					pTmpView.setPos(0,keyDist);
 					pTmpView.setRotate(180.0f);
 					break;
 				case KEY_VIEW_LEFT:
-					pTmpView.setPos(-file,0);
+					pTmpView.setPos(-keyDist,0);
 					pTmpView.setRotate(270.0f);
 					break;
 				case KEY_VIEW_RIGHT:
-					pTmpView.setPos(file,0);
+					pTmpView.setPos(keyDist,0);
 					pTmpView.setRotate(90.0f);
 					break;
 				}
@@ -217,19 +217,19 @@ class CKeyView extends SLView {
 		if(dist < max) {
 			dist = min + (dist / max) * sub;
 		}
-		SLVec2 tmpFile = new SLVec2();
-		SLVec2 file = new SLVec2();
+		SLVec2 tmpDiff = new SLVec2();
+		SLVec2 diff = new SLVec2();
 		
 		//当たり判定
 		//	中心からの距離
-		file.x = (float)((mHitRect.x + mHitRect.w)/2.0f - pos.x);
-		file.y = (float)((mHitRect.y + mHitRect.h)/2.0f - pos.y);
+		diff.x = (mHitRect.x + mHitRect.w)/2.0f - pos.x;
+		diff.y = (mHitRect.y + mHitRect.h)/2.0f - pos.y;
 		
-		tmpFile.x = 0;
-		tmpFile.y = 0;
+		tmpDiff.x = 0;
+		tmpDiff.y = 0;
 		
 		boolean result = false;
-		SLVec2 move = new SLVec2(file);
+		SLVec2 move = new SLVec2(diff);
 
 		// A touch outside the pad becomes a floating screen pad anchored at the first outside
 		// position. It only hits once it has dragged mTouchLen from that anchor.
@@ -374,15 +374,15 @@ class CKeyView extends SLView {
 				ajust += 90.0f;
 				while(ajust >= 90.0f) { ajust -= 90.0f; }
 				if(ajust < angleLimit / 2.0f || ajust >= 90.0f - (angleLimit / 2.0f)) {
-					SLVec2 targetFile = new SLVec2();
-					targetFile.x = mTouchPos.x -mOldTouchPos[0].x;
-					targetFile.y = mTouchPos.y -mOldTouchPos[0].y;
+					SLVec2 targetDiff = new SLVec2();
+					targetDiff.x = mTouchPos.x -mOldTouchPos[0].x;
+					targetDiff.y = mTouchPos.y -mOldTouchPos[0].y;
 					// Moves of 10 or less since the reference position are ignored, and while a
 					// redirect is active the previous frame's state is kept so a small jitter does
 					// not undo it.
-					if(SLMath.Dist(targetFile) > 10.0f){
+					if(SLMath.Dist(targetDiff) > 10.0f){
 						//差分ベクトルの角度
-						float rotMatch = SLMath.GetDegree(targetFile.x, -targetFile.y);
+						float rotMatch = SLMath.GetDegree(targetDiff.x, -targetDiff.y);
 						float rotVector = rotMatch;
 						if(!(ajust < 45.0f)) { 
 							rotMatch += 90.0f; 
@@ -452,10 +452,10 @@ class CKeyView extends SLView {
 				//	方向の入力を行った
 				int index = -1;
 				switch(mState) {
-				case STATE_KEY_UP: index = 1; break;
-				case STATE_KEY_DOWN: index = 2; break;
-				case STATE_KEY_LEFT: index = 3; break;
-				case STATE_KEY_RIGHT: index = 4; break;
+				case STATE_KEY_UP: index = KEY_VIEW_UP; break;
+				case STATE_KEY_DOWN: index = KEY_VIEW_DOWN; break;
+				case STATE_KEY_LEFT: index = KEY_VIEW_LEFT; break;
+				case STATE_KEY_RIGHT: index = KEY_VIEW_RIGHT; break;
 				}
 				if(index != -1) {
 					cutIndex[index] = 1;
@@ -465,15 +465,15 @@ class CKeyView extends SLView {
 			}
 			
 			//	スティックの箇所を設定
-			SLVec2 pointFile = new SLVec2();
+			SLVec2 pointPos = new SLVec2();
 			// Clamps the point so it stays 70 inside the hit radius. The point is drawn at the raw
 			// angle even when the reported state was redirected.
-			float filsize = mHitDist - 70.0f;
-			if(len > filsize) { len = filsize; }
-			pointFile.x = SLMath.SinDeg(deg) * len;
-			pointFile.y = SLMath.CosDeg(deg) * -len;
-			mpView[KEY_VIEW_POINT].setPos(pointFile);
-			mpView[KEY_VIEW_POINT_ANIM].setPos(pointFile);
+			float maxLen = mHitDist - 70.0f;
+			if(len > maxLen) { len = maxLen; }
+			pointPos.x = SLMath.SinDeg(deg) * len;
+			pointPos.y = SLMath.CosDeg(deg) * -len;
+			mpView[KEY_VIEW_POINT].setPos(pointPos);
+			mpView[KEY_VIEW_POINT_ANIM].setPos(pointPos);
 		}
 
 		//	関連ビューが押されているか
@@ -492,10 +492,10 @@ class CKeyView extends SLView {
 		}
 		//	ボタンが押されたか
 		if(isTap()){
-			SLVec2 file = new SLVec2(mTouchPos);
-			file.x -= mPos.x;
-			file.y -= mPos.y;
-			float len = SLMath.Dist(file);
+			SLVec2 diff = new SLVec2(mTouchPos);
+			diff.x -= mPos.x;
+			diff.y -= mPos.y;
+			float len = SLMath.Dist(diff);
 			
 			if(len < mTouchLen){
 				mState = STATE_KEY_SELECT;

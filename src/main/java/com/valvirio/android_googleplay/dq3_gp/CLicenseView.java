@@ -168,7 +168,7 @@ class CLicenseView extends CUIView {
     // 場所、サイズ設定
     // 閉じるボタンを初期化する
     mpEndView = new CUIView();
-    mpEndView.setFrameType(0);
+    mpEndView.setFrameType(CFrameView.TYPE_FRAME);
     mpEndView.setSize(1*120, 1*36);
     // Placed 4 pixels below this view's own height, so the close button sits outside the 436-high
     // area set just above.
@@ -176,7 +176,7 @@ class CLicenseView extends CUIView {
     mpEndView.setText("\u3068\u3058\u308b");
     mpEndView.setLight(false);
     mpEndView.createSubButton(0);
-    mpEndView.setTouchType(1);
+    mpEndView.setTouchType(TOUCH_TYPE_SINGLE);
     
     addChild(mpEndView);
 
@@ -200,27 +200,27 @@ class CLicenseView extends CUIView {
 
     // バービュー作成
     mpBarView = new SLRectView(mSize.x - 1*25, mpClipView.getPos().y, 1 * 15, mpClipView.getSize().y, SLColor.RGB(255, 255, 255));
-    mpBarView.setOffsetType(1);
+    mpBarView.setOffsetType(OFS_POS_TYPE_UP);
     SLVec2 barSize = mpBarView.getSize();
 
     // バー枠作成
     SLRectView barFrame = new SLRectView(0, BAR_OFS_Y, barSize.x - BAR_OFS_X * 2, barSize.y - BAR_OFS_Y * 2, SLColor.RGB(0, 0, 0));
-    barFrame.setOffsetType(1);
+    barFrame.setOffsetType(OFS_POS_TYPE_UP);
     mpBarView.addChild(barFrame);
 
     // バーボタン作成
     mpBarBtnView = new SLRectView(0, 0, barSize.x, 100, SLColor.RGB(0, 0, 0));
-    mpBarBtnView.setOffsetType(1);
-    SLRectView b = new SLRectView(0, 1, barSize.x - 2, 98, SLColor.RGB(255, 255, 255));
-    b.setOffsetType(1);
-    mpBarBtnView.addChild(b);
+    mpBarBtnView.setOffsetType(OFS_POS_TYPE_UP);
+    SLRectView btnView = new SLRectView(0, 1, barSize.x - 2, 98, SLColor.RGB(255, 255, 255));
+    btnView.setOffsetType(OFS_POS_TYPE_UP);
+    mpBarBtnView.addChild(btnView);
     // From here barSize is the 100-high button, so the hit view below matches the button, not the
     // track.
     barSize = mpBarBtnView.getSize();
 
     // ヒットビュー
     mpBarHitView = new SLView(0, 0, 1 * BAR_HIT_W, barSize.y);
-    mpBarHitView.setOffsetType(1);
+    mpBarHitView.setOffsetType(OFS_POS_TYPE_UP);
     mpBarBtnView.addChild(mpBarHitView);
     // The hit view doubles as the drag state: visible means the bar button is being dragged.
     mpBarHitView.hide();
@@ -302,22 +302,22 @@ class CLicenseView extends CUIView {
         case TEXTLINE_OFS_L:
             // Line y is linepos*LINE_H+10, e.g. the fourth line (linepos 3) is at y 55.
             mpTextLine[linepos].setPos(10, (linepos*LINE_H)+10);
-            mpTextLine[linepos].setOffsetType(16);      // 左
+            mpTextLine[linepos].setOffsetType(OFS_POS_TYPE_LEFT);      // 左
             break;
    
         case TEXTLINE_OFS_C:
             // 130 and 250 are the centre and right edge of a 240-wide line that starts at x 10.
             mpTextLine[linepos].setPos(130, (linepos*LINE_H)+10);
-            mpTextLine[linepos].setOffsetType(0);     // 中央
+            mpTextLine[linepos].setOffsetType(OFS_POS_TYPE_CENTER);     // 中央
             break;
 
         case TEXTLINE_OFS_R:
             mpTextLine[linepos].setPos(250, (linepos*LINE_H)+10);
-            mpTextLine[linepos].setOffsetType(32);      // 右
+            mpTextLine[linepos].setOffsetType(OFS_POS_TYPE_RIGHT);      // 右
             break;
         default:
             mpTextLine[linepos].setPos(10, (linepos*LINE_H)+10);
-            mpTextLine[linepos].setOffsetType(16);      // 左
+            mpTextLine[linepos].setOffsetType(OFS_POS_TYPE_LEFT);      // 左
             break;
     }
 
@@ -339,7 +339,7 @@ class CLicenseView extends CUIView {
   }
 
   //! ページを追加する
-  public void addPage(String season, String text) {
+  public void addPage(String title, String text) {
   }
 
   //! ボタン名を変更する

@@ -30,8 +30,8 @@ class CMapchip {
 
   private float[] mSizeTable = new float[2];      //!< 大きさテーブル
 
-  private float  mW = 0;
-  private float  mH = 0;
+  private float  mInsetU = 0;
+  private float  mInsetV = 0;
   private float  mIW = 0;
   private float  mIH = 0;
 
@@ -94,7 +94,7 @@ class CMapchip {
 
       // スタックデータの設定
       mStack.texName = p.getTexName();
-      mStack.type = 5;
+      mStack.type = SLStackObj.TYPE_IMAGE;
       // 色を設定
       int len = mVtxData.max * 4 * 3 * 2;
       Arrays.fill(mVtxData.color, 0, len, (byte)0xFF);
@@ -109,8 +109,8 @@ class CMapchip {
       float h = p.getTexHeight();
         
       // A quarter-texel inset keeps sampling away from neighbouring chips at tile edges.
-      mW = 1.0f / (4.0f * w);
-      mH = 1.0f / (4.0f * h);
+      mInsetU = 1.0f / (4.0f * w);
+      mInsetV = 1.0f / (4.0f * h);
         
       mIW = w;
       mIH = h;
@@ -176,13 +176,12 @@ class CMapchip {
           vtx[ii - 1] = vtx[ii + 2];
         }
 
-        // UVs are in texture units, inset by mW/mH: left/top edges move in, right/bottom edges
-        // move out.
-        uv[u++] = mChipSize * (px+0) / mIW + mW;
-        uv[u++] = mChipSize * (py+0) / mIH + mH;
+        // UVs are divided by the texture size and pulled in by mInsetU/mInsetV on every edge.
+        uv[u++] = mChipSize * (px+0) / mIW + mInsetU;
+        uv[u++] = mChipSize * (py+0) / mIH + mInsetV;
         uv[u++] = uv[uu + 0];
-        uv[u++] = mChipSize * (py+size) / mIH - mH;
-        uv[u++] = mChipSize * (px+size) / mIW - mW;
+        uv[u++] = mChipSize * (py+size) / mIH - mInsetV;
+        uv[u++] = mChipSize * (px+size) / mIW - mInsetU;
         uv[u++] = uv[uu + 1];
 
         // Only 4 uv pairs are written here, not the 6 that the offset allows; the trailing pairs
@@ -223,13 +222,13 @@ class CMapchip {
     mStack.uv = mVtxData.getUBuf();
     mStack.color = mVtxData.getCBuf();
     
-    mStack.fd[0] = 0.0f;
-    mStack.fd[1] = 0.0f;
-    mStack.fd[2] = 0.0f;
-    mStack.fd[3] = 0.0f;
-    mStack.fd[4] = 1.0f;
-    mStack.fd[5] = 1.0f;
-    mStack.fd[6] = 0.0f;
+    mStack.fd[SLStackObj.FD_OFS_X] = 0.0f;
+    mStack.fd[SLStackObj.FD_OFS_Y] = 0.0f;
+    mStack.fd[SLStackObj.FD_TRANS_X] = 0.0f;
+    mStack.fd[SLStackObj.FD_TRANS_Y] = 0.0f;
+    mStack.fd[SLStackObj.FD_SCALE_X] = 1.0f;
+    mStack.fd[SLStackObj.FD_SCALE_Y] = 1.0f;
+    mStack.fd[SLStackObj.FD_ROTATE_Z] = 0.0f;
   }
 
   //==========================================================================

@@ -112,9 +112,9 @@ class CNameInput extends CUIView {
 
 		for ( int i = 0; i < TAB_MAX; ++i ) {
 			mpTabView[ i ] = new CUIView();
-			mpTabView[ i ].setTouchType( 1 );
+			mpTabView[ i ].setTouchType( TOUCH_TYPE_SINGLE );
 			mpTabView[ i ].setTouchActionChild( false );
-			mpTabView[ i ].setFrameType( 1 );
+			mpTabView[ i ].setFrameType( CFrameView.TYPE_BUTTON_1 );
 			mpTabBaseView[ i ] = new CUIView();
 			mpTabBaseView[ i ].setPriority( 10 );
 			mpTabBaseView[ i ].hide();
@@ -143,19 +143,19 @@ class CNameInput extends CUIView {
 		for ( int i = 0; i < BTN_MAX; ++i ) {
 			mpBtnView[ i ] = new CUIView();
 			mpBtnView[ i ].setTouchActionChild( false );
-			mpBtnView[ i ].setFrameType( 1 );
+			mpBtnView[ i ].setFrameType( CFrameView.TYPE_BUTTON_1 );
 			addChild( mpBtnView[ i ] );
 		}
 
 		{
 			mpEndView = new CUIView();
-			mpEndView.setFrameType(0);
+			mpEndView.setFrameType(CFrameView.TYPE_FRAME);
 			mpEndView.setSize(120, 36);
 			mpEndView.setPos(100, mSize.y + 4);
 			mpEndView.setText("おわる");
 			mpEndView.setLight(false);
 			mpEndView.createSubButton(0);
-			mpEndView.setTouchType(1);
+			mpEndView.setTouchType(TOUCH_TYPE_SINGLE);
 			addChild(mpEndView);
 		}
 
@@ -200,24 +200,24 @@ class CNameInput extends CUIView {
 		// Scroll bar track runs the full height of the clip view, so its travel is the clip height
 		// minus the thumb height.
 		mpBarView = new SLRectView(mSize.x - 35, mpClipView.getPos().y, 15, mpClipView.getSize().y, SLColor.RGB( 255,255,255 ));
-		mpBarView.setOffsetType( 1 );
+		mpBarView.setOffsetType( OFS_POS_TYPE_UP );
 		SLVec2 size = mpBarView.getSize();
 		SLRectView pFrameView = new SLRectView(0, BAR_OFS_Y, size.x - BAR_OFS_X * 2, size.y - BAR_OFS_Y * 2, SLColor.RGB( 0,0,0 ));
-		pFrameView.setOffsetType( 1 );
+		pFrameView.setOffsetType( OFS_POS_TYPE_UP );
 		mpBarView.addChild( pFrameView );
 
 		mpBarBtnView = new SLRectView( 0, 0, size.x, 100, SLColor.RGB( 0,0,0 ));
-		mpBarBtnView.setOffsetType( 1 );
+		mpBarBtnView.setOffsetType( OFS_POS_TYPE_UP );
 
 		SLRectView btnView = new SLRectView(0, BAR_OFS_X / 2, size.x - BAR_OFS_X, 98, SLColor.RGB( 255,255,255 ));
-		btnView.setOffsetType( 1 );
+		btnView.setOffsetType( OFS_POS_TYPE_UP );
 		mpBarBtnView.addChild( btnView );
 		
 		size = mpBarBtnView.getSize();
 		// Hit area for grabbing the thumb; it stays hidden until a touch lands on it and is hidden
 		// again on release.
 		mpBarHitView = new SLView(0, 0, BAR_HIT_W, size.y);
-		mpBarHitView.setOffsetType( 1 );
+		mpBarHitView.setOffsetType( OFS_POS_TYPE_UP );
 		mpBarBtnView.addChild( mpBarHitView );
 		mpBarHitView.hide();
 
@@ -250,24 +250,24 @@ class CNameInput extends CUIView {
 	public void addPage( String title, String table ){
 		// Pages are filled in order; a call past TAB_MAX pages indexes past the view arrays and
 		// throws.
-		final	int	tabView0  = mPageMax;
+		final	int	page  = mPageMax;
 
 		++mPageMax;
 		// Layouts with fewer than three pages use the kana layout; three or more switch to the
 		// letter-case layout.
 		mIsJa = mPageMax < 3;
 		
-		mpTabView[ tabView0 ].setText( title );
-		mpTabBaseView[ tabView0 ].visible();
+		mpTabView[ page ].setText( title );
+		mpTabBaseView[ page ].visible();
 
 		// An empty entry between separators becomes a hidden button, keeping later characters in
 		// their grid cells.
-		mWordTable[tabView0] = table.split(SLFunc.GetEscapeString("|"));
+		mWordTable[page] = table.split(SLFunc.GetEscapeString("|"));
 		
-		final int tableLen = mWordTable[tabView0].length;
+		final int tableLen = mWordTable[page].length;
 		for ( int i=0; i < tableLen; ++i ){
-			final boolean bSpace = mWordTable[ tabView0 ][ i ].length() == 0;
-			final String pStr = bSpace ? "" : mWordTable[ tabView0 ][ i ].substring( 0, 1 );
+			final boolean bSpace = mWordTable[ page ][ i ].length() == 0;
+			final String pStr = bSpace ? "" : mWordTable[ page ][ i ].substring( 0, 1 );
 			CUIButton pView = new CUIButton();
 			pView.setText(pStr);
 			pView.setSize( BTN_SW, BTN_SH );
@@ -278,14 +278,14 @@ class CNameInput extends CUIView {
 				pView.setSize(BTN_SW, BTN_SH);
 				// The button name holds the whole entry string, which is copied into the name
 				// buffer when the button is picked.
-				pView.setName(mWordTable[tabView0][i]);
+				pView.setName(mWordTable[page][i]);
 			}
 			pView.setTouchActionChild(false);
 
 			if ( bSpace ) {
 				pView.hide();
 			}
-			mpWordView[ tabView0 ].addChild( pView );
+			mpWordView[ page ].addChild( pView );
 		}
 		// Rows beyond the five visible ones, assuming five columns, e.g. 50 entries give 10 - 5 =
 		// 5. The maximum over all pages is kept and it never falls below 1.
@@ -321,9 +321,9 @@ class CNameInput extends CUIView {
 
 					// Character 0 of an entry is its upper-case form and character 1 its
 					// lower-case form; lower case needs entries of at least two characters.
-					int	ostOfs = mIsLittle ? 1 : 0;
+					int	charOfs = mIsLittle ? 1 : 0;
 
-					String pStr = mWordTable[ i ][ j ].substring( ostOfs, ostOfs + 1 );
+					String pStr = mWordTable[ i ][ j ].substring( charOfs, charOfs + 1 );
 					// "#" marks an entry with no separate lower-case form, so the first character
 					// is shown instead.
 					if ( pStr.equals( "#") ) {
@@ -367,17 +367,17 @@ class CNameInput extends CUIView {
 		float xx = mpClipView.getPos().x + pad ;
 		
 		if ( mIsJa ) {
-			float tryWidth = 60;
+			float markWidth = 60;
 			mpBtnView[ BTN_BACK ].setText("もどる");
 			mpBtnView[ BTN_TEN ].setText("゛");
 			mpBtnView[ BTN_TEN ].visible();
 			mpBtnView[ BTN_TEN ].setPos( xx, yy );
-			mpBtnView[ BTN_TEN ].setSize( tryWidth, BTN_SH );
+			mpBtnView[ BTN_TEN ].setSize( markWidth, BTN_SH );
 
 			mpBtnView[ BTN_MARU ].setText("゜");
 			mpBtnView[ BTN_MARU ].visible();
-			mpBtnView[ BTN_MARU ].setPos( xx + tryWidth + pad, yy );
-			mpBtnView[ BTN_MARU ].setSize( tryWidth, BTN_SH );
+			mpBtnView[ BTN_MARU ].setPos( xx + markWidth + pad, yy );
+			mpBtnView[ BTN_MARU ].setSize( markWidth, BTN_SH );
 
 			mpBtnView[ BTN_CHANGE ].hide();
 
@@ -440,15 +440,15 @@ class CNameInput extends CUIView {
 			mpTabBaseView[i].getFrameView().resetFrameOff();
 			// Frame edges switched off per tab so adjacent tabs merge and the selected tab opens
 			// into the panel below.
-			int flag = 0xC00;
+			int flag = CFrameView.LOCAL_FLAG_RD_OFF | CFrameView.LOCAL_FLAG_LD_OFF;
 			if ( i > 0) {
-				flag |= 0x100 | 0x4;
+				flag |= CFrameView.LOCAL_FLAG_LU_OFF | CFrameView.LOCAL_FLAG_LEFT_OFF;
 			}
 			if (i < mPageMax - 1) {
-				flag |= 0x200;
+				flag |= CFrameView.LOCAL_FLAG_RU_OFF;
 			}
 			if ( i == mPage) {
-				flag |= 0x2;
+				flag |= CFrameView.LOCAL_FLAG_DOWN_OFF;
 			}
 			mpTabBaseView[i].getFrameView().setFrameOff(flag, true);
 
@@ -457,7 +457,7 @@ class CNameInput extends CUIView {
 			mpTabView[i].setTransparent(i == mPage);
 		}
 		getFrameView().resetFrameOff();
-		getFrameView().setFrameOff(0x1, true);
+		getFrameView().setFrameOff(CFrameView.LOCAL_FLAG_UP_OFF, true);
 	}
 
 	public	void	changeTextLittle( String	strUp, String strDo ){
@@ -517,7 +517,7 @@ class CNameInput extends CUIView {
 	public void checkLine()
 	{
 		float sy = mpBarView.getSize().y - mpBarBtnView.getSize().y;
-		float  ofs = (float)mpBarBtnView.getPos().y;
+		float  ofs = mpBarBtnView.getPos().y;
 
 		float h = sy / mLineMax;
 		mLine = (int)(ofs / h);

@@ -26,10 +26,10 @@ class CUIButton extends CUIViewBase
 
 	public CUIButton() 
 	{
-		mpFrameImg 		= CUIView.GetImage( 3 );
-		mpTextView 		= new CTextView( "", 0xf0f0e8ff );
+		mpFrameImg 		= CUIView.GetImage( CUIView.IMG_FRAME2 );
+		mpTextView 		= new CTextView( "", CUIView.COLOR_WHITE );
 		mpFrameView 	= new CFrameView( mpFrameImg );
-		mpFrameView.setType( mpFrameImg, 1 );
+		mpFrameView.setType( mpFrameImg, CFrameView.TYPE_BUTTON_1 );
 		setSize( 50, 100 );
 
 		mpParentView = new SLView();
@@ -55,7 +55,7 @@ class CUIButton extends CUIViewBase
 		// Clearing children first keeps repeated initialize calls from adding the parent view
 		// twice.
 		removeChildAll();
-		mTextColor = 0xf0f0e8ff;
+		mTextColor = CUIView.COLOR_WHITE;
 		
 		mpTextView.setName( "" );
 		mpTextView.useSubText( false );
@@ -77,7 +77,7 @@ class CUIButton extends CUIViewBase
 
 		resetTouchState();
 		setTouchActionChild( false );
-		mFlag.on( 32 );
+		mFlag.on( FLAG_CALC );
 	}
 	@Override
 	public void setFontSize( float size )
@@ -108,7 +108,7 @@ class CUIButton extends CUIViewBase
 	 */
 	public void setDefaultTextColor()
 	{
-		setTextColor( 0xf0f0e8ff );
+		setTextColor( CUIView.COLOR_WHITE );
 	}
 	/** 透明状態の設定を行う
 	 * @param flg 		透明状態フラグ
@@ -260,9 +260,9 @@ class CUIButton extends CUIViewBase
 		// The light tint shows only while touch actions are enabled and the button is currently
 		// touched.
 		if( mLight && isTouchActive() && isTouch() ){
-			mpFrameView.setBaseColor( 0x808080c0, true );
+			mpFrameView.setBaseColor( CUIView.COLOR_WINDOW_SELECT, true );
 		}else{
-			mpFrameView.setBaseColor( 0x80, false );
+			mpFrameView.setBaseColor( CUIView.COLOR_WINDOW, false );
 		}
 		mpFrameView.setAlpha( mGray ? 0xc0 : 0xff );
 
@@ -271,7 +271,7 @@ class CUIButton extends CUIViewBase
 			if( isActive() ){
 				int color = mTextColor;
 				mpFrameView.setFrameIdx( 0 );
-				mpFrameView.setBaseColor( 0x808080c0, true );
+				mpFrameView.setBaseColor( CUIView.COLOR_WINDOW_SELECT, true );
 				// The active highlight always overrides mTextColor, so setTextColor has no visible
 				// effect while active.
 				color = SLColor.RGB( 255, 192, 0 );

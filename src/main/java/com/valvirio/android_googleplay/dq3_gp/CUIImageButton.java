@@ -29,7 +29,7 @@ class CUIImageButton extends CUIViewBase
 		SLVec2 size = new SLVec2( mpView.getSize() );
 		setSize( size );
 
-		mpTextView	= new CTextView( "", 0xf0f0e8ff );
+		mpTextView	= new CTextView( "", CUIView.COLOR_WHITE );
 		mpTextView.setPos( size.x / 2, size.y / 2 );
 
 		addChild( mpView );
@@ -125,7 +125,7 @@ class CUIImageButton extends CUIViewBase
 	{
 		boolean gray = isGray();
 		mpTextView.setTextColor( 
-				gray ? 0x989890FF : 0xf0f0e8ff );
+				gray ? CUIView.COLOR_GRAY : CUIView.COLOR_WHITE );
 		
 		// タッチ時は画像を入れ替える
 		int idx = mpView.getCutIndex();

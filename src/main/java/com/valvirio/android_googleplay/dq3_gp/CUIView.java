@@ -15,7 +15,7 @@ import com.valvirio.android_googleplay.lib.SLView;
 class CUIView extends CUIViewBase {
 	
 	// -- 画像管理 --
-	private static SLImage gpImage[] = new SLImage[4];
+	private static SLImage gpImage[] = new SLImage[CUIView.IMG_MAX];
 	// Set
 	public static void SetImage(int id, SLImage img) {
 		gpImage[id] = img;
@@ -126,7 +126,7 @@ class CUIView extends CUIViewBase {
 		mpScrollView.setName( "scroll" );
 		mpClipView.addChild( mpScrollView );
 		mpPageTextView = new SLTextView( "", COLOR_WHITE );
-		mpPageTextView.setOffsetType( 1 );
+		mpPageTextView.setOffsetType( OFS_POS_TYPE_UP );
 		mpPageTextView.setFontSize( 11 );
 
 		// The parent view is not deleted automatically because initialize() calls removeChildAll()
@@ -191,9 +191,7 @@ class CUIView extends CUIViewBase {
 		updateColor();
 		resetTouchState( true );
 		disconnectViewAll();
-		// The title is rebuilt on every call; null or an empty string only removes it. The frame
-		// colour and title flag are set in both cases.
-		mFlag.on( 32 );
+		mFlag.on( FLAG_CALC );
 		
 		if( mpFrameCtrl != null ) {
 			SLFunc.ObjRelease( mpFrameCtrl );
@@ -241,13 +239,15 @@ class CUIView extends CUIViewBase {
 	}
 	// タイトル指定
 	public void setTitle( String string ) {
+		// The title is rebuilt on every call; null or an empty string only removes it. The frame
+		// colour and title flag are set in both cases.
 		if( mpTitleView != null ) {
 			SLFunc.ObjRelease( mpTitleView );
 			mpTitleView = null;
 		}
 		if( string != null && !string.equals( "" ) ) {
 			mpTitleView = new SLTextView( string, mTextColor );
-			mpTitleView.setOffsetType( 0 );
+			mpTitleView.setOffsetType( OFS_POS_TYPE_CENTER );
 			mpTitleView.setPos( mSize.x / 2, 0 );
 			addChild( mpTitleView );
 			updateColor();
@@ -270,9 +270,9 @@ class CUIView extends CUIViewBase {
 	// タッチ制御
 	// ***************************************************************
 	// -- クリップ座標指定 --
-	public void setClipOfs( float offset1, float offset2 ) {
-		mpClipView.setPos( mpClipView.getPos().x, offset1 );
-		mpClipView.setSize( mpClipView.getSize().x, offset2 );
+	public void setClipOfs( float y, float h ) {
+		mpClipView.setPos( mpClipView.getPos().x, y );
+		mpClipView.setSize( mpClipView.getSize().x, h );
 	}
 	// -- タッチタイプ指定 --
 	public void setTouchType( int type ) {
@@ -382,9 +382,9 @@ class CUIView extends CUIViewBase {
 	}
 	// -- 色設定 --
 	private void updateColor() {
-		// Type 0 is the plain framed window; the other types are image buttons whose frame index
+		// TYPE_FRAME is the plain framed window; the other types are image buttons whose frame index
 		// encodes the active, double or normal look.
-		boolean is_frame = mpFrameView.getType()==0;
+		boolean is_frame = mpFrameView.getType()==CFrameView.TYPE_FRAME;
 		// フレーム色指定
 		if( mLight && isTouchActive() && isTouch() ) {
 			mpFrameView.setBaseColor( COLOR_WINDOW_SELECT, true );
@@ -528,7 +528,7 @@ class CUIView extends CUIViewBase {
 		}
 	}
 	public boolean isCursorActive() {
-		return ( ( mTouchState & 0x10 ) != 0 );
+		return ( ( mTouchState & TouchState.SELECT ) != 0 );
 	}
 	// -- 選択リセット --
 	public void resetTouchState( boolean active ) {
@@ -740,11 +740,11 @@ class CUIView extends CUIViewBase {
 	}
 	// -- フレームテクスチャ追加 --
 	public void setFrameType( int type ) {
-		if( type == 0 ) {
+		if( type == CFrameView.TYPE_FRAME ) {
 			mpFrameImg = gpImage[IMG_FRAME];
-		} else if( type == 1 ) {
+		} else if( type == CFrameView.TYPE_BUTTON_1 ) {
 			mpFrameImg = gpImage[IMG_FRAME2];
-		} else if( type == 2 ) {
+		} else if( type == CFrameView.TYPE_FRAME_2 ) {
 			mpFrameImg = gpImage[IMG_FRAME2];
 		} else {
 			return;
@@ -765,30 +765,29 @@ class CUIView extends CUIViewBase {
 			mpParentView.addChild( mpSubFrameView );
 		}
 		mpSubFrameView.resetFrameOff();
-		// Flag bits: 1 is the top edge, 2 the bottom, 4 and 8 the sides. The base 12 always has 4
-		// and 8 set, and up and down add their own bits.
-		int flag = 12;
+		// Both side lines are always hidden, and up and down hide the top and bottom lines too.
+		int flag = CFrameView.LOCAL_FLAG_LEFT_OFF|CFrameView.LOCAL_FLAG_RIGHT_OFF;
 		float flen = 3;
 		float nh = h;
 		float nw = w;
 		if( down ) {
 			// 下
 			nh += size;
-			flag |= 2;
+			flag |= CFrameView.LOCAL_FLAG_DOWN_OFF;
 			// When the extended sub frame reaches the top or bottom of this view, the matching
 			// corner bit of the main frame is set as well. mSubFrameFlag only gains bits here;
 			// initSubFrame clears it.
 			if( offsetY + nh >= mSize.y ) {
-				mSubFrameFlag |= 0x800;
+				mSubFrameFlag |= CFrameView.LOCAL_FLAG_LD_OFF;
 			}
 		}
 		if( up ) {
 			// 上
 			nh += size;
 			offsetY -= size;
-			flag |= 1;
+			flag |= CFrameView.LOCAL_FLAG_UP_OFF;
 			if( offsetY <= 0 ) {
-				mSubFrameFlag |= 0x100;
+				mSubFrameFlag |= CFrameView.LOCAL_FLAG_LU_OFF;
 			}
 		}
 		mpSubFrameView.setFrameOff( flag, true );
@@ -883,33 +882,34 @@ class CUIView extends CUIViewBase {
 			cw = cx2 - cx;
 			// A child connection cuts a clip rect into the frame at the shared edge as well as
 			// setting corner bits; a sibling connection only sets corner bits.
-			boolean useX = (( connect & CONNECT_CHILD ) != 0 );
-			if( useX ) {
+			boolean isChild = (( connect & CONNECT_CHILD ) != 0 );
+			if( isChild ) {
 				// 子として接続
 				if( cw >=0 && cw <=LIMIT_RANGE ) {
 					// 上下重なってる(Y幅あり)
 					if( ch > 0 ) {
-						// When the joined view covers the whole height, the full side edge (bit 4
-						// or 8) is turned off and the clip is stretched 3 units past each end.
+						// When the joined view covers the whole height, the full side edge
+						// (LOCAL_FLAG_LEFT_OFF or LOCAL_FLAG_RIGHT_OFF) is turned off and the clip
+						// is stretched 3 units past each end.
 						if( ch >= mSize.y ) {
 							ch = mSize.y + LIMIT_RANGE * 2;
 							cy -= LIMIT_RANGE;
-							if( pos.x < connect_pos.x ) flag |= 8;
-							else flag |= 4;
+							if( pos.x < connect_pos.x ) flag |= CFrameView.LOCAL_FLAG_RIGHT_OFF;
+							else flag |= CFrameView.LOCAL_FLAG_LEFT_OFF;
 						} else {
 							if( pos.y < connect_pos.y ) {
 								if( pos.y+mSize.y <= connect_pos.y+connect_size.y ){
 									if( pos.x < connect_pos.x ) {
-										flag |= 0x400;
+										flag |= CFrameView.LOCAL_FLAG_RD_OFF;
 									} else {
-										flag |= 0x800;
+										flag |= CFrameView.LOCAL_FLAG_LD_OFF;
 									}
 								}
 							} else {
 								if( pos.x < connect_pos.x ) {
-									flag |= 0x200;
+									flag |= CFrameView.LOCAL_FLAG_RU_OFF;
 								} else {
-									flag |= 0x100;
+									flag |= CFrameView.LOCAL_FLAG_LU_OFF;
 								}
 							}
 						}
@@ -926,22 +926,22 @@ class CUIView extends CUIViewBase {
 						if( cw >= mSize.x ) {
 							cw = mSize.x + LIMIT_RANGE * 2;
 							cx -= LIMIT_RANGE;
-							if( pos.y < connect_pos.y ) flag |= 2;
-							else flag |= 1;
+							if( pos.y < connect_pos.y ) flag |= CFrameView.LOCAL_FLAG_DOWN_OFF;
+							else flag |= CFrameView.LOCAL_FLAG_UP_OFF;
 						} else {
 							if( pos.x < connect_pos.x ) {
 								if( pos.x+mSize.x <= connect_pos.x+connect_size.x ){
 									if( pos.y < connect_pos.y ) {
-										flag |= 0x400;
+										flag |= CFrameView.LOCAL_FLAG_RD_OFF;
 									} else {
-										flag |= 0x200;
+										flag |= CFrameView.LOCAL_FLAG_RU_OFF;
 									}
 								}
 							} else {
 								if( pos.y < connect_pos.y ) {
-									flag |= 0x800;
+									flag |= CFrameView.LOCAL_FLAG_LD_OFF;
 								} else {
-									flag |= 0x100;
+									flag |= CFrameView.LOCAL_FLAG_LU_OFF;
 								}
 							}
 						}
@@ -969,22 +969,22 @@ class CUIView extends CUIViewBase {
 					// 上下重なってる(Y幅あり)
 					if( ch > 0 ) {
 						if( ch >= mSize.y ) {
-							if( pos.x < connect_pos.x )	flag |= 0x600;
-							else flag |= 0x900;
+							if( pos.x < connect_pos.x )	flag |= CFrameView.LOCAL_FLAG_RU_OFF|CFrameView.LOCAL_FLAG_RD_OFF;
+							else flag |= CFrameView.LOCAL_FLAG_LU_OFF|CFrameView.LOCAL_FLAG_LD_OFF;
 						} else {
 							if( pos.y < connect_pos.y ) {
 								if( pos.y+mSize.y <= connect_pos.y + connect_size.y ) {
 									if( pos.x < connect_pos.x ) {
-										flag |= 0x400;
+										flag |= CFrameView.LOCAL_FLAG_RD_OFF;
 									} else {
-										flag |= 0x800;
+										flag |= CFrameView.LOCAL_FLAG_LD_OFF;
 									}
 								}
 							} else {
 								if( pos.x < connect_pos.x ) {
-									flag |= 0x200;
+									flag |= CFrameView.LOCAL_FLAG_RU_OFF;
 								} else {
-									flag |= 0x100;
+									flag |= CFrameView.LOCAL_FLAG_LU_OFF;
 								}
 							}
 						}
@@ -993,22 +993,22 @@ class CUIView extends CUIViewBase {
 				else if( ch >= 0 && ch <= LIMIT_RANGE ) {
 					if( cw > 0 ) {
 						if( cw >= mSize.x ) {
-							if( pos.y < connect_pos.y )	flag |= 0xc00;
-							else flag |= 0x300;
+							if( pos.y < connect_pos.y )	flag |= CFrameView.LOCAL_FLAG_RD_OFF|CFrameView.LOCAL_FLAG_LD_OFF;
+							else flag |= CFrameView.LOCAL_FLAG_LU_OFF|CFrameView.LOCAL_FLAG_RU_OFF;
 						} else {
 							if( pos.x < connect_pos.x ) {
 								if( pos.x+mSize.x <= connect_pos.x + connect_size.x ) {
 									if( pos.y < connect_pos.y ) {
-										flag |= 0x400;
+										flag |= CFrameView.LOCAL_FLAG_RD_OFF;
 									} else {
-										flag |= 0x200;
+										flag |= CFrameView.LOCAL_FLAG_RU_OFF;
 									}
 								}
 							} else {
 								if( pos.y < connect_pos.y ) {
-									flag |= 0x800;
+									flag |= CFrameView.LOCAL_FLAG_LD_OFF;
 								} else {
-									flag |= 0x100;
+									flag |= CFrameView.LOCAL_FLAG_LU_OFF;
 								}
 							}
 						}
@@ -1048,7 +1048,7 @@ class CUIView extends CUIViewBase {
 		mpFrameCtrl.set();
 		if( mTouchType == TOUCH_TYPE_DOUBLE ) {
 			CUIView vv = new CUIView();
-			vv.setFrameType( 1 );
+			vv.setFrameType( CFrameView.TYPE_BUTTON_1 );
 			vv.getFrameView().setFrameIdx( 2 );
 			vv.setTouchAction( false );
 			vv.setSize( mSize.x, mSize.y );
@@ -1096,7 +1096,7 @@ class CUIView extends CUIViewBase {
 		// The sub button sits 3 units inside this view at priority -1 and ignores touch; setSize
 		// keeps it matched to this view.
 		CUIView vv = new CUIView();
-		vv.setFrameType( 1 );
+		vv.setFrameType( CFrameView.TYPE_BUTTON_1 );
 		vv.setTouchAction( false );
 		vv.setPriority( -1 );
 		addChild( vv );

@@ -227,7 +227,7 @@ public class ExtensionActivity extends Activity implements IDownloaderClient
 		if ( storageMgr.isObbMounted( mainFilename )) {
 			mountFlag = true;
 			Mount.MOUNT_CHECK = Mount.MOUNT_OK;
-			Mount.MOUNT_PASS = storageMgr.getMountedObbPath( mainFilename );
+			Mount.MOUNT_PATH = storageMgr.getMountedObbPath( mainFilename );
 		}
 		return mountFlag;
 	}
@@ -267,7 +267,7 @@ public class ExtensionActivity extends Activity implements IDownloaderClient
 							mountPath = stmgr.getMountedObbPath( path );
 							Log.d("マウントパス", "PASS:" + mountPath );
 							Mount.MOUNT_CHECK = Mount.MOUNT_OK;
-							Mount.MOUNT_PASS  = mountPath;
+							Mount.MOUNT_PATH  = mountPath;
 							// The mount result goes into the static Mount fields, which the game
 							// reads after execute.
 							succeeded = true;

@@ -8,6 +8,7 @@ import com.valvirio.android_googleplay.lib.SLGameView;
 import com.valvirio.android_googleplay.lib.SLRender3D;
 import com.valvirio.android_googleplay.lib.SLSound;
 import com.valvirio.android_googleplay.lib.SLSystem;
+import com.valvirio.android_googleplay.lib.SLTouchPanel;
 import com.valvirio.android_googleplay.lib.SLView;
 
 /**
@@ -77,7 +78,7 @@ class GameLoop extends SLGameView
 				SLRender3D.RenderBegin();
 				// 3D passes run at base priorities 0 to 2, so the 2D pass at priority 3 ends up
 				// above them.
-				for( int pri=0; pri<3; pri++ ){
+				for( int pri=0; pri<PRI_MAX; pri++ ){
 					SLRender3D.SetBasePriority( pri );
 					SLRender3D.SetPriority( 0 );
 					mpGame.draw3D( pri );
@@ -110,8 +111,7 @@ class GameLoop extends SLGameView
 
 				long tim2 = SLFunc.GetSysTime();
 				// The frame time covers input through render, in the units returned by GetSysTime.
-				int t = (int)( tim2 - tim1 );
-				mFps.setTime( t );
+				mFps.setTime( (int)( tim2 - tim1 ) );
 				
 				if( SLSystem.isEndApp() ){
 					Activity	app = (Activity)SLFunc.GetContext();
@@ -150,7 +150,7 @@ class GameLoop extends SLGameView
 	public void downBackKey()
 	{
 		if( mTouchPanel != null ){
-			mTouchPanel.setKeyPush( 1 );
+			mTouchPanel.setKeyPush( SLTouchPanel.KEY_BACK );
 		}
 	}
 

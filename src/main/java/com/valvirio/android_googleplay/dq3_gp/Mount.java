@@ -13,7 +13,7 @@ public class Mount {
 	/**
 	 * Holds the mounted OBB path. It stays empty until the mount succeeds.
 	 */
-	public static String MOUNT_PASS = "";
+	public static String MOUNT_PATH = "";
 	
 	/**
 	 * マウントの設定を初期化
@@ -21,7 +21,7 @@ public class Mount {
 	 */
 	public static void init() {
 		MOUNT_CHECK = MOUNT_NON;
-		MOUNT_PASS = "";
+		MOUNT_PATH = "";
 	}
 	
 	/**
@@ -40,8 +40,8 @@ public class Mount {
 	 * @return String
 	 * 
 	 */
-	public static String getMountpass() {
-		return MOUNT_PASS;
+	public static String getMountPath() {
+		return MOUNT_PATH;
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
 /**
- * Has no members and is never used by the rest of the shown code.
+ * Has no members and is not used anywhere.
  */
 public class ObbStateListener
 {

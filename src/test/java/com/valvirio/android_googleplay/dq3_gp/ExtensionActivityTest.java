@@ -66,8 +66,8 @@ public class ExtensionActivityTest
 		StorageManager storage = app.getSystemService(StorageManager.class);
 		assertTrue(storage.isObbMounted(obb));
 		assertTrue(Mount.mountCheck(Mount.MOUNT_OK));
-		assertEquals(storage.getMountedObbPath(obb), Mount.getMountpass());
-		assertTrue(new File(Mount.getMountpass()).isDirectory());
+		assertEquals(storage.getMountedObbPath(obb), Mount.getMountPath());
+		assertTrue(new File(Mount.getMountPath()).isDirectory());
 		assertGameStarted(a);
 	}
 
