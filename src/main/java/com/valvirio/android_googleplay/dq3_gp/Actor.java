@@ -7,58 +7,58 @@ public class Actor extends StringHolder {
 
 	public Actor() {
 		super();
-		quads = new SceneNode[3];
+		layers = new SceneNode[3];
 		view = null;
 		target = null;
-		listener = null;
+		scene = null;
 	}
 
-	public final float clearText() {
+	public final float getHeight() {
 		return height;
 	}
-	public final float reset() {
+	public final float getWidth() {
 		return width;
 	}
 
 	/**
-	 * Each call adds three more children to t and replaces the quads; t must be non-null.
+	 * Each call adds three more children to t and replaces the layers; t must be non-null.
 	 */
 	public void setTarget(SceneNode t) {
 		for(int i = 0; i < 3; i++) {
 			Vector2 pos = t.getPosition();
 			Vector2 size = t.getSize();
 			SceneNode child = new SceneNode(pos.x, pos.y, size.x, size.y);
-			quads[i] = child;
+			layers[i] = child;
 			t.addChild(child);
 		}
 		target = t;
 	}
 
 	public void stepTarget() {
-		target.updateRecursive();
+		target.updateAnimAll();
 	}
 
-	public void resetTarget() {
+	public void drawTargetRecursive() {
 		target.drawRecursive();
 	}
 
-	public void drawTarget() {
+	public void handleTargetInput() {
 		target.handleInput(view, 0);
 	}
 
 	/**
-	 * index must be 0 to 2, and setTarget must have run first, or the quads are null.
+	 * index must be 0 to 2, and setTarget must have run first, or the layers are null.
 	 */
 	public boolean addChildAt(int index, SceneNode child) {
-		return quads[index].addChild(child);
+		return layers[index].addChild(child);
 	}
 
 	public void setView(FlickInputView v) {
 		view = v;
 	}
 
-	public void setListener(Scene l) {
-		listener = l;
+	public void setScene(Scene s) {
+		scene = s;
 	}
 
 	public void setSize(float w, float h) {
@@ -71,8 +71,8 @@ public class Actor extends StringHolder {
 
 	private float width;
 	private float height;
-	private SceneNode[] quads;
+	private SceneNode[] layers;
 	public FlickInputView view;
 	private SceneNode target;
-	protected Scene listener;
+	protected Scene scene;
 }

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 public class BmpImage extends SLBitmap {
 	public BmpImage() {
 		super();
-		colorBuffer = new byte[3];
-		applyTexParams();
+		transparentColor = new byte[3];
+		init();
 	}
 
 	/**
@@ -14,33 +14,33 @@ public class BmpImage extends SLBitmap {
 	 * headers and 8-bit palettized images are accepted; everything else returns false. The second
 	 * argument is not used.
 	 */
-	public boolean readHeader(SLBinary param, int param2) {
-		param.useLittleEndian();
-		param.skip(2);
-		param.readInt();
-		param.skip(4);
-		int offset = param.readInt();
-		int headerSize = param.readInt();
+	public boolean createBitmapImage(SLBinary binary, int flags) {
+		binary.useLittleEndian();
+		binary.skip(2);
+		binary.readInt();
+		binary.skip(4);
+		int offset = binary.readInt();
+		int headerSize = binary.readInt();
 		int imageWidth;
 		int imageHeight;
 		short bitCount;
 
 		if (headerSize == 40) {
-			imageWidth = param.readInt();
-			imageHeight = param.readInt();
-			param.skip(2);
-			bitCount = param.readShort();
-			param.skip(4);
-			param.readInt();
-			param.skip(4);
-			param.skip(4);
-			param.skip(4);
-			param.skip(4);
+			imageWidth = binary.readInt();
+			imageHeight = binary.readInt();
+			binary.skip(2);
+			bitCount = binary.readShort();
+			binary.skip(4);
+			binary.readInt();
+			binary.skip(4);
+			binary.skip(4);
+			binary.skip(4);
+			binary.skip(4);
 		} else if (headerSize == 12) {
-			imageWidth = (int) param.readShort();
-			imageHeight = (int) param.readShort();
-			param.skip(2);
-			bitCount = param.readShort();
+			imageWidth = binary.readShort();
+			imageHeight = binary.readShort();
+			binary.skip(2);
+			bitCount = binary.readShort();
 		} else {
 			return false;
 		}
@@ -62,11 +62,11 @@ public class BmpImage extends SLBitmap {
 			int palOffset = 0;
 			for (int i = 0; i < 256; i++) {
 				pal[palOffset + 3] = (byte) 0xff;
-				pal[palOffset + 2] = (byte) (param.reset() & 0xff);
-				pal[palOffset + 1] = (byte) (param.reset() & 0xff);
-				pal[palOffset + 0] = (byte) (param.reset() & 0xff);
+				pal[palOffset + 2] = (byte) (binary.readByte() & 0xff);
+				pal[palOffset + 1] = (byte) (binary.readByte() & 0xff);
+				pal[palOffset + 0] = (byte) (binary.readByte() & 0xff);
 				if (headerSize == 40) {
-					param.skip(1);
+					binary.skip(1);
 				}
 				palOffset += 4;
 			}
@@ -74,7 +74,7 @@ public class BmpImage extends SLBitmap {
 
 			this.paletteIndices = new byte[totalPixels];
 
-			byte[] fileData = param.clearText();
+			byte[] fileData = binary.getBuffer();
 			// Pixel indices are copied from offset with no bottom-up flip, so rows are used in file
 			// order; each file row is padded to a multiple of 4 bytes.
 			int stride = (imageWidth + 3) & ~3;
@@ -95,13 +95,13 @@ public class BmpImage extends SLBitmap {
 			}
 			// Pixels are placed in a textureWidth-wide buffer, and the padding beyond the image
 			// size stays transparent 0.
-			int[] pixels = new int[(int) (textureWidth * textureHeight)];
+			int[] pixels = new int[textureWidth * textureHeight];
 			byte[] paletteIndices = this.paletteIndices;
 			byte[] palette = this.palette;
 			for (int y = 0; y < imageHeight; y++) {
 				for (int x = 0; x < imageWidth; x++) {
-					int destIndex = (int) (textureWidth * y) + x;
-					int srcIndex = (int) (imageWidth * y) + x;
+					int destIndex = (textureWidth * y) + x;
+					int srcIndex = (imageWidth * y) + x;
 					int palIndex = 4 * (paletteIndices[srcIndex] & 0xFF);
 					// Packs the palette's R,G,B,A bytes into one ARGB int.
 					int color = (palette[palIndex + 3] & 0xFF) << 24;
@@ -116,15 +116,15 @@ public class BmpImage extends SLBitmap {
 		return bitmap;
 	}
 
-	public void resetFields() {
+	public void updatePalette() {
 		uploadTexture();
 	}
 
 	/**
 	 * 260 is 0x104: create the texture and drop the pixel buffer.
 	 */
-	public static BmpImage loadDefault(SLBinary param) {
-		return load(param, 260);
+	public static BmpImage loadDefault(SLBinary binary) {
+		return load(binary, 260);
 	}
 
 	/**
@@ -132,14 +132,14 @@ public class BmpImage extends SLBitmap {
 	 * texture, 0x100 clear pixel buffer. A buffer that is not BMP, or fails the BMP parse, falls
 	 * back to loadFromBytes.
 	 */
-	public static BmpImage load(SLBinary param, int flags) {
-		if (!param.hasBuffer()) {
+	public static BmpImage load(SLBinary binary, int flags) {
+		if (!binary.hasBuffer()) {
 			return null;
 		}
 
 		BmpImage tmp = null;
 
-		byte[] buffer = param.clearText();
+		byte[] buffer = binary.getBuffer();
 
 		// "BM" signature of a Windows bitmap
 		if (buffer[0] == 'B' && buffer[1] == 'M') {
@@ -147,7 +147,7 @@ public class BmpImage extends SLBitmap {
 			tmp = new BmpImage();
 
 			tmp.encodedData = buffer;
-			if (tmp.readHeader(param, flags)) {
+			if (tmp.createBitmapImage(binary, flags)) {
 				if ((flags & 0x10) != 0) {
 					tmp.setMinNearest(true);
 				}
@@ -164,7 +164,7 @@ public class BmpImage extends SLBitmap {
 					tmp.clearPixelBuffer();
 				}
 
-				param.clear();
+				binary.clear();
 				return tmp;
 			} else {
 				SLFunc.release(tmp);
@@ -175,7 +175,7 @@ public class BmpImage extends SLBitmap {
 		if (tmp == null) {
 			tmp = new BmpImage();
 			tmp.encodedData = buffer;
-			if (tmp.loadFromBytes(param.clearText())) {
+			if (tmp.loadFromBytes(binary.getBuffer())) {
 				if ((flags & 0x10) != 0) {
 					tmp.setMinNearest(true);
 				}
@@ -203,22 +203,22 @@ public class BmpImage extends SLBitmap {
 		return tmp;
 	}
 
-	private void applyTexParams() {
-		defaultIndex = -1;
-		paletteIndex = -1;
+	private void init() {
+		imageType = -1;
+		transparentIndex = -1;
 	}
 
 	/**
 	 * Makes palette entry i fully transparent and restores the one made transparent before, whose
-	 * RGB is saved in colorBuffer. -1 restores without hiding a new entry. Values outside -1 to
+	 * RGB is saved in transparentColor. -1 restores without hiding a new entry. Values outside -1 to
 	 * 255 are ignored.
 	 */
-	public void setPaletteIndex(int i) {
+	public void setTransparentIndex(int i) {
 		if (format != 1) {
 			return;
 		}
 
-		if (i == paletteIndex) {
+		if (i == transparentIndex) {
 			return;
 		}
 
@@ -228,11 +228,11 @@ public class BmpImage extends SLBitmap {
 
 		boolean refresh = false;
 
-		if (paletteIndex >= 0) {
-			palette[paletteIndex * 4 + 0] = colorBuffer[0];
-			palette[paletteIndex * 4 + 1] = colorBuffer[1];
-			palette[paletteIndex * 4 + 2] = colorBuffer[2];
-			palette[paletteIndex * 4 + 3] = (byte) 0xff;
+		if (transparentIndex >= 0) {
+			palette[transparentIndex * 4 + 0] = transparentColor[0];
+			palette[transparentIndex * 4 + 1] = transparentColor[1];
+			palette[transparentIndex * 4 + 2] = transparentColor[2];
+			palette[transparentIndex * 4 + 3] = (byte) 0xff;
 
 			// The Bitmap is rebuilt only while encodedData is held; the texture is uploaded again
 			// in every case.
@@ -242,9 +242,9 @@ public class BmpImage extends SLBitmap {
 		}
 
 		if (i >= 0) {
-			colorBuffer[0] = palette[i * 4 + 0];
-			colorBuffer[1] = palette[i * 4 + 1];
-			colorBuffer[2] = palette[i * 4 + 2];
+			transparentColor[0] = palette[i * 4 + 0];
+			transparentColor[1] = palette[i * 4 + 1];
+			transparentColor[2] = palette[i * 4 + 2];
 
 			palette[i * 4 + 0] = 0;
 			palette[i * 4 + 1] = 0;
@@ -261,7 +261,7 @@ public class BmpImage extends SLBitmap {
 			getBitmap();
 		}
 
-		paletteIndex = i;
+		transparentIndex = i;
 		uploadTexture();
 	}
 
@@ -283,7 +283,7 @@ public class BmpImage extends SLBitmap {
 		palette[index + 3] = (byte) (a & 0xff);
 	}
 
-	protected byte[] colorBuffer;
-	protected int defaultIndex;
-	protected int paletteIndex;
+	protected byte[] transparentColor;
+	protected int imageType;
+	protected int transparentIndex;
 }

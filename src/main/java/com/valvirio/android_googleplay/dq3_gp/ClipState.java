@@ -22,8 +22,7 @@ public class ClipState extends StringHolder {
 		// with.
 		paint.setStrokeWidth(1.0f);
 		color.toFloats(argbBuffer);
-		Paint p = clearText();
-		p.setFakeBoldText(true);
+		getPaint().setFakeBoldText(true);
 	}
 	
 	public boolean setColorRgb(int r, int g, int b) {
@@ -40,11 +39,11 @@ public class ClipState extends StringHolder {
 		font.setTextSize(size);
 	}
 	
-	public Paint clearText() {
+	public Paint getPaint() {
 		return paint;
 	}
 	
-	public Color2 reset() {
+	public Color2 getColor() {
 		return color;
 	}
 	

@@ -4,20 +4,20 @@ public class ControlState extends StringHolder {
 	
 	private ResourceHandle target;
 	private int index;
-	public int mode;
+	public int channel;
 	public BitFlags flags;
-	private float value;
-	private float maxValue;
+	private float volume;
+	private float muteVolume;
 
 	
 	private void initDefaults() {
 		target = null;
 		index = -1;
-		mode = 0;
+		channel = 0;
 		// flags must be created before this runs, as the constructor makes sure.
 		flags.setBits(0);
-		value = 100.0f;
-		maxValue = value;
+		volume = 100.0f;
+		muteVolume = volume;
 	}
 	
 	
@@ -33,19 +33,19 @@ public class ControlState extends StringHolder {
 	}
 
 	
-	public void setLocked(boolean locked) {
-		// Bit 0x1000 holds the locked state and is written only when it changes.
-		if (flags.hasBits(0x1000) != locked) flags.updateBits(0x1000, locked);
+	public void setPreLoad(boolean preload) {
+		// Bit 0x1000 holds the preload setting and is written only when it changes.
+		if (flags.hasBits(0x1000) != preload) flags.updateBits(0x1000, preload);
 	}
 	
 	
-	public ResourceHandle clearText() {
+	public ResourceHandle getTarget() {
 		return target;
 	}
 	
 	
-	public boolean reset() {
-		// Reports whether bit 0x100 is set and changes nothing.
+	public boolean isPlay() {
+		// Reports whether the play bit 0x100 is set and changes nothing.
 		return flags.hasBits(0x100);
 	}
 	
@@ -55,11 +55,11 @@ public class ControlState extends StringHolder {
 	}
 	
 	
-	public void setEnabled(boolean enabled) {
-		flags.updateBits(0x10, enabled);
+	public void setLoop(boolean loop) {
+		flags.updateBits(0x10, loop);
 	}
 
-	public void clearState() {
+	public void updateState() {
 		
 	}
 }

@@ -9,13 +9,13 @@ class Cursor extends IdentifiedWidget {
 	}
 
 	@Override
-	public void onSelected(int i) {
-		super.reset3();
+	public void resetTouchStateAll(int id) {
+		super.resetInputState();
 	}
 
 	@Override
-	public void onActiveChanged(boolean b) {
-		// Active state is shown at alpha 128, inactive at 255.
-		sprite.setAlpha(b ? 128 : 255);
+	public void setGray(boolean gray) {
+		// Gray is shown at alpha 128, normal at 255.
+		sprite.setAlpha(gray ? 128 : 255);
 	}
 }

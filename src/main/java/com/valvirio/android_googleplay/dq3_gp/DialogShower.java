@@ -1,6 +1,7 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
 import android.app.Dialog;
+import android.view.Window;
 
 /**
  * Runnable, so the dialog is built and shown on whichever thread runs it.
@@ -14,13 +15,13 @@ final class DialogShower implements Runnable {
 
     @Override
     public void run() {
-        Dialog layoutparams = new Dialog(activity);
-        // Feature id 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-        layoutparams.requestWindowFeature(1);
-        layoutparams.setContentView(com.valvirio.android_googleplay.ViewFactory.getDialogContent());
-        layoutparams.setCancelable(false);
-        layoutparams.show();
+        Dialog dialog = new Dialog(activity);
+        // The no-title feature has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(com.valvirio.android_googleplay.ViewFactory.getDialogContent());
+        dialog.setCancelable(false);
+        dialog.show();
         // Stored so other code can reach the dialog, since it cannot be dismissed by the user.
-        SLFunc.activeDialog = layoutparams;
+        SLFunc.activeDialog = dialog;
     }
 }

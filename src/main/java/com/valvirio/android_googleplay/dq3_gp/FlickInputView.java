@@ -49,9 +49,9 @@ public class FlickInputView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		// The raw action is compared, not the masked one, so a pointer action carrying an index
 		// outside these cases falls to default and is ignored.
-		final int mask = event.getAction();
+		final int action = event.getAction();
 		boolean press;
-		switch(mask){
+		switch(action){
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_POINTER_1_DOWN:
@@ -81,11 +81,11 @@ public class FlickInputView extends View {
 					touchPoints[id].position.x = (event.getX(i) - origin.x) / scale.x;
 					touchPoints[id].position.y = (event.getY(i) - origin.y) / scale.y;
 					// Only the pointer going down stamps a start time; a move keeps the earlier value.
-					if (mask != MotionEvent.ACTION_MOVE && i == event.getActionIndex()) {
+					if (action != MotionEvent.ACTION_MOVE && i == event.getActionIndex()) {
 						touchPoints[id].timestamp = now;
 						tapStates[id].startTick = now;
 					}
-				} else if (mask == MotionEvent.ACTION_CANCEL || i == event.getActionIndex()) {
+				} else if (action == MotionEvent.ACTION_CANCEL || i == event.getActionIndex()) {
 					// Only the pointer going up is released; a cancel releases every pointer.
 					touchPoints[id].active = false;
 					tapStates[id].endTick = now;
@@ -122,11 +122,11 @@ public class FlickInputView extends View {
 	public int getFlickDirection(int index){
 		// Direction bits from update(): 1 right, 8 up, 2 left, 4 down, or 0 when the flick was
 		// slower than FAST_SPEED_RATE.
-		return flickStates[index].count;
+		return flickStates[index].direction;
 	}
 	
 	public float getFlickSpeed(int index){
-		return flickStates[index].weight;
+		return flickStates[index].speed;
 	}
 	
 	public Slot getHistoryPoint(int frame, int id){
@@ -165,15 +165,15 @@ public class FlickInputView extends View {
 			if(touchPoints[i].active){
 				pressedMask |= 1 << i;
 			}else{
-				long tapTime = tapStates[i].endTick - tapStates[i].startTick;
+				long heldTime = tapStates[i].endTick - tapStates[i].startTick;
 				// A release shorter than tapTime ms counts as a tap; the start tick then moves to
 				// the end tick, so the same tap is counted only once.
-				if(tapTime > 0 && tapTime < this.tapTime){
+				if(heldTime > 0 && heldTime < this.tapTime){
 					tapMask |= 1 << i;
-					++tapStates[i].state;
+					++tapStates[i].tapCount;
 					tapStates[i].startTick = tapStates[i].endTick;
 				}else if(now - tapStates[i].endTick > tapInter){
-					tapStates[i].state = 0;
+					tapStates[i].tapCount = 0;
 				}
 			}
 			// フリック
@@ -221,9 +221,9 @@ public class FlickInputView extends View {
 					if(speed > fastSpeed * 2){
 						strongFlickMask |= 1 << i;
 					}
-					flickStates[i].weight = speed;
+					flickStates[i].speed = speed;
 				}
-				flickStates[i].count = flickDir;
+				flickStates[i].direction = flickDir;
 				flickStates[i].items.clear();
 			}
 		}
@@ -273,10 +273,10 @@ public class FlickInputView extends View {
 		return (prevPressedMask & (1 << index)) == 0 && isPressed(index);
 	}	
 
-	public void setKeyPush(int id){
+	public void setKeyPush(int mask){
 		// Takes a bit mask, not an index; wasKeyPushed reads it one update later through
 		// prevKeyMask.
-		keyMask |= id;
+		keyMask |= mask;
 	}
 	
 	public boolean wasKeyPushed(){

@@ -53,7 +53,7 @@ class GameRenderer extends GLSurfaceView implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 unk1, int width, int height) {
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
         Log.d("", "onSurfaceChanged " + width + "/" + height);
 	}
 

@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 import android.view.Display;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -18,7 +17,7 @@ import android.widget.FrameLayout;
 import com.valvirio.android_googleplay.config.ScreenConfig;
 
 public class GameView extends SurfaceView implements Runnable, Ticker{
-	protected boolean initialized;
+	protected boolean released;
 	private boolean waitingForLoad; private FrameLayout layout;
 
 	private Paint paint;
@@ -75,13 +74,13 @@ public class GameView extends SurfaceView implements Runnable, Ticker{
 
 		int w = size.x;
 		int h = size.y;
-		float ratio = (float)w / (float)1.0f;
-		ratio /= 320.0f;
+		float ratio = (float)w / 1.0f;
+		ratio /= designWidth;
 		scale = ratio;
-		viewWidth = 320;
-		float viewheightRet = (float)h;
-		viewheightRet /= scale;
-		viewHeight = (int)viewheightRet;
+		viewWidth = designWidth;
+		float scaledHeight = (float)h;
+		scaledHeight /= scale;
+		viewHeight = (int)scaledHeight;
 		// In fixed-aspect mode a screen wider than 2:3 is fitted to a height of 480 and the extra
 		// width is centred. Example: 1200x1600 gives aspect 0.75, scale 3.333, viewWidth 360 and
 		// offsetX 67.
@@ -94,8 +93,7 @@ public class GameView extends SurfaceView implements Runnable, Ticker{
 
         	// screens wider than 2:3 are fitted to a height of 480
         	if (aspect > 0.6666667f) {
-        		float ff = (float)h;
-        		scale = ff / 480.0f;
+        		scale = (float)h / 480.0f;
 
         		viewHeight = 480;
 
@@ -125,12 +123,12 @@ public class GameView extends SurfaceView implements Runnable, Ticker{
 		layout = new FrameLayout(context);
 		layout.addView(this);
 		FrameLayout.LayoutParams layoutParam;
-		int widthPx = (int)w;
-		int heightPx = (int)h;
+		int widthPx = w;
+		int heightPx = h;
 		layoutParam = new FrameLayout.LayoutParams(widthPx, heightPx);
 		// Both margins always come out as 0, because each is a value minus itself.
-		int leftMargin = (int)(widthPx - widthPx) / 2;
-		int bottomMargin = (int)(heightPx - heightPx);
+		int leftMargin = (widthPx - widthPx) / 2;
+		int bottomMargin = (heightPx - heightPx);
 		layoutParam.setMargins(leftMargin, bottomMargin, 0, 0);
 
 
@@ -155,7 +153,7 @@ public class GameView extends SurfaceView implements Runnable, Ticker{
 	public final boolean setupResources() {
 		boolean success = false;
 		paused = false;
- 		initialized = false;
+ 		released = false;
 		SLFunc.init();
 		GlobalState.init();
 		SLFile.initBuffers();
@@ -172,11 +170,11 @@ public class GameView extends SurfaceView implements Runnable, Ticker{
 	    display.getMetrics(metrics);
 	    // Text scale is scale * 326 / (2 * densityDpi). Example: scale 3.375 at 480 dpi gives
 	    // about 1.146.
-	    float textSize = scale * 326.0f;
+	    float textScale = scale * 326.0f;
 
 	    int dpi = metrics.densityDpi << 0x1;
-	    textSize /= dpi;
-	    SLFunc.setDensityScale(textSize);
+	    textScale /= dpi;
+	    SLFunc.setDensityScale(textScale);
 	    SpriteRenderer.setViewScale(scale);
 
 		overlay.setScale(scale);
@@ -229,8 +227,7 @@ public class GameView extends SurfaceView implements Runnable, Ticker{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// 让View透明
-		SurfaceHolder sh = getHolder();
-		sh.setFormat(PixelFormat.TRANSLUCENT);
+		getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		if (firstFrame) {
 			firstFrame = false;
 		}
@@ -240,8 +237,8 @@ public class GameView extends SurfaceView implements Runnable, Ticker{
 	@Override
 	public final void run() {
 		// Busy-loops without sleeping while waitingForLoad is set; tick, on the render side, ends
-		// the loading. The loop ends once teardown has set initialized.
-		while (!initialized) {
+		// the loading. The loop ends once teardown has set released.
+		while (!released) {
 			if ((paused) || (firstFrame) || (renderer.isSurfaceReady() == false)) {
 				try {
 					Thread.sleep(100);

@@ -7,13 +7,13 @@ class IdentifiedWidget extends SceneNode {
     public IdentifiedWidget() {
     }
 
-    public void onSelected(int value) {
+    public void resetTouchStateAll(int id) {
     }
 
     public int getId() {
         return -1;
     }
 
-    public void onActiveChanged(boolean isActive) {
+    public void setGray(boolean gray) {
     }
 }

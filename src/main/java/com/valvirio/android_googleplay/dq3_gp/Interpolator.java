@@ -13,11 +13,11 @@ public class Interpolator extends SLObject  {
 		maxValue = val;
 	}
 
-	public float clearText() {
+	public float getValue() {
 		return value;
 	}
 
-	public float reset() {
+	public float getLength() {
 		return maxValue;
 	}
 
@@ -45,12 +45,12 @@ public class Interpolator extends SLObject  {
 	}
 
 	/**
-	 * The finished field is only ever set to false here, so the step is always applied. In loop
+	 * The paused field is only ever set to false here, so the step is always applied. In loop
 	 * mode a value sitting at the end bound wraps to the start bound before stepping. Returns
 	 * isFinished() afterwards.
 	 */
 	public boolean advance() {
-		if(finished == false) {
+		if(paused == false) {
 			float lastValue = value;
 			if((flags & 1) != 0) {
 				if(direction >= 0.0f) {
@@ -121,12 +121,12 @@ public class Interpolator extends SLObject  {
 		}
 	}
 
-	private void reset2() {
+	private void resetValues() {
 		loopCount = 0;
 		value = 0.0f;
 		minValue = 0.0f;
 		maxValue = 0.0f;
-		finished = false;
+		paused = false;
 		flags = 0;
 		// Both setters skip the update and a single updateStep follows, giving step 1.0 * 1.0 =
 		// 1.0.
@@ -136,7 +136,7 @@ public class Interpolator extends SLObject  {
 	}
 
 	private void initialize() {
-		reset2();
+		resetValues();
 	}
 
 	public Interpolator()  {
@@ -150,7 +150,7 @@ public class Interpolator extends SLObject  {
 	protected float speed;
 	protected float direction;
 	protected float step;
-	protected boolean finished;
+	protected boolean paused;
 	protected short flags;
 
 }

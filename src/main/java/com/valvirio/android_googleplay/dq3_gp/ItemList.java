@@ -7,8 +7,8 @@ import java.util.ArrayList;
 class ItemList {
 
 	public ArrayList<SLVec2> items;
-	public int count;
-	public float weight;
+	public int direction;
+	public float speed;
 
 	//Initializes the list and sets defaults
 	public ItemList() {
@@ -20,16 +20,16 @@ class ItemList {
 	//Resets the data structure to an empty state
 	public void reset() {
 		items.clear();
-		count = 0;
-		weight = 0;
+		direction = 0;
+		speed = 0;
 	}
 
 	//Initializes an array of ItemList instances
 	public static ItemList[] createArray(int size) {
-		ItemList[] arrayItm20 = new ItemList[size];
+		ItemList[] lists = new ItemList[size];
 		for (int i = 0; i < size; i++) {
-			arrayItm20[i] = new ItemList();
+			lists[i] = new ItemList();
 		}
-		return arrayItm20;
+		return lists;
 	}
 }

@@ -1,44 +1,44 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
 public class LayoutNode extends SceneNode {
-	protected String text3;
+	protected String displayText;
 	protected String[] lines = new String[0];
-	protected Vector2[] lineNodes = new Vector2[0];
+	protected Vector2[] linePositions = new Vector2[0];
 	protected float lineSpacing;
 	protected float charSpacing;
 	protected float textHeight;
 	protected float textWidth;
-	protected int alignment2;
+	protected int textAlignment;
 	protected int visibleChars;
 	protected int totalChars;
 	protected ClipState textStyle;
-	private BitFlags flags3;
+	private BitFlags textFlags;
 
 	public LayoutNode() {
 		this.textStyle = new ClipState();
-		this.flags3 = new BitFlags();
-		this.init3();
+		this.textFlags = new BitFlags();
+		this.initText();
 		this.setSize(320.0F, 480.0F);
 	}
 
-	public LayoutNode(String text, int value) {
+	public LayoutNode(String text, int color) {
 		this.textStyle = new ClipState();
-		this.flags3 = new BitFlags();
-		this.init3();
+		this.textFlags = new BitFlags();
+		this.initText();
 		this.setSize(320.0F, 480.0F);
-		this.setText2(text);
-		this.setMaxChars(value);
+		this.setDisplayText(text);
+		this.setTextColor(color);
 	}
 
-	private void init3() {
+	private void initText() {
 		this.textStyle.setRgb(0, 0, 0);
 		this.textStyle.setTextSize(14.0F);
-		this.text3 = null;
-		// Bit 1 of flags3 is the clipped (auto-size) flag and starts on.
-		this.flags3.setBits(1);
-		this.setAlignment2(0);
+		this.displayText = null;
+		// Bit 1 of textFlags is the clipped (auto-size) flag and starts on.
+		this.textFlags.setBits(1);
+		this.setTextAlignment(0);
 		// Extra line gap is the font's line height minus its glyph height.
-		this.lineSpacing = this.textStyle.getMetricsFont().lineHeight - this.init().getHeight();
+		this.lineSpacing = this.textStyle.getMetricsFont().lineHeight - this.getFont().getHeight();
 		this.charSpacing = 0.0F;
 		this.textHeight = 0.0F;
 		this.textWidth = 0.0F;
@@ -48,17 +48,17 @@ public class LayoutNode extends SceneNode {
 	}
 
 	@Override
-	public void onSizeChanged(float offsetX, float offsetY) {
+	public void render(float offsetX, float offsetY) {
 		// Draws lines in order until visibleChars runs out; the line where it runs out is cut
 		// short and later lines are skipped.
-		boolean spaced = this.flags3.hasBits(16);
+		boolean spaced = this.textFlags.hasBits(16);
 		int remaining = this.visibleChars;
-		SpriteRenderer.setClipThreshold(this.textStyle.getFont().getSize());
+		SpriteRenderer.setTextSize(this.textStyle.getFont().getSize());
 
 		for(int lineIdx = 0; lineIdx < this.lines.length; ++lineIdx) {
-			SpriteRenderer.setClipState(this.textStyle.getColor().packed);
+			SpriteRenderer.setPaintColor(this.textStyle.getColor().packed);
 			String line = this.lines[lineIdx];
-			Vector2 pos = this.lineNodes[lineIdx];
+			Vector2 pos = this.linePositions[lineIdx];
 			int len = line.length();
 			remaining -= len;
 			// A negative remainder is the overshoot; adding it to len leaves only the characters
@@ -69,7 +69,7 @@ public class LayoutNode extends SceneNode {
 				if (len > 0) {
 					line = line.substring(0, len);
 					if (spaced) {
-						SpriteRenderer.drawTextClipped(line, offsetX + pos.x, offsetY + pos.y, this.charSpacing, this.textStyle);
+						SpriteRenderer.drawTextSpaced(line, offsetX + pos.x, offsetY + pos.y, this.charSpacing, this.textStyle);
 					} else {
 						SpriteRenderer.drawText(line, offsetX + pos.x, offsetY + pos.y);
 					}
@@ -78,7 +78,7 @@ public class LayoutNode extends SceneNode {
 			}
 
 			if (spaced) {
-				SpriteRenderer.drawTextClipped(line, offsetX + pos.x, offsetY + pos.y, this.charSpacing, this.textStyle);
+				SpriteRenderer.drawTextSpaced(line, offsetX + pos.x, offsetY + pos.y, this.charSpacing, this.textStyle);
 			} else {
 				SpriteRenderer.drawText(line, offsetX + pos.x, offsetY + pos.y);
 			}
@@ -86,22 +86,22 @@ public class LayoutNode extends SceneNode {
 
 	}
 
-	public void setText2(String text) {
+	public void setDisplayText(String text) {
 		text = text != null?text:"";
 		// Only a changed string re-splits the lines and resets visibleChars to the full count.
-		if (this.text3 == null || !this.text3.equals(text)) {
-			if (this.text3 != null) {
-				SLFunc.release(this.text3);
-				this.text3 = null;
+		if (this.displayText == null || !this.displayText.equals(text)) {
+			if (this.displayText != null) {
+				SLFunc.release(this.displayText);
+				this.displayText = null;
 			}
 
-			this.text3 = new String(text);
-			this.lines = this.text3.split(SLFunc.getString("\n"));
-			this.lineNodes = new Vector2[this.lines.length];
+			this.displayText = new String(text);
+			this.lines = this.displayText.split(SLFunc.getString("\n"));
+			this.linePositions = new Vector2[this.lines.length];
 			int total = 0;
 
 			for(int i = 0; i < this.lines.length; ++i) {
-				this.lineNodes[i] = new Vector2();
+				this.linePositions[i] = new Vector2();
 				total += this.lines[i].length();
 			}
 
@@ -119,7 +119,7 @@ public class LayoutNode extends SceneNode {
 		this.textStyle.setTextSize(size);
 	}
 
-	public FontInfo init() {
+	public FontInfo getFont() {
 		return this.textStyle.getFont();
 	}
 
@@ -139,9 +139,9 @@ public class LayoutNode extends SceneNode {
 		return this.getFontSize() + this.getLineSpacing();
 	}
 
-	public void setMaxChars(int value) {
+	public void setTextColor(int color) {
 		// setColor reports whether the colour changed, and only then is a redraw flagged.
-		if(this.textStyle.setColor(value)) {
+		if(this.textStyle.setColor(color)) {
 			this.flags.addBits(64);
 		}
 
@@ -151,51 +151,51 @@ public class LayoutNode extends SceneNode {
 		return this.lineSpacing;
 	}
 
-	public void setAlignment2(int alignment) {
-		if(this.alignment2 != alignment) {
+	public void setTextAlignment(int alignment) {
+		if(this.textAlignment != alignment) {
 			this.flags.addBits(96);
 		}
 
-		this.alignment2 = alignment;
+		this.textAlignment = alignment;
 	}
 
-	public String getText3() {
+	public String getDisplayText() {
 		// With no text set yet, the text is empty.
-		return this.text3 == null ? "" : new String(this.text3);
+		return this.displayText == null ? "" : new String(this.displayText);
 	}
 
 	public void setClipped(boolean clipped) {
-		if(this.flags3.hasBits(1) != clipped) {
+		if(this.textFlags.hasBits(1) != clipped) {
 			this.flags.addBits(96);
-			this.flags3.updateBits(1, clipped);
+			this.textFlags.updateBits(1, clipped);
 		}
 
 	}
 
 	public boolean isSpaced() {
-		return this.flags3.hasBits(16);
+		return this.textFlags.hasBits(16);
 	}
 
 	public boolean isClipped() {
-		return this.flags3.hasBits(1);
+		return this.textFlags.hasBits(1);
 	}
 
 	public void setSpaced(boolean spaced) {
-		if(this.flags3.hasBits(16) != spaced) {
+		if(this.textFlags.hasBits(16) != spaced) {
 			this.flags.addBits(96);
-			this.flags3.updateBits(16, spaced);
+			this.textFlags.updateBits(16, spaced);
 		}
 
 	}
 
 	@Override
 	public void onTransformed() {
-		boolean spaced = this.flags3.hasBits(16);
+		boolean spaced = this.textFlags.hasBits(16);
 		FontInfo font = this.textStyle.getMetricsFont();
 		float width = this.textWidth;
 		float height = this.textHeight;
-		float lineHeight = this.init().getHeight() + this.lineSpacing;
-		int align = this.alignment2;
+		float lineHeight = this.getFont().getHeight() + this.lineSpacing;
+		int align = this.textAlignment;
 		float lineY;
 		// Bits 1 and 2 select top and bottom; neither centres. Bits 16 and 32 do the same for left
 		// and right.
@@ -209,7 +209,7 @@ public class LayoutNode extends SceneNode {
 
 		// Lines start one pixel below the computed top.
 		++lineY;
-		align = this.alignment2;
+		align = this.textAlignment;
 		float baseX;
 		if((align & 16) != 0) {
 			baseX = 0.0F;
@@ -229,27 +229,27 @@ public class LayoutNode extends SceneNode {
 			}
 
 			String line = allLines[lineIdx];
-			align = this.alignment2;
+			align = this.textAlignment;
 			float lineX;
 			if((align & 32) != 0) {
 				if(spaced) {
 					// Spaced width adds charSpacing per character to the glyph widths, matching
 					// clearText.
-					lineX = width - (SLFunc.measureCharsWidth(line, font) + this.charSpacing * (float)line.length());
+					lineX = width - (SLFunc.measureCharsWidth(line, font) + this.charSpacing * line.length());
 				} else {
 					lineX = width - SLFunc.measureText(line, font);
 				}
 			} else if((align & 16) != 0) {
 				lineX = 0.0F;
 			} else if(spaced) {
-				lineX = (width - (SLFunc.measureCharsWidth(line, font) + this.charSpacing * (float)line.length())) / 2.0F;
+				lineX = (width - (SLFunc.measureCharsWidth(line, font) + this.charSpacing * line.length())) / 2.0F;
 			} else {
 				lineX = (width - SLFunc.measureText(line, font)) / 2.0F;
 			}
 
 			// Each line offset is within the text block, then the block is offset within the node
 			// size.
-			this.lineNodes[lineIdx].set(lineX + baseX, lineY);
+			this.linePositions[lineIdx].set(lineX + baseX, lineY);
 			lineY += lineHeight;
 			++lineIdx;
 		}
@@ -267,21 +267,21 @@ public class LayoutNode extends SceneNode {
 	}
 
 	@Override
-	public void clearText() {
+	public void calc() {
 		float lineWidth;
 		if(this.isClipped()) {
 			FontInfo font = this.textStyle.getMetricsFont();
 			// Height is the glyph height per line plus a gap between lines; with no lines this
 			// goes negative and is clamped to zero.
-			float height = (float)(this.lines.length - 1) * this.lineSpacing;
-			float fontHeight = this.init().getHeight();
+			float height = (this.lines.length - 1) * this.lineSpacing;
+			float fontHeight = this.getFont().getHeight();
 			float maxWidth = 0.0F;
 
 			for(int i = 0; i < this.lines.length; ++i) {
 				String line = this.lines[i];
 				height += fontHeight;
-				if(this.flags3.hasBits(16)) {
-					lineWidth = SLFunc.measureCharsWidth(line, font) + this.charSpacing * (float)line.length();
+				if(this.textFlags.hasBits(16)) {
+					lineWidth = SLFunc.measureCharsWidth(line, font) + this.charSpacing * line.length();
 				} else {
 					lineWidth = SLFunc.measureText(line, font);
 				}
@@ -302,6 +302,6 @@ public class LayoutNode extends SceneNode {
 			this.flags.addBits(64);
 		}
 
-		super.clearText();
+		super.calc();
 	}
 }

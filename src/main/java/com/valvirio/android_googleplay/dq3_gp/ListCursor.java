@@ -4,7 +4,7 @@ class ListCursor extends TexturedQuad {
 	/**
 	 * Indexed in step with itemOffsets and filled by init. Capacity is 32 distinct heights.
 	 */
-	protected static int[] itemIds = new int[32];
+	protected static int[] cachedHeights = new int[32];
 	protected static int[] itemOffsets = new int[32];
 	
 	public static SLBitmap sharedBitmap;
@@ -19,7 +19,7 @@ class ListCursor extends TexturedQuad {
 	private static Vector2 originOffset = new Vector2();
 	private static Vector2 scratchOffset = new Vector2();
 
-	public static void initDefaults()
+	public static void releaseFrameImage()
 	{
 		if (sharedBitmap != null)
 		{
@@ -32,11 +32,11 @@ class ListCursor extends TexturedQuad {
 	
 	private int mode;
 	private int rowIndex;
-	private int selectedIndex;
+	private int heightIndex;
 	private boolean dimmed;
-	private ClipState touchState = new ClipState();
-	private boolean flipped;
-	private BitFlags flags2 = new BitFlags();
+	private ClipState basePaint = new ClipState();
+	private boolean pushed;
+	private BitFlags frameFlags = new BitFlags();
 	private Rect2[] barriers = new Rect2[6];
 	
 	public void resetState(BmpImage image )
@@ -44,19 +44,19 @@ class ListCursor extends TexturedQuad {
 		mode = 0;
 		dimmed = false;
 		rowIndex = 0;
-		touchState.setRgba( 0, 0, 0, 128 );
-		flags2.setBits( 0 );
-		flipped = false;
+		basePaint.setRgba( 0, 0, 0, 128 );
+		frameFlags.setBits( 0 );
+		pushed = false;
 		setTexture( image );
 		setAlpha( 255 );
-		selectedIndex = -1;
+		heightIndex = -1;
 	}
 
 	public void setFlag( int flag, boolean enable )
 	{
-		if ( flags2.hasBits( flag ) != enable )
+		if ( frameFlags.hasBits( flag ) != enable )
 		{
-			flags2.updateBits( flag, enable );
+			frameFlags.updateBits( flag, enable );
 			SelectionPanel.addFlags( 64 );
 		}
 	}
@@ -67,12 +67,12 @@ class ListCursor extends TexturedQuad {
 		super.setSize( x, y );
 		// Matches the truncated height against the heights cached by init. It stays -1 when none
 		// matches, which forces the full frame drawing path.
-		selectedIndex = -1;
+		heightIndex = -1;
 		for ( int i = 0; i < entryCount; ++i )
 		{
-			if ( itemIds[i] == ( int )y )
+			if ( cachedHeights[i] == ( int )y )
 			{
-				selectedIndex = i;
+				heightIndex = i;
 				break;
 			}
 		}
@@ -80,9 +80,9 @@ class ListCursor extends TexturedQuad {
 	
 	public void resetBarriers()
 	{
-		flags2.removeBits( 0x08000000 );
-		flags2.removeBits( 0x10000000 );
-		flags2.removeBits( 0x0FF00000 );
+		frameFlags.removeBits( 0x08000000 );
+		frameFlags.removeBits( 0x10000000 );
+		frameFlags.removeBits( 0x0FF00000 );
 		SelectionPanel.addFlags( 64 );
 	}
 	
@@ -100,9 +100,9 @@ class ListCursor extends TexturedQuad {
 		}
 	}
 	
-	public boolean isFlipped()
+	public boolean isPushed()
 	{
-		return flipped;
+		return pushed;
 	}
 	
 	public void setDimmed( boolean enable )
@@ -114,17 +114,17 @@ class ListCursor extends TexturedQuad {
 		}
 	}
 	
-	public void clearMenuFlag()
+	public void resetFrameOff()
 	{
-		if ( flags2.hasBits( 0x00000F0F ) ) SelectionPanel.addFlags( 64 );
-		flags2.updateBits( 0x00000F0F, false );
+		if ( frameFlags.hasBits( 0x00000F0F ) ) SelectionPanel.addFlags( 64 );
+		frameFlags.updateBits( 0x00000F0F, false );
 	}
 	
-	public void setFlipped( boolean enable )
+	public void setPushed( boolean enable )
 	{
-		if ( flipped != enable )
+		if ( pushed != enable )
 		{
-			flipped = enable;
+			pushed = enable;
 			SelectionPanel.addFlags( 64 );
 		}
 	}
@@ -146,7 +146,7 @@ class ListCursor extends TexturedQuad {
 	public void setBarrierFive( Rect2 rect )
 	{
 		barriers[5] = rect;
-		flags2.addBits( 0x10000000 );
+		frameFlags.addBits( 0x10000000 );
 		SelectionPanel.addFlags( 64 );
 	}
 	
@@ -157,8 +157,8 @@ class ListCursor extends TexturedQuad {
 	public void setBarrier( int index, Rect2 rect )
 	{
 		barriers[index] = rect;
-		flags2.addBits( 0x08000000 );
-		flags2.addBits( 0x00100000 << index );
+		frameFlags.addBits( 0x08000000 );
+		frameFlags.addBits( 0x00100000 << index );
 		SelectionPanel.addFlags( 64 );
 	}
 	
@@ -169,24 +169,24 @@ class ListCursor extends TexturedQuad {
 	}
 	
 	@Override
-	public void onSizeChanged( float width, float height )
+	public void render( float width, float height )
 	{
 		originOffset.set( width, height );
-		scratchOffset.copyFrom( maxCorner );
-		SpriteRenderer.setUvScaleAndAlpha( scratchOffset.x, scratchOffset.y, 0 );
-		// Draw selected item
-		if (selectedIndex != -1 && mode == 1)
+		scratchOffset.copyFrom( drawScale );
+		SpriteRenderer.setScaleAndRotation( scratchOffset.x, scratchOffset.y, 0 );
+		// Draw from the cached strip
+		if (heightIndex != -1 && mode == 1)
 		{
-			SpriteRenderer.setClipRect( 255, 255, 255, tintColor );
-			final int itemId = itemIds[selectedIndex];
-			int x = rowIndex * 24 + (flipped ? 128 : 0), y =  itemOffsets[selectedIndex];
+			SpriteRenderer.setPaintColor( 255, 255, 255, tintColor );
+			final int stripHeight = cachedHeights[heightIndex];
+			int x = rowIndex * 24 + (pushed ? 128 : 0), y =  itemOffsets[heightIndex];
 			final SpriteVertex[] vertices = quadBatch;
 			final int quadCount = 3;
 			for ( int i = 0; i < quadCount; ++i )
 			{
 				vertices[i].reset();
 				vertices[i].srcWidth = 8;
-				vertices[i].srcHeight = itemId;
+				vertices[i].srcHeight = stripHeight;
 				vertices[i].color.set( 255, 255, 255, tintColor );
 			}
 			vertices[0].srcX = x;
@@ -205,19 +205,19 @@ class ListCursor extends TexturedQuad {
 		if ( texture == null ) return;
 		
 		final SpriteVertex[] vertices = quadBatch;
-		final int quadCount_cached = 20;
-		for ( int i = 0; i < quadCount_cached; ++i ) vertices[i].reset();
+		final int batchSize = 20;
+		for ( int i = 0; i < batchSize; ++i ) vertices[i].reset();
 		
 		int x = 0, y = 0;
 		int disp = rowIndex;
 		if ( mode == 2 ) disp = 3;
 		
-		SpriteRenderer.setClipRect( 255, 255, 255, tintColor );
+		SpriteRenderer.setPaintColor( 255, 255, 255, tintColor );
 		
 		// Render base surface
 		int rectSize;
 		// Mode 0 uses a full-height square per row. Other modes use half-height squares, with the
-		// lower half used when flipped.
+		// lower half used when pushed.
 		if ( mode == 0 )
 		{
 			rectSize = texture.getImageHeight();
@@ -228,16 +228,16 @@ class ListCursor extends TexturedQuad {
 		{
 			rectSize = texture.getImageHeight() / 2;
 			x = disp * rectSize;
-			if ( flipped ) y = rectSize;
+			if ( pushed ) y = rectSize;
 		}
 	
 		// A true entry hides corner i and leaves edge ends untrimmed. Otherwise the edges are
 		// inset by 7 so the 8-pixel corner covers their end.
-		boolean[] bool = {
-				flags2.hasBits( 0x00000105 )
-				,flags2.hasBits( 0x00000209 )
-				,flags2.hasBits( 0x0000040A )
-				,flags2.hasBits( 0x00000806 )
+		boolean[] cornerHidden = {
+				frameFlags.hasBits( 0x00000105 )
+				,frameFlags.hasBits( 0x00000209 )
+				,frameFlags.hasBits( 0x0000040A )
+				,frameFlags.hasBits( 0x00000806 )
 		};
 		
 		float verticalOffset[] = {
@@ -248,10 +248,10 @@ class ListCursor extends TexturedQuad {
 		};
 		
 		float horizontalOffset[] = {
-				bool[0] ? 0 : 7,
-				bool[1] ? 0 : 7,
-				bool[2] ? 0 : 7,
-				bool[3] ? 0 : 7,
+				cornerHidden[0] ? 0 : 7,
+				cornerHidden[1] ? 0 : 7,
+				cornerHidden[2] ? 0 : 7,
+				cornerHidden[3] ? 0 : 7,
 		};
 		
 		int quadCount;
@@ -276,7 +276,7 @@ class ListCursor extends TexturedQuad {
 				xx[i] = originOffset.x + v2[i].x;
 				yy[i] = originOffset.y + v2[i].y;
 			}
-			SpriteRenderer.addTriangleStripWithClip( xx, yy, i, touchState.getState().value );
+			SpriteRenderer.addTriangleStripWithColor( xx, yy, i, basePaint.getState().value );
 			quadCount = 0;
 		}
 		else
@@ -338,8 +338,8 @@ class ListCursor extends TexturedQuad {
 		{
 			index = edgeIndexCache[i];
 			// Bit 1 << index hides that edge entirely.
-			if ( flags2.hasBits( 0x00000001 << index ) ) continue;
-			if ( flags2.hasBits( 0x10000000 ) )
+			if ( frameFlags.hasBits( 0x00000001 << index ) ) continue;
+			if ( frameFlags.hasBits( 0x10000000 ) )
 			{
 				// Split the edge around the overlapping barrier
 				if ( barriers[5].x < edgeGrid[index][0][1].x && barriers[5].x + barriers[5].width > edgeGrid[index][0][0].x
@@ -388,8 +388,8 @@ class ListCursor extends TexturedQuad {
 		v2[3].set( 0, size.y - 8 );
 		for ( int i = 0; i < 4; ++i )
 		{		
-			if ( bool[i] ) continue;
-			if ( flags2.hasBits( 0x10000000 ) )
+			if ( cornerHidden[i] ) continue;
+			if ( frameFlags.hasBits( 0x10000000 ) )
 			{
 				// A corner overlapping barrier 5 is skipped rather than clipped.
 				if ( barriers[5].x < v2[i].x + 8 && barriers[5].x + barriers[5].width > v2[i].x
@@ -415,20 +415,20 @@ class ListCursor extends TexturedQuad {
 		}
 	}
 	
-	public void setSelected( int i, boolean flip )
+	public void setBaseColor( int color, boolean push )
 	{
-		if ( touchState.toggle( i ) )
+		if ( basePaint.toggle( color ) )
 		{
 			SelectionPanel.addFlags( 64 );
 		}
-		setFlipped( flip );
+		setPushed( push );
 	}
 	
 	// Renders each distinct height once into the shared bitmap
-	public static void init( BmpImage image, int[] offsets, int count )
+	public static void init( BmpImage image, int[] heights, int count )
 	{
 		// Creates a 256x512 render target that holds every cursor variant. It is drawn once here
-		// and then sampled by onSizeChanged in mode 1.
+		// and then sampled by render in mode 1.
 		sharedBitmap = SLBitmap.createRenderTarget( 0x100, 0x200 );
 		image.setPersistent( true );
 		ListCursor p = new ListCursor( image );
@@ -443,34 +443,34 @@ class ListCursor extends TexturedQuad {
 		SpriteRenderer.setColor( 0 );
 		SpriteRenderer.setLayerDepth( 3 );
 		int h, y, j, bi;
-		// Each distinct height in offsets gets one band of the bitmap, and repeated heights are
-		// skipped. Only 32 distinct heights fit in itemIds and itemOffsets.
+		// Each distinct height in heights gets one band of the bitmap, and repeated heights are
+		// skipped. Only 32 distinct heights fit in cachedHeights and itemOffsets.
 		for ( h = 0, y = 0, j = 0; h < count; ++h )
 		{
 			int i;
 			for ( i = 0; i < j; ++i )
 			{
-				if ( itemIds[i] == offsets[h] ) break;
+				if ( cachedHeights[i] == heights[h] ) break;
 			}
 			if ( i == j )
 			{
-				itemIds[j] = offsets[h];
+				cachedHeights[j] = heights[h];
 				itemOffsets[j] = y;
-				p.setSize( 24, offsets[h] );
-				// Ten variants per height: i % 5 is the row and i / 5 picks flipped. They are
-				// placed at x = row * 24 + flipped * 128, the same formula onSizeChanged uses to
-				// read them back. For example, row 3 flipped lands at x = 200.
+				p.setSize( 24, heights[h] );
+				// Ten variants per height: i % 5 is the row and i / 5 picks pushed. They are
+				// placed at x = row * 24 + pushed * 128, the same formula render uses to
+				// read them back. For example, row 3 pushed lands at x = 200.
 				for ( i = 0; i < 10; ++i )
 				{
 					p.setRowIndex( i % 5 );
 					bi = i / 5;
-					p.setSelected( 0, ( bi == 1 ) );
-					p.clearText();
+					p.setBaseColor( 0, ( bi == 1 ) );
+					p.calc();
 					p.setCorners( new Vector2( (i % 5) * 24 + bi * 128, y ), new Vector2( 1, 1 ) );
 				}
 				// Bands stack vertically. For example, heights 40 then 56 give band offsets 0 and
 				// 40.
-				y += offsets[h];
+				y += heights[h];
 				++j;
 			}
 		}

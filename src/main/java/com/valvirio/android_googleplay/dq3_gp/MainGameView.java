@@ -8,8 +8,8 @@ import android.graphics.Point;
 import com.valvirio.android_googleplay.PortalSettings;
 
 class MainGameView extends GameView {
-	private TouchViewBase scene2;
-	private SceneNode textureSource;
+	private TouchViewBase game;
+	private SceneNode rootNode;
 
 	public MainGameView(Context context, Point screenSize) {
 		super(context, screenSize);
@@ -22,16 +22,16 @@ class MainGameView extends GameView {
 		// The frame runs under this view's lock, as exitToPortal does, so the scene is never
 		// released mid-frame.
 		synchronized(this) {
-			if(this.scene2 == null) {
+			if(this.game == null) {
 				return;
 			}
 
 			long startMillis = SLFunc.getTimeMillis();
 			this.overlay.update();
-			this.scene2.processInput();
-			this.scene2.updateState();
+			this.game.processInput();
+			this.game.updateState();
 			SLSound.update();
-			this.scene2.postUpdate();
+			this.game.postUpdate();
 			SpriteRenderer.prepareLayer();
 
 			// Layers 0 to 2 are drawn in order, then overlay, root node and loading screen on
@@ -39,23 +39,23 @@ class MainGameView extends GameView {
 			for(int layerIdx = 0; layerIdx < 3; ++layerIdx) {
 				SpriteRenderer.setLayerDepth(layerIdx);
 				SpriteRenderer.setBaseOffset(0);
-				this.scene2.drawLayer(layerIdx);
+				this.game.drawLayer(layerIdx);
 			}
 
 			SpriteRenderer.resetScale();
 			SpriteRenderer.resetOffsets();
 			SpriteRenderer.resetRenderState();
-			SpriteRenderer.setClipRect(255, 255, 255, 255);
+			SpriteRenderer.setPaintColor(255, 255, 255, 255);
 			SpriteRenderer.setLayerDepth(3);
-			this.scene2.drawOverlay();
+			this.game.drawOverlay();
 			SpriteRenderer.resetScale();
 			SpriteRenderer.setLayerDepth(3);
 			SpriteRenderer.setDepthEnabled(false);
-			SpriteRenderer.setFilterEnabled(false);
-			SpriteRenderer.setClipRect(255, 255, 255, 255);
-			this.textureSource.render();
-			SpriteRenderer.setClipRect(255, 255, 255, 255);
-			this.scene2.drawLoadingScreen(this.loadingScreen);
+			SpriteRenderer.setAlphaTestEnabled(false);
+			SpriteRenderer.setPaintColor(255, 255, 255, 255);
+			this.rootNode.render();
+			SpriteRenderer.setPaintColor(255, 255, 255, 255);
+			this.game.drawLoadingScreen(this.loadingScreen);
 			SpriteRenderer.resetScale();
 			SpriteRenderer.clearLayer();
 			SpriteRenderer.flush();
@@ -69,7 +69,7 @@ class MainGameView extends GameView {
 					Intent intent = new Intent();
 					intent.setClassName("com.valvirio.android_googleplay.dqportal_gp", "com.valvirio.android_googleplay.dqportal_gp.PortalActivity");
 					// These flags start the portal as a new task and clear the existing one.
-					intent.setFlags(268468224);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 					try {
 						context.startActivity(intent);
@@ -95,16 +95,16 @@ class MainGameView extends GameView {
 	@Override
 	public void firstLoad() {
 		// The root node must exist before the scene is wired to it below.
-		this.textureSource = new SceneNode();
+		this.rootNode = new SceneNode();
 		super.firstLoad();
-		this.scene2 = new DefaultTouchView();
-		this.scene2.setOverlay(this.overlay);
+		this.game = new DefaultTouchView();
+		this.game.setOverlay(this.overlay);
 		this.overlay.setUpdateRatio(this.scene.getUpdateRatio());
-		this.scene2.setScreenSize(320.0F, this.viewHeight);
-		this.scene2.setRootNode(this.textureSource);
-		this.scene2.setScene(this.scene);
-		this.scene2.prepare();
-		this.scene2.prepare();
+		this.game.setScreenSize(320.0F, this.viewHeight);
+		this.game.setRootNode(this.rootNode);
+		this.game.setScene(this.scene);
+		this.game.prepare();
+		this.game.prepare();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ class MainGameView extends GameView {
 		if(this.isLoaded()) {
 			SLSound.pause();
 			this.overlay.clearTouchPoints();
-			this.scene2.onPause();
+			this.game.onPause();
 		}
 	}
 
@@ -122,7 +122,7 @@ class MainGameView extends GameView {
 		super.resume();
 		if(this.isLoaded()) {
 			SLSound.resume();
-			TouchViewBase view = this.scene2;
+			TouchViewBase view = this.game;
 			if(view != null) {
 				view.onResume();
 			}
@@ -131,22 +131,22 @@ class MainGameView extends GameView {
 
 	public void pushKey() {
 		if(this.overlay != null) {
-			this.overlay.setKeyPush(1);
+			this.overlay.setKeyPush(FlickInputView.A_BUTTON);
 		}
 
 	}
 
 	public synchronized void exitToPortal() {
-		// The initialized flag here marks teardown done, so a second call does nothing.
-		if(this.initialized) {
+		// The released flag marks teardown done, so a second call does nothing.
+		if(this.released) {
 			return;
 		}
 
 		Activity activity = (Activity)SLFunc.getContext();
 		this.destroyRenderer();
-		this.scene2.release();
-		this.scene2 = null;
+		this.game.release();
+		this.game = null;
 		this.releaseResources();
-		this.initialized = true;
+		this.released = true;
 	}
 }

@@ -46,8 +46,7 @@ public final class MathUtils {
 	}
 
 	public static float length(SLVec2 vec) {
-		double temp = MathUtils.dot(vec, vec);
-		return (float)Math.sqrt(temp);
+		return (float)Math.sqrt(MathUtils.dot(vec, vec));
 	}
 
 	public static final boolean isZero(SLVec2 vec) {
@@ -61,23 +60,19 @@ public final class MathUtils {
 	 * Uses 3.141592 rather than Math.PI, so results differ slightly from Math.toRadians.
 	 */
 	public static float cosDegrees(float x) {
-		float a = x * 3.141592f / 180.0f;
-    	return (float)Math.cos(a);
+    	return (float)Math.cos(x * 3.141592f / 180.0f);
 	}
 
 	public static float cosRadians(float x) {
-		double a = x;
-		return (float)Math.cos(a);
+		return (float)Math.cos(x);
 	}
 
 	public static float sinDegrees(float x) {
-		float a = x * 3.141592f / 180.0f;
-    	return (float)Math.sin(a);
+    	return (float)Math.sin(x * 3.141592f / 180.0f);
 	}
 
 	public static float sinRadians(float x) {
-		double a = x;
-		return (float)Math.sin(a);
+		return (float)Math.sin(x);
 	}
 
 	/**
@@ -98,8 +93,7 @@ public final class MathUtils {
 				f = 0.0f;
 			}
 		} else {
-			double a = y / x;
-			f = (float)Math.atan(a);
+			f = (float)Math.atan(y / x);
 			if(x < 0.0f) {
 				f += 3.141592f;
 			}

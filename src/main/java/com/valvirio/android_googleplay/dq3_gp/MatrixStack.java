@@ -33,7 +33,7 @@ public class MatrixStack extends SLObject {
 		Matrix.setIdentityM(top, 0);
 	}
 
-	private void reset4() {
+	private void init() {
 		stack.clear();
 
 		top = new float[16];
@@ -47,10 +47,10 @@ public class MatrixStack extends SLObject {
 	public MatrixStack() {
 		stack = new ArrayList<float[]>();
 		top = null;
-		reset4();
+		init();
 	}
 
-	public float[] clearText() {
+	public float[] getMatrix() {
 		return top;
 	}
 

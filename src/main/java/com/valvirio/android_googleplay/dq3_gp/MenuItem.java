@@ -1,17 +1,17 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
 class MenuItem extends IdentifiedWidget {
-	private BmpImage renderer = null;
+	private BmpImage image = null;
 	private TexturedQuad sprite = null;
 	private ShadowedNode label = null;
 	private int id = -1;
 	private int frameCount;
 
-	public MenuItem(BmpImage r, int frames, int variants) {
+	public MenuItem(BmpImage r, int frames, int frame) {
 		frameCount = frames;
-		renderer = r;
+		image = r;
 		sprite = new TexturedQuad(r);
-		sprite.setGrid(frames, 2, variants);
+		sprite.setGrid(frames, 2, frame);
 
 		Vector2 size = new Vector2(sprite.getSize());
 		setSizeVec(size);
@@ -25,7 +25,7 @@ class MenuItem extends IdentifiedWidget {
 		init();
 	}
 
-	public void setText4(String s) {
+	public void setLabelText(String s) {
 		label.setText(s);
 	}
 
@@ -38,22 +38,22 @@ class MenuItem extends IdentifiedWidget {
 	}
 
 	/**
-	 * A view width other than 255 counts as selected.
+	 * A view width other than 255 counts as gray.
 	 */
-	public boolean isSelected() {
-		return sprite.getViewWidth() != 255;
+	public boolean isGray() {
+		return sprite.getAlpha() != 255;
 	}
 
 	/**
-	 * A selected item keeps its current frame; otherwise it shows the base row, or the second row
+	 * A gray item keeps its current frame; otherwise it shows the base row, or the second row
 	 * while touched.
 	 */
 	public void refreshFrame() {
-		boolean selected = isSelected();
-		label.setMaxChars(selected ? -1734831873 : -252647169);
-		int frame = sprite.init();
+		boolean gray = isGray();
+		label.setTextColor(gray ? -1734831873 : -252647169);
+		int frame = sprite.getFrame();
 
-		if (!selected) {
+		if (!gray) {
 			if (isTouchOver()) {
 				// Maps into the second block of frameCount frames, e.g. frames 4 and frame 6 gives
 				// 6 % 4 + 4 = 6.
@@ -69,8 +69,8 @@ class MenuItem extends IdentifiedWidget {
 		return id;
 	}
 
-	public void setId(int I) {
-		id = I;
+	public void setId(int newId) {
+		id = newId;
 	}
 
 	@Override
@@ -79,9 +79,9 @@ class MenuItem extends IdentifiedWidget {
 	}
 
 	@Override
-	public void onActiveChanged(boolean b) {
-		// Inactive items are drawn at alpha 192, active ones at 255.
-		sprite.setAlpha(b ? 192 : 255);
+	public void setGray(boolean gray) {
+		// Gray items are drawn at alpha 192, others at 255.
+		sprite.setAlpha(gray ? 192 : 255);
 		refreshFrame();
 	}
 }

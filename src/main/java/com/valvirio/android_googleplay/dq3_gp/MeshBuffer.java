@@ -6,15 +6,15 @@ import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
 public class MeshBuffer {
-	public int bufferId;
-	public FloatBuffer vertexBuffer;
-	public FloatBuffer texCoordBuffer;
-	public ByteBuffer indexBuffer;
-	public int indexCount;
-	public float extents[] = new float[8];
-	public short stride;
-	public short offset;
-	public byte mode;
+	public int type;
+	public FloatBuffer texCoords;
+	public FloatBuffer positions;
+	public ByteBuffer colors;
+	public int textureId;
+	public float params[] = new float[8];
+	public short vertexCount;
+	public short depth;
+	public byte alphaLevel;
 	public SLBit state;
 
 	public MeshBuffer() {
@@ -23,17 +23,17 @@ public class MeshBuffer {
 	}
 
 	/**
-	 * Returns to defaults: no buffer id (-1), no buffers, stride 4, and cleared state bits.
+	 * Returns to defaults: no type (-1), no buffers, vertex count 4, and cleared state bits.
 	 */
 	public void reset() {
-		bufferId = -1;
-		vertexBuffer = null;
-		texCoordBuffer = null;
-		indexBuffer = null;
-		indexCount = 0;
-		stride = 4;
-		offset = 0;
-		mode = 0;
+		type = -1;
+		texCoords = null;
+		positions = null;
+		colors = null;
+		textureId = 0;
+		vertexCount = 4;
+		depth = 0;
+		alphaLevel = 0;
 		state.clear();
 	}
 
@@ -41,10 +41,10 @@ public class MeshBuffer {
 	 * Every slot holds its own reset instance, so no array entry is null.
 	 */
 	public static MeshBuffer[] newArray(int size) {
-		MeshBuffer ameshbuffer[] = new MeshBuffer[size];
+		MeshBuffer buffers[] = new MeshBuffer[size];
 		for (int i = 0; i < size; i++)
-			ameshbuffer[i] = new MeshBuffer();
+			buffers[i] = new MeshBuffer();
 
-		return ameshbuffer;
+		return buffers;
 	}
 }

@@ -75,9 +75,9 @@ public class MeshBuffer2 {
 		colorBuffers = new ByteBuffer[sliceCount];
 		children = new MeshBuffer2[sliceCount];
 		for (int i = 0; i < sliceCount; i++) {
-			vertexBuffers[i] = (FloatBuffer)vertexBuffer.duplicate();
-			texCoordBuffers[i] = (FloatBuffer)texCoordBuffer.duplicate();
-			colorBuffers[i] = (ByteBuffer)colorBuffer.duplicate();
+			vertexBuffers[i] = vertexBuffer.duplicate();
+			texCoordBuffers[i] = texCoordBuffer.duplicate();
+			colorBuffers[i] = colorBuffer.duplicate();
 			children[i] = new MeshBuffer2();
 		}
 		this.cursors = new int[4];

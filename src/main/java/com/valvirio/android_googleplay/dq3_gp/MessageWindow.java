@@ -7,27 +7,27 @@ package com.valvirio.android_googleplay.dq3_gp;
 class MessageWindow extends IdentifiedWidget 
 {
 	private SceneNode 		root = null;
-	private ScrollMenu 		text2 = null;
-	private Panel 			background = null;
+	private ScrollMenu 		menu = null;
+	private Panel 			line = null;
 	private ShadowedNode    title = null;
 	private TexturedQuad 	icon = null;
-	private TexturedQuad 	shadow = null;
+	private TexturedQuad 	arrow = null;
 	private SceneNode overlay = null;
 	
-	private TexturedQuad	border = null;
-	private TexturedQuad	badge = null;
-	private MenuItem 		callback = null;
-	private float 			scale2;
+	private TexturedQuad	status = null;
+	private TexturedQuad	cursor = null;
+	private MenuItem 		button = null;
+	private float 			fontSize;
 	private int 			type = 0;
 	private int 			color;
-	private int 			style;
-	private int 			borderBase;
+	private int 			colorIndex;
+	private int 			statusIcon;
 	private int 			currentId = -1;		
-	private boolean         active = true;
+	private boolean         grayChange = true;
 	
 	/**
-	 * Shared by every window and indexed 0 icon, 1 shadow, 2 border, 3 badge, so setImage must
-	 * fill a slot before any window builds the matching piece.
+	 * Shared by every window and indexed 0 icon, 1 arrow, 2 status icon, 3 cursor, so setImage
+	 * must fill a slot before any window builds the matching piece.
 	 */
 	private static BmpImage[] images = new BmpImage[4];
 	
@@ -36,7 +36,7 @@ class MessageWindow extends IdentifiedWidget
 		super();
 		root = new SceneNode();
 		addChild(root);
-		reset6();
+		initialize();
 	}
 	
 	
@@ -46,28 +46,28 @@ class MessageWindow extends IdentifiedWidget
 		images[index] = image;
 	}
 	
-	private void createShadow()
+	private void createArrow()
 	{
-		shadow = new TexturedQuad(images[1]);
-		shadow.setGrid(2, 4, 0);
-		shadow.setAlignment(16);
+		arrow = new TexturedQuad(images[1]);
+		arrow.setGrid(2, 4, 0);
+		arrow.setAlignment(16);
 
 	}
 	
 
 	
-	private void createText()
+	private void createMenu()
 	{
-		text2 = new ScrollMenu();
-		text2.setLabelSpacing(scale2);
+		menu = new ScrollMenu();
+		menu.setLabelSpacing(fontSize);
 	}
 	
-	private void createBadge()
+	private void createCursor()
 	{
-		badge = new TexturedQuad(images[3]);
-		badge.setGrid(2, 1, 0);
-		badge.setAlignment(32);
-		badge.disable();
+		cursor = new TexturedQuad(images[3]);
+		cursor.setGrid(2, 1, 0);
+		cursor.setAlignment(32);
+		cursor.disable();
 	}
 	
 	private void createIcon()
@@ -78,24 +78,24 @@ class MessageWindow extends IdentifiedWidget
 	}
 	
 	
-	private void createBackground()
+	private void createLine()
 	{
-		background = new Panel(0, 0, 100, 100, Color2.packRgb(0, 0, 0));
+		line = new Panel(0, 0, 100, 100, Color2.packRgb(0, 0, 0));
 	}
 	
-	private void createBorder()
+	private void createStatus()
 	{
-		border = new TexturedQuad(images[2]);
-		border.setGrid(4, 4, 0);
+		status = new TexturedQuad(images[2]);
+		status.setGrid(4, 4, 0);
 	}
 	
 	private void createTitle()
 	{
 		title = new ShadowedNode();
-		title.setFontSize(scale2);
+		title.setFontSize(fontSize);
 	}
 	
-	public void setOffset(float x)
+	public void setIconX(float x)
 	{
 		if (icon != null)
 		{
@@ -108,14 +108,14 @@ class MessageWindow extends IdentifiedWidget
 		root.addChild(node);
 	}
 	
-	public MenuItem init()
+	public MenuItem getButton()
 	{
-		return callback;
+		return button;
 	}
 	
-	public ScrollMenu getText2()
+	public ScrollMenu getMenu()
 	{
-		return text2;
+		return menu;
 	}
 	
 	public ShadowedNode getTitle()
@@ -124,7 +124,7 @@ class MessageWindow extends IdentifiedWidget
 	}
 
 	@Override
-	public void onSelected(int id)
+	public void resetTouchStateAll(int id)
 	{
 		// The same id twice returns early, but -1 always falls through and clears the selection.
 		if (id != -1 && currentId == id)
@@ -132,15 +132,15 @@ class MessageWindow extends IdentifiedWidget
 			return;
 		}
 		
-		if (text2 != null)
+		if (menu != null)
 		{
-			text2.setHidden(true);
-			text2.disposeAnimations();
+			menu.setHidden(true);
+			menu.disposeAnimations();
 		}
 		
-		if (badge != null)
+		if (cursor != null)
 		{
-			badge.disable();
+			cursor.disable();
 		}
 		
 		super.clearSelection();
@@ -150,20 +150,20 @@ class MessageWindow extends IdentifiedWidget
 	 * Disposes every optional piece and returns the window to its defaults. setup() calls this
 	 * first, so one window can be set up again as a different type.
 	 */
-	public void reset6()
+	public void initialize()
 	{
-		root.removeDeadChildren();
+		root.removeChildAll();
 		
-		if (text2 != null)
+		if (menu != null)
 		{
-			SLFunc.dispose(text2);
-			text2 = null;
+			SLFunc.dispose(menu);
+			menu = null;
 		}
 		
-		if (background != null)
+		if (line != null)
 		{
-			SLFunc.dispose(background);
-			background = null;
+			SLFunc.dispose(line);
+			line = null;
 		}
 		
 		if (title != null)
@@ -178,38 +178,38 @@ class MessageWindow extends IdentifiedWidget
 			icon = null;
 		}
 		
-		if (shadow != null)
+		if (arrow != null)
 		{
-			SLFunc.dispose(shadow);
-			shadow = null;
+			SLFunc.dispose(arrow);
+			arrow = null;
 		}
 		
-		if (border != null)
+		if (status != null)
 		{
-			SLFunc.dispose(border);
-			border = null;
+			SLFunc.dispose(status);
+			status = null;
 		}
 		
-		if (badge != null)
+		if (cursor != null)
 		{
-			SLFunc.dispose(badge);
-			badge = null;
+			SLFunc.dispose(cursor);
+			cursor = null;
 		}
 		
-		if (callback != null)
+		if (button != null)
 		{
-			SLFunc.dispose(callback);
-			callback = null;
+			SLFunc.dispose(button);
+			button = null;
 		}
 		
 		setSelectable(false);
 		setPassive(false);
-		// Runs after the pieces are nulled, so it only stores the scale for the next createText or
-		// createTitle.
-		setScale(11);
+		// Runs after the pieces are nulled, so it only stores the font size for the next createMenu
+		// or createTitle.
+		setFontSize(11);
 		currentId = -1;
-		callback = null;
-		active = true;
+		button = null;
+		grayChange = true;
 	}
 	
 	@Override
@@ -223,100 +223,100 @@ class MessageWindow extends IdentifiedWidget
 	    currentId = id;
 	}
 	
-	public void showAll()
+	public void setInactive()
 	{
-		setHighlighted(true);
+		setGrayEx(true);
 		setPassive(false);
-		setActive(false);
+		setGrayChange(false);
 	}
 	
-	public void setActive(boolean active)
+	public void setGrayChange(boolean change)
 	{
-		this.active = active;
+		grayChange = change;
 	}
 	
 	/**
-	 * The progress badge is only placed and shown in mode 2, which setup() gives to type 8.
+	 * The cursor is only placed and shown in mode 2, which setup() gives to type 8.
 	 */
 	public void animateText()
 	{
-		if (text2 == null)
+		if (menu == null)
 		{
 			return;
 		}
 		
-		text2.activate();
+		menu.activate();
 		
-		if (text2.getMode() == 2)
+		if (menu.getMode() == 2)
 		{
-			if (badge != null)
+			if (cursor != null)
 			{
-			   	// Centres the badge vertically on the text area, e.g. a height of 40 puts it at y
+			   	// Centres the cursor vertically on the text area, e.g. a height of 40 puts it at y
 			   	// 20, six units in from the left.
-			   	badge.setPosition(6, text2.getSize().y / 2);
-			   	badge.enable(); 	
+			   	cursor.setPosition(6, menu.getSize().y / 2);
+			   	cursor.enable(); 	
 			}
 			
-			text2.startProgress(0.60f);
+			menu.startProgress(0.60f);
 		}
 	}
 	
-	public void setHighlighted(boolean state)
+	public void setGrayEx(boolean gray)
 	{
-		if (text2 != null && text2.isEnabled())
+		if (menu != null && menu.isEnabled())
 		{
 			if (type == 14)
 			{
-				text2.setColor(color);
+				menu.setColor(color);
 			}
 			else
 			{
-				text2.setColor(color);
+				menu.setColor(color);
 			}
-			text2.onActiveChanged(state);
+			menu.setGray(gray);
 			
-			if (badge != null)
+			if (cursor != null)
 			{
-				badge.setFrame(state ? 1 : 0);
+				cursor.setFrame(gray ? 1 : 0);
 			}
 		}
 
-		if (background != null && background.isEnabled())
+		if (line != null && line.isEnabled())
 		{
 			if (type == 3 || type == 15)
 			{
-				// The 0x989890ff tint while highlighted is used for every part, so highlighted
-				// windows look alike whatever style their flags chose.
-				background.setStateBits(state ? 0x989890ff : color);
+				// The 0x989890ff tint while gray is used for every part, so gray windows look
+				// alike whatever colour their flags chose.
+				line.setPaintColor(gray ? 0x989890ff : color);
 			}
 			else
 			{
-				background.setStateBits(state ? 0x989890ff : 0xf0f0e8ff);
+				line.setPaintColor(gray ? 0x989890ff : 0xf0f0e8ff);
 			}
 		}
 		
 		if (title != null && title.isEnabled())
 		{
-			title.setMaxChars(state ? 0x989890ff : color);
+			title.setTextColor(gray ? 0x989890ff : color);
 		}
 		
 		if (icon != null && icon.isEnabled())
 		{
-			icon.setFrame(state ? 1 : style);
+			icon.setFrame(gray ? 1 : colorIndex);
 		}
 		
-		if (shadow != null && shadow.isEnabled())
+		if (arrow != null && arrow.isEnabled())
 		{
-			// Shadow frames are interleaved two per style and the odd one is used: style 0 gives
-			// frame 1, highlight gives 3, style 2 gives 5.
-			shadow.setFrame(1 + ((state ? 1 : style) * 2));
+			// Arrow frames are interleaved two per colour index and the odd one is used: index 0
+			// gives frame 1, gray gives 3, index 2 gives 5.
+			arrow.setFrame(1 + ((gray ? 1 : colorIndex) * 2));
 		}
 		
-		if (border != null && border.isEnabled())
+		if (status != null && status.isEnabled())
 		{
-			// Border frames are grouped four per style, with borderBase picking the column: base 2
-			// with style 3 gives frame 14.
-			border.setFrame(borderBase + ((state ? 1 : style) * 4));
+			// Status frames are grouped four per colour index, with statusIcon picking the column:
+			// icon 2 with index 3 gives frame 14.
+			status.setFrame(statusIcon + ((gray ? 1 : colorIndex) * 4));
 		}
 		
 		SceneNode[] children = root.buildChildArray();
@@ -332,14 +332,14 @@ class MessageWindow extends IdentifiedWidget
 			
 			if (child != null)
 			{
-				child.onActiveChanged(state);
+				child.setGray(gray);
 			}
 		}
 	}	
 	
 	/**
-	 * Rebuilds the window for type t; width and height only matter for the text, rule and border
-	 * types. Flag bits choose alignment, scale, colour style, icon, shadow and border.
+	 * Rebuilds the window for type t; width and height only matter for the menu and line types and
+	 * the status icon. Flag bits choose alignment, font size, colour, icon, arrow and status icon.
 	 */
 	public void setup(int t, float x, float y, float width, float height, String text, int flags)
 	{
@@ -347,7 +347,7 @@ class MessageWindow extends IdentifiedWidget
 		float offsetX = 0, offsetY = height / 2;
 		type = t;
 		int align = 16;
-		reset6();
+		initialize();
 		
 		int wtype = 0;
 		
@@ -396,7 +396,7 @@ class MessageWindow extends IdentifiedWidget
 					title.setTextAlignment(17);
 				}
 				title.measure();
-				// The title takes the measured height of its text, so the shadow below centres on
+				// The title takes the measured height of its text, so the arrow below centres on
 				// the text and not on the height passed in.
 				height = title.getSize().y;
 				offsetY = height/2;
@@ -409,9 +409,9 @@ class MessageWindow extends IdentifiedWidget
 			case 12:
 			case 13:
 			{
-				createText();
+				createMenu();
 				
-				ScrollMenu temp = text2;
+				ScrollMenu temp = menu;
 				
 				if (t == 12 || t == 13)
 				{
@@ -426,7 +426,7 @@ class MessageWindow extends IdentifiedWidget
 				
 				temp.setLabelText(text);
 
-				// wtype: 0 plain, 1 with arrows or pointer, 2 with progress badge
+				// wtype: 0 plain, 1 with arrows or pointer, 2 with cursor
 				if (t == 7)
 				{
 					wtype = 1;
@@ -454,7 +454,7 @@ class MessageWindow extends IdentifiedWidget
 				}
 				else if (t == 13)
 				{
-					temp.setEnabled2(false);
+					temp.setLight(false);
 					temp.addPointer(0);
 					wtype = 1;
 				}
@@ -474,19 +474,19 @@ class MessageWindow extends IdentifiedWidget
 			case 3:
 			case 15:
 			{
-				createBackground();
+				createLine();
 				Vector2 newsize = new Vector2(width, height);
 				// Types 3 and 15 draw a 2-unit rule inset by 2 at each end, e.g. a width of 100
 				// gives a 96-unit line starting at x + 2.
-				background.setSize(newsize.x - 4, 2);
-				background.setStateBits(Color2.packRgb(255, 255, 255));
+				line.setSize(newsize.x - 4, 2);
+				line.setPaintColor(Color2.packRgb(255, 255, 255));
 				setPosition(x + 2, y);					
 				break;
 			}
 			case 4:
-				createBackground();
-				background.setSize(42, 1);
-				background.setStateBits(Color2.packRgb(255, 255, 255));
+				createLine();
+				line.setSize(42, 1);
+				line.setPaintColor(Color2.packRgb(255, 255, 255));
 				setPosition(x, y);					
 				break;
 			case 5:
@@ -495,8 +495,8 @@ class MessageWindow extends IdentifiedWidget
 				break;
 			case 14:
 			{
-				createText();
-				ScrollMenu temp = text2;
+				createMenu();
+				ScrollMenu temp = menu;
 				temp.setSize(width, height);
 				temp.setLabelText("");
 				setPosition(x, y);					
@@ -510,11 +510,11 @@ class MessageWindow extends IdentifiedWidget
 		// round.
 		if ((flags & 536870912) != 0)
 		{
-			setScale(10);
+			setFontSize(10);
 		}
 		else if ((flags & 268435456) != 0)
 		{
-			setScale(9);
+			setFontSize(9);
 		}
 		
 		if ((flags & 8) != 0)
@@ -523,26 +523,26 @@ class MessageWindow extends IdentifiedWidget
 		}
 		
 		color = 0xf0f0e8ff;
-		style = 0;
-		borderBase = 0;
+		colorIndex = 0;
+		statusIcon = 0;
 		
-		// A window with a progress badge keeps the default colour and style whatever flags 512 and
+		// A window with a cursor keeps the default colour and colour index whatever flags 512 and
 		// 256 say.
 		if (wtype == 2)
 		{
-			createBadge();
+			createCursor();
 		}
 		else
 		{
 			if ((flags & 512) != 0)
 			{
 				color = 0xff7986ff;
-				style = 3;
+				colorIndex = 3;
 			}
 			else if ((flags & 256) != 0)
 			{
 				color = 0xffd700ff;
-				style = 2;
+				colorIndex = 2;
 			}
 		}
 		
@@ -551,68 +551,68 @@ class MessageWindow extends IdentifiedWidget
 			createIcon();
 			icon.setAlignment(align);
 			icon.setPosition(offsetX, offsetY);
-			icon.setFrame(style);
+			icon.setFrame(colorIndex);
 		}
 		
 		if ((flags & 32) != 0)
 		{
-			createShadow();
+			createArrow();
 			 
 			if ((flags & 8) != 0)
 			{
-				shadow.setPosition(-shadow.getSize().x, 0);
+				arrow.setPosition(-arrow.getSize().x, 0);
 			}
 			else
 			{
-				shadow.setPosition(-shadow.getSize().x, height / 2);
+				arrow.setPosition(-arrow.getSize().x, height / 2);
 			}
 			
-			shadow.setFrame(1 + (style * 2));
+			arrow.setFrame(1 + (colorIndex * 2));
 		}
 		
-		// 983040 covers bits 65536 to 524288; any one of them adds a border, and the first bit
-		// checked picks borderBase.
+		// 983040 covers bits 65536 to 524288; any one of them adds a status icon, and the first
+		// bit checked picks statusIcon.
 		if ((flags & 983040) != 0)
 		{
-			createBorder();
+			createStatus();
 			
 			if ((flags & 65536) != 0)
 			{
-				borderBase = 0;
+				statusIcon = 0;
 			}
 			else if ((flags & 524288) != 0)
 			{
-				borderBase = 3;
+				statusIcon = 3;
 			}
 			else if ((flags & 262144) != 0)
 			{
-				borderBase = 2;
+				statusIcon = 2;
 			}
 			else
 			{
-				borderBase = 1;
+				statusIcon = 1;
 			}
 			
-			border.setFrame(borderBase + (style * 4));
+			status.setFrame(statusIcon + (colorIndex * 4));
 
 			if ((flags & 1048576) != 0)
 			{
-				border.resetAlignment();
-				border.setPosition(width / 2, 14);
+				status.resetAlignment();
+				status.setPosition(width / 2, 14);
 			}
 			else
 			{
-				border.setPosition(2, 2);
-				border.alignBottomLeft();
+				status.setPosition(2, 2);
+				status.alignBottomLeft();
 			}
 		}
 		
-		// Applies the unhighlighted colours and frames now so the window starts in its normal
+		// Applies the non-gray colours and frames now so the window starts in its normal
 		// state.
-		onActiveChanged(false);
+		setGray(false);
 
 		// re-attach all parts in drawing order
-		SceneNode[] nodes = {text2, background, title, root, icon, shadow, border, badge};
+		SceneNode[] nodes = {menu, line, title, root, icon, arrow, status, cursor};
 
 		for (int i = 0; i < nodes.length; i++)
 		{	
@@ -626,27 +626,27 @@ class MessageWindow extends IdentifiedWidget
 		}
 	}
 	
-	public void setScale(float scale)
+	public void setFontSize(float size)
 	{
-		scale2 = scale;
+		fontSize = size;
 		
 		if (title != null)
 		{
-			title.setFontSize(scale2);
+			title.setFontSize(fontSize);
 		}
 		
-		if (text2 != null)
+		if (menu != null)
 		{
-			text2.setLabelSpacing(scale2);
+			menu.setLabelSpacing(fontSize);
 		}
 	}
 	
 	@Override
-	public void onActiveChanged(boolean newActive)
+	public void setGray(boolean gray)
 	{
-		if (active)
+		if (grayChange)
 		{
-			setHighlighted(newActive);
+			setGrayEx(gray);
 		}
 	}
 	
@@ -658,9 +658,9 @@ class MessageWindow extends IdentifiedWidget
 		// An empty text hides the label of whichever part exists and leaves its text as it was.
 		if (text.equals(""))
 		{
-			if (text2 != null && text2.isEnabled())
+			if (menu != null && menu.isEnabled())
 			{
-				text2.getLabel().setChildEnabled(false);
+				menu.getLabel().setChildEnabled(false);
 			}
 			if (title != null && title.isEnabled())
 			{
@@ -671,9 +671,9 @@ class MessageWindow extends IdentifiedWidget
 		
 		ShadowedNode mynode = null;
 		
-		if (text2 != null && text2.isEnabled())
+		if (menu != null && menu.isEnabled())
 		{
-			mynode = text2.getLabel();
+			mynode = menu.getLabel();
 		}
 		
 		// When both are enabled, the title wins over the text label.
@@ -687,7 +687,7 @@ class MessageWindow extends IdentifiedWidget
 			return;
 		}
 
-	    mylabel = mynode.init3();
+	    mylabel = mynode.getSubText();
 	    
 				
 		if ((flags & 268435456) != 0)
@@ -703,19 +703,19 @@ class MessageWindow extends IdentifiedWidget
 			mylabel.setFontSize(11);
 		}
 		
-		mylabel.setText2(text);
+		mylabel.setDisplayText(text);
 		mylabel.setSpaced((flags & 16777216) != 0);
 		mynode.setChildEnabled(true);
 		Vector2 mysize;
 		
-		if (text2 != null && text2.isEnabled())
+		if (menu != null && menu.isEnabled())
 		{
 			mynode.refresh();
-			mylabel.clearText();
+			mylabel.calc();
 			// Inside a text window the passed align is replaced by 32, and x is turned from a
 			// window position into one relative to where the label node sits.
 			align = 32;
-			mysize = text2.getSize();
+			mysize = menu.getSize();
 			float newx;
 			Vector2 myloc = mynode.getPosition();
 			if ((flags & 4) != 0)
@@ -730,10 +730,10 @@ class MessageWindow extends IdentifiedWidget
 			}
 			else
 			{
-				float width2 = mylabel.getSize().x / 2;
-				myloc.x -= width2;
+				float halfWidth = mylabel.getSize().x / 2;
+				myloc.x -= halfWidth;
 				mynode.setPosition(myloc);
-				newx = (mysize.x / 2) - width2;
+				newx = (mysize.x / 2) - halfWidth;
 			}
 			x -= newx;
 		}
@@ -741,28 +741,28 @@ class MessageWindow extends IdentifiedWidget
 		mylabel.setPosition(x, y);
 	}
 	
-	public void setBorderStyle(int style, float height)
+	public void setStatusPosition(int alignment, float y)
 	{
-		if (border != null)
+		if (status != null)
 		{
-			border.setAlignment(style);
-			Vector2 pos = border.getPosition();		
-			border.setPosition(pos.x, height);
+			status.setAlignment(alignment);
+			Vector2 pos = status.getPosition();		
+			status.setPosition(pos.x, y);
 
 		}
 	}
 	
-	public void setCallback(MenuItem item)
+	public void setButton(MenuItem item)
 	{
 			// Disposes the old item first so replacing it never leaves two attached to the root.
-			if (callback != null)
+			if (button != null)
 			{
-				SLFunc.dispose(callback);
-				callback = null;
+				SLFunc.dispose(button);
+				button = null;
 			}
 			
-			callback = item;
-			attach(callback);
+			button = item;
+			attach(button);
 	}
 	
 }

@@ -25,7 +25,7 @@ class MoveController extends SceneNode
 			{
 			case 0: node = new TexturedQuad(images[0]); break;
 			// Arrow and knob sheets hold two frames stacked vertically; frame 1 is the lit state
-			// set in init().
+			// set in checkState().
 			case 1: case 2: case 3: case 4: node = new TexturedQuad(images[1]); node.setGrid(1, 2, 0); break;
 			case 5: case 6: node = new TexturedQuad(images[2]); node.setGrid(1, 2, 0); break;
 			}
@@ -51,17 +51,17 @@ class MoveController extends SceneNode
 		timer = new Interpolator();
 		
 		active = false;
-		// Radius is half the base width; containsPoint() and the knob travel in init() both depend
-		// on it.
+		// Radius is half the base width; containsPoint() and the knob travel in checkState() both
+		// depend on it.
 		setRadius(nodes[0].getSize().x / 2);
 		resetAlignment();
 		setTouchFocus(true);
-		reset7();
-		init();
+		resetState();
+		checkState();
 	}
 	
 	@Override
-	public boolean isReady()
+	public boolean isEndAnim()
 	{
 		if(!active)
 			return true;
@@ -70,11 +70,11 @@ class MoveController extends SceneNode
 	}
 	
 	@Override
-	public boolean isAvailable()
+	public boolean updateAnim()
 	{
 		timer.advance();
 		refreshVisuals();
-		return isReady();
+		return isEndAnim();
 	}
 	
 	@Override
@@ -110,7 +110,7 @@ class MoveController extends SceneNode
 			if(phase == 0)
 			{
 				long time = input.getTouchTime(0);
-				this.reset7();
+				this.resetState();
 				startTime = time;
 				phase = 2;
 				anchorOffset.copyFrom(position);
@@ -150,7 +150,7 @@ class MoveController extends SceneNode
 		radius = value;
 	}
 
-	public void init()
+	public void checkState()
 	{
 		// Recomputes direction, arrow highlights and knob position from the current touch;
 		// intended to run once per frame.
@@ -160,7 +160,7 @@ class MoveController extends SceneNode
 		
 		if(isTouchStarted())
 		{
-			this.reset7();
+			this.resetState();
 			startTime = time;
 		}
 		
@@ -373,17 +373,17 @@ class MoveController extends SceneNode
 				direction = 4;
 		}
 		
-		state2 = 0;
+		stateEx = 0;
 		
 		if(direction != 4)
 		{
-			// state2: 2 means released after a direction was held, 1 means within 100ms of touch
+			// stateEx: 2 means released after a direction was held, 1 means within 100ms of touch
 			// start. getFacingCode() reports 0 while it is 1.
 			if(isTouchEnded() && lastDirection != -1)
-				state2 = 2;
+				stateEx = 2;
 			else if(dt < 100)
 			{
-				state2 = 1;
+				stateEx = 1;
 				if(direction != -1)
 					lastDirection = direction;
 			}
@@ -439,8 +439,8 @@ class MoveController extends SceneNode
 				float tval2 = 1 - inv*inv;
 				tval = 1 - (tval*tval);
 				
-				nodes[5].setAlpha((int)(255*tval*0.8F));
-				nodes[6].setAlpha((int)(255*tval2*0.8F));
+				nodes[5].setAlpha((int)(255*tval*releaseAlpha));
+				nodes[6].setAlpha((int)(255*tval2*releaseAlpha));
 				nodes[6].enable();
 				nodes[6].setFrame(1);
 			}
@@ -451,12 +451,12 @@ class MoveController extends SceneNode
 	{
 		int code = 0;
 
-		if(state2 == 1)
+		if(stateEx == 1)
 			return 0;
 		
 		int tempdir = direction;
 		
-		if(state2 == 2 && tempdir == -1)
+		if(stateEx == 2 && tempdir == -1)
 			tempdir = lastDirection;
 		
 		// Bit codes: 2 for direction 0, 8 for 1, 1 for 2, 4 for 3, 16 for a tap.
@@ -477,10 +477,10 @@ class MoveController extends SceneNode
 	public void setTargetPos(Vector2 pos)
 	{ targetPos.set(pos.x-hitMargin,pos.y); }
 	
-	public Vector2 getScaledPos()
+	public Vector2 getRealSize()
 	{ Vector2 size = nodes[0].getSize(); size.x *= scale.x; size.y *= scale.y; return size; }
 	
-	public void reset7()
+	public void resetState()
 	{
 		anchors[0].copyFrom(targetPos);
 		anchors[1].copyFrom(targetPos);
@@ -494,21 +494,21 @@ class MoveController extends SceneNode
 		resetScale();
 		
 		// Dead zone scales with the node scale, so resetScale() must run first.
-		reachRadius = scale.x*75;
+		reachRadius = scale.x*tapRadius;
 		
 		phase = 0;
 	}
 	
-	private final float maxScale = 1.3F;
-	private final float unitScale = 1;
-	private final float minScale = 0.8F;
-	private final float activeRadius = 75;
+	private final float pushAlpha = 1.3F;
+	private final float pushButtonAlpha = 1;
+	private final float releaseAlpha = 0.8F;
+	private final float tapRadius = 75;
 
 	private Interpolator timer;
 
 	private TexturedQuad[] nodes = new TexturedQuad[7];
 	
-	private int state2;
+	private int stateEx;
 
 	private boolean turning;
 	private int direction;

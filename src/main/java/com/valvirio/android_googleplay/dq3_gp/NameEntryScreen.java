@@ -79,7 +79,7 @@ class NameEntryScreen extends ScrollMenu {
 		pendingReset = false;
 
 		rowPanel = new SceneNode(12.0f, 12.0f, panelWidth, keyHeight * 5);
-		rowPanel.setVisible(true);
+		rowPanel.setClip(true);
 		rowPanel.setTouchFocus(true);
 		rowPanel.setLocked(true);
 		
@@ -123,7 +123,7 @@ class NameEntryScreen extends ScrollMenu {
 		finishButton.setSize(120.0f, 36.0f);
 		finishButton.setPosition(100.0f, TextListWindow.baseY + 4.0f);
 		finishButton.setLabelText("おわる");
-		finishButton.setEnabled2(false);
+		finishButton.setLight(false);
 		finishButton.addPointer(0);
 		finishButton.setMode(1);
 		addChild(finishButton);
@@ -194,7 +194,7 @@ class NameEntryScreen extends ScrollMenu {
 	public void refreshLabels() {
 		//Update the row names if necessary.
 		if (!compactLayout) {
-			String text = rowLabels[0].getLabel().getText3();
+			String text = rowLabels[0].getLabel().getDisplayText();
 			rowLabels[0].setLabelText(lowerCase ? text.toLowerCase() : text.toUpperCase());
 		}
 		
@@ -212,7 +212,7 @@ class NameEntryScreen extends ScrollMenu {
 				if (keyText.equals("#")) {
 					keyText = rowChars[i][j].substring(0, 1);
 				}
-				characterSelectionPanel.setText3(keyText);
+				characterSelectionPanel.setLabelText(keyText);
 			}
 		}
 	}
@@ -313,7 +313,7 @@ class NameEntryScreen extends ScrollMenu {
 	
 	
 	@Override
-	public boolean isReady() {
+	public boolean isEndAnim() {
 		Vector2 rowPosition = rowPanels[selectedRow].getPosition();
 		// Ready only once the selected row has scrolled all the way to its target.
 		return scrollTarget == rowPosition.y;
@@ -332,7 +332,7 @@ class NameEntryScreen extends ScrollMenu {
 
 	
 	@Override
-	public boolean isAvailable() {
+	public boolean updateAnim() {
 		//Perform smooth scrolling effect for current row.
 		Vector2 rowPosition = rowPanels[selectedRow].getPosition();
 		// The row moves by scrollSpeed per call toward the target and is clamped so it never goes
@@ -349,7 +349,7 @@ class NameEntryScreen extends ScrollMenu {
 			}
 		}
 		rowPanels[selectedRow].setPosition(rowPosition);
-		return isReady();
+		return isEndAnim();
 	}
 
 	
@@ -374,7 +374,7 @@ class NameEntryScreen extends ScrollMenu {
 			boolean emptySpace = (rowChars[row][i].length() == 0);
 			String buttonText = (emptySpace ? "" : rowChars[row][i].substring(0, 1));
 			SelectionPanel characterSelectionPanel = new SelectionPanel();
-			characterSelectionPanel.setText3(buttonText);
+			characterSelectionPanel.setLabelText(buttonText);
 			characterSelectionPanel.setSize(44.0f, 40.0f);
 			int elementsPerRow = (keyCount > 30 ? 5 : 6);
 			// Keys are laid out row by row; for example with 6 columns the eighth key (index 7)
@@ -454,7 +454,7 @@ class NameEntryScreen extends ScrollMenu {
 	
 	
 	public void beginInput(int newNameLength) {
-		updatePointerPosition();
+		initScrollPos();
 		charCount = 0;
 		setMaxChars(newNameLength);
 		selectRow(0);
@@ -476,7 +476,7 @@ class NameEntryScreen extends ScrollMenu {
 	}
 	
 	
-	public void refreshVisuals() {
+	public void checkLine() {
 		float scrollBarHeight = scrollFrame.getSize().y - scrollContent.getSize().y;
 		float scrollBarPosition = scrollContent.getPosition().y;
 		// The bar snaps to the nearest whole step; for example with 120 units of travel and 4
@@ -490,7 +490,7 @@ class NameEntryScreen extends ScrollMenu {
 	}
 
 	
-	public void updatePointerPosition() {
+	public void initScrollPos() {
 		scrollContent.setPosition(0, 0);
 		scrollStep = 0;
 	}
@@ -536,7 +536,7 @@ class NameEntryScreen extends ScrollMenu {
 				} else {
 					scrollContent.applyOffset();
 					scrollThumb.disable();
-					refreshVisuals();
+					checkLine();
 				}
 				// While dragging, the speed equals the full travel, so the row jumps straight to
 				// its target; otherwise it glides at 5 units per call.

@@ -1,7 +1,7 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
 /**
- * Horizontal pager. position2 is the content scroll, and pageIndex is the page whose left edge is
+ * Horizontal pager. pagePos is the content scroll, and pageIndex is the page whose left edge is
  * at -pageIndex * pageSize.x.
  */
 public class PagedScroller extends SceneNode
@@ -10,10 +10,10 @@ public class PagedScroller extends SceneNode
 	protected int pageCount;
 	
 	protected Vector2 pageSize = new Vector2();
-	protected Vector2 position2 = new Vector2();
+	protected Vector2 pagePos = new Vector2();
 
 	protected boolean moving;
-	protected Vector2 minBound = new Vector2();
+	protected Vector2 endPos = new Vector2();
 	protected Vector2 velocity = new Vector2();
 	protected float speed;
 	
@@ -31,55 +31,55 @@ public class PagedScroller extends SceneNode
 		pageIndex = 0;
 		pageCount = 1;
 		pageSize.set( 100, 100 );
-		position2.set( 0, 0 );
+		pagePos.set( 0, 0 );
 		SelectionPanel.addFlags( 1024 );
 		SelectionPanel.addFlags( 16384 );
 		setDrawEnabled( true );
 		moving = false;
-		minBound.set( 0, 0 );
+		endPos.set( 0, 0 );
 		velocity.set( 0, 0 );
 		speed = 1;
 	}
 	
 	@Override
-	public boolean isReady()
+	public boolean isEndAnim()
 	{
 		if ( !isAtRest() ) return false;
 		return true;
 	}
 		
 	@Override
-	public boolean isAvailable()
+	public boolean updateAnim()
 	{
 		boolean value = true;
-		// Steps one frame toward minBound and clamps each axis so it never passes the target. This
+		// Steps one frame toward endPos and clamps each axis so it never passes the target. This
 		// method returns false until the target is reached.
 		if ( moving )
 		{
-			position2.add( velocity );
+			pagePos.add( velocity );
 			if ( velocity.x < 0 )
 			{
-				if ( position2.x < minBound.x ) position2.x = minBound.x;
+				if ( pagePos.x < endPos.x ) pagePos.x = endPos.x;
 			}
-			else if ( position2.x > minBound.x )
+			else if ( pagePos.x > endPos.x )
 			{
-				position2.x = minBound.x;
+				pagePos.x = endPos.x;
 			}
 			if ( velocity.y < 0 )
 			{
-				if ( position2.y < minBound.y ) position2.y = minBound.y;
+				if ( pagePos.y < endPos.y ) pagePos.y = endPos.y;
 			}
-			else if ( position2.y > minBound.y )
+			else if ( pagePos.y > endPos.y )
 			{
-				position2.y = minBound.y;
+				pagePos.y = endPos.y;
 			}
-			Vector2 v2 = new Vector2( position2 );
-			v2.subtract( minBound );
-			// On arrival it snaps exactly to the nearest page through init.
-			moving = !MathUtils.isWithinBounds( v2 );
+			Vector2 diff = new Vector2( pagePos );
+			diff.subtract( endPos );
+			// On arrival it snaps exactly to the nearest page through endScrollAnim.
+			moving = !MathUtils.isWithinBounds( diff );
 			if ( !moving )
 			{
-				init();
+				endScrollAnim();
 			}
 			else
 			{
@@ -87,7 +87,7 @@ public class PagedScroller extends SceneNode
 			}
 			SelectionPanel.addFlags( 32 );
 		}
-		return super.isAvailable() ? value : false;
+		return super.updateAnim() ? value : false;
 	}
 	
 	protected void scrollTo( Vector2 dest, float speed )
@@ -95,42 +95,42 @@ public class PagedScroller extends SceneNode
 		this.speed = speed;
 		// Per-frame step is fixed at the start from the current frame scale. The sign per axis
 		// points toward dest.
-		final float f = this.speed * SLFunc.getTimer().getFrameScale();
-		minBound.copyFrom( dest );
-		if ( position2.x < minBound.x )
+		final float step = this.speed * SLFunc.getTimer().getFrameScale();
+		endPos.copyFrom( dest );
+		if ( pagePos.x < endPos.x )
 		{
-			velocity.x = f;
+			velocity.x = step;
 		}
 		else
 		{
-			velocity.x = -f;
+			velocity.x = -step;
 		}
-		if ( position2.y < minBound.y )
+		if ( pagePos.y < endPos.y )
 		{
-			velocity.y = f;
+			velocity.y = step;
 		}
 		else
 		{
-			velocity.y = -f;
+			velocity.y = -step;
 		}
 		moving = true;
 	}
 	
 	@Override
-	public void clearText()
+	public void calc()
 	{
 		setSize( pageSize.x * pageCount, pageSize.y );
-		super.clearText();
+		super.calc();
 	}
 	
 	// Snaps to the page nearest to the current position
-	public void init()
+	public void endScrollAnim()
 	{
 		int pageWidth = ( int )( pageSize.x );
 		// The offset (pageCount - 1) * pageWidth keeps value non-negative so integer division
 		// rounds predictably. For example, with width 100, 3 pages and x = -160, value = 360, rem
 		// 60 ≥ 50 gives 4, and 4 - 2 = page 2.
-		int value = ( int )( -position2.x + ( float )( ( pageCount - 1 ) * pageWidth ) );
+		int value = ( int )( -pagePos.x + ( ( pageCount - 1 ) * pageWidth ) );
 		int targetIndex = value / pageWidth;
 		if ( ( value % pageWidth ) >= pageWidth / 2 ) ++targetIndex;
 		setPageIndex( targetIndex - ( pageCount - 1 ) );
@@ -139,7 +139,7 @@ public class PagedScroller extends SceneNode
 	@Override
 	public void setPositionVec( Vector2 position )
 	{
-		setPosition2( position.x, position.y );
+		setPagePos( position.x, position.y );
 	}
 
 	public int getPageIndex()
@@ -147,13 +147,13 @@ public class PagedScroller extends SceneNode
 		return pageIndex;
 	}
 
-	public void setPosition2( float x, float y )
+	public void setPagePos( float x, float y )
 	{
-		if ( position2.x == x && position2.y == y )
+		if ( pagePos.x == x && pagePos.y == y )
 		{
 			return;
 		}
-		position2.set( x, y );
+		pagePos.set( x, y );
 		SelectionPanel.addFlags( 32 );
 	}
 
@@ -187,7 +187,7 @@ public class PagedScroller extends SceneNode
 		}
 		// Any explicit page set cancels an ongoing scroll.
 		moving = false;
-		setPosition2( -pageIndex * pageSize.x, position2.y );
+		setPagePos( -pageIndex * pageSize.x, pagePos.y );
 	}
 
 	public boolean isAtRest()
@@ -215,7 +215,7 @@ public class PagedScroller extends SceneNode
 			float speed;
 			int index;
 			int pageWidth = ( int )( pageSize.x );
-			int value = ( int )( -position2.x + ( float )( ( pageCount - 1 ) * pageWidth ) );
+			int value = ( int )( -pagePos.x + ( ( pageCount - 1 ) * pageWidth ) );
 			index = value / pageWidth;
 			if ( ( value % pageWidth ) >= pageWidth / 2 ) ++index;
 			index -= ( pageCount - 1 );
@@ -227,12 +227,12 @@ public class PagedScroller extends SceneNode
 				index = pageIndex;
 				if ( ( this.state & 0x00001000 ) != 0 ) 
 				{
-					if ( -index * pageSize.x > position2.x ) ++index;
+					if ( -index * pageSize.x > pagePos.x ) ++index;
 					speed = this.inputValue;
 				}
 				else if ( ( this.state & 0x00002000 ) != 0 ) 
 				{
-					if ( -index * pageSize.x < position2.x ) --index;
+					if ( -index * pageSize.x < pagePos.x ) --index;
 					speed = this.inputValue;
 				}
 				else
@@ -246,7 +246,7 @@ public class PagedScroller extends SceneNode
 			}
 			// Speed never drops below 10 per frame unit.
 			if ( speed < 10 ) speed = 10;
-			scrollTo( new Vector2( -index * pageSize.x, position2.y ), speed );
+			scrollTo( new Vector2( -index * pageSize.x, pagePos.y ), speed );
 		}
 	}
 	
@@ -254,28 +254,28 @@ public class PagedScroller extends SceneNode
 	public Vector2 getOffsetPosition()
 	{
 		Vector2 vector = super.getOffsetPosition();
-		vector.add( position2 );
+		vector.add( pagePos );
 		return vector;
 	}
 	
 	@Override
 	public Vector2 getPositionClone()
 	{
-		return new Vector2( position2 );
+		return new Vector2( pagePos );
 	}
 	
 	@Override
 	public void applyOffset()
 	{
-		setPosition2( position2.x + offset.x, position2.y + offset.y );
+		setPagePos( pagePos.x + offset.x, pagePos.y + offset.y );
 		setOffset( 0, 0 );
 	}
 	
 	@Override
 	public void applyOffsetX()
 	{
-		setPosition2( position2.x + offset.x, position2.y );
-		// Only x is folded into position2. The y offset is kept for the caller.
+		setPagePos( pagePos.x + offset.x, pagePos.y );
+		// Only x is folded into pagePos. The y offset is kept for the caller.
 		setOffset( 0, offset.y );
 	}
 }

@@ -2,23 +2,17 @@ package com.valvirio.android_googleplay.dq3_gp;
 
 public class Panel extends SceneNode {
 	
-	public Panel(float x, float y, float width, float height, int unk) {
+	public Panel(float x, float y, float width, float height, int color) {
 		super(x, y, width, height);
-		setStateBits(unk);
+		setPaintColor(color);
 	}
 	
 	@Override
-	public void onSizeChanged(float width, float height) {
+	public void render(float drawX, float drawY) {
 		// Resets the renderer scale before adding the quad.
 		SpriteRenderer.resetScale();
-		Vector2 vec = this.size;
-		float f1 = vec.x;
-		float f2 = vec.y;
-		Vector2 vec2 = maxCorner;
-		float x = vec2.x;
-		float y = vec2.y;
-		// The quad size is size times maxCorner per axis: size 10x20 with maxCorner 2x0.5 gives
+		// The quad size is size times drawScale per axis: size 10x20 with drawScale 2x0.5 gives
 		// 20x10.
-		SpriteRenderer.addQuadWithClip(width, height, f1 * x, f2 * y, getViewHeight());
+		SpriteRenderer.addQuadWithColor(drawX, drawY, size.x * drawScale.x, size.y * drawScale.y, getPaintColor());
 	}
 }

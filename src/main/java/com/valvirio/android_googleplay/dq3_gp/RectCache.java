@@ -15,17 +15,17 @@ class RectCache {
 		}
 	}
 
-	public int find (float left, float top, float right, float bottom)
+	public int find (float x, float y, float width, float height)
 	{
 		int i = 0;
 		for (i = 0; i < entries.length; i++) {
 			if (slots[i] == -1) {
 				continue;
 			}
-			if ((entries[i].left != left) ||
-				(entries[i].top != top) ||
-				(entries[i].right != right) ||
-				(entries[i].bottom != bottom)) {
+			if ((entries[i].left != x) ||
+				(entries[i].top != y) ||
+				(entries[i].right != width) ||
+				(entries[i].bottom != height)) {
 				continue;
 			}
 			// Returns the slot index of the first exact float match.
@@ -35,7 +35,7 @@ class RectCache {
 	}
 
 	// returns the slot used, or -1 when the cache was full and got cleared
-	public int insert (float left, float top, float right, float bottom)
+	public int insert (float x, float y, float width, float height)
 	{
 		int i = 0;
 		for (i = 0; i < entries.length; i++) {
@@ -53,7 +53,7 @@ class RectCache {
 			i = 0;
 			result = -1;
 		}
-		entries[i].set(left, top, right, bottom);
+		entries[i].set(x, y, width, height);
 		slots[i] = i;
 
 		return result;

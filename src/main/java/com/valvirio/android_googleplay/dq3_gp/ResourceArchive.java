@@ -2,8 +2,8 @@ package com.valvirio.android_googleplay.dq3_gp;
 
 public class ResourceArchive extends SoundData 
 {
-	private byte[][] data = null;
-	private NameTable names = null;
+	private byte[][] keys = null;
+	private NameTable fileNames = null;
 	
 	public ResourceArchive(SLBinary b)
 	{
@@ -15,8 +15,8 @@ public class ResourceArchive extends SoundData
 	
 	private void clear()
 	{
-		names = null;
-		data = new byte[1][];
+		fileNames = null;
+		keys = new byte[1][];
 	}
 	
 	private void init()
@@ -25,16 +25,16 @@ public class ResourceArchive extends SoundData
 	}
 	
 	/**
-	 * Reads a count, then per entry two names and an int offset; the offset is stored as a 4-byte
-	 * little-endian key for openEntry.
+	 * Reads a count, then per entry two names and an int key; the key is stored as 4 bytes, low
+	 * byte first, for openEntry.
 	 */
 	public boolean load(SLBinary b)
 	{
 		int count = b.readShort();
 		
 		entryNames = new NameTable(count);
-		names = new NameTable(count);
-		data = new byte[count][];
+		fileNames = new NameTable(count);
+		keys = new byte[count][];
 		
 		for (int i = 0; i < count; i++)
 		{
@@ -47,19 +47,19 @@ public class ResourceArchive extends SoundData
 			{
 				name1 = name2;
 			}
-			names.setName(i, name1);
+			fileNames.setName(i, name1);
 			
-			int offset = b.readInt();	
+			int key = b.readInt();	
 			byte[] buf = new byte[4];
 									
 			for (int j = 0; j < buf.length; j++)
 			{
 				// Low byte first: 0x01020304 gives 04 03 02 01.
-				buf[j] = (byte)(offset & 0xff);
-				offset >>= 8;
+				buf[j] = (byte)(key & 0xff);
+				key >>= 8;
 			}
 
-			data[i] = buf;
+			keys[i] = buf;
 		}
 		
 		b.finish();
@@ -72,8 +72,8 @@ public class ResourceArchive extends SoundData
 	{							
 		// Opens the file under the second name when it was given, otherwise the first, with the
 		// entry's 4-byte key applied.
-		SLBinary myb = openFile(names.getName(index));
-		myb.setKey(data[index], 4, 0);
+		SLBinary myb = openFile(fileNames.getName(index));
+		myb.setKey(keys[index], 4, 0);
 		return myb;
 	}
 

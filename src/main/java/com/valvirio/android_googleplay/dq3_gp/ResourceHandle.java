@@ -9,12 +9,12 @@ public class ResourceHandle extends StringHolder {
 	private float volume;
 
 	public ResourceHandle(SoundData data, int id) {
-		reset9();
+		init();
 		this.data = data;
 		this.id = id;
 	}
 
-	private void reset9() {
+	private void init() {
 		data = null;
 		name = null;
 		id = 0;
@@ -35,15 +35,15 @@ public class ResourceHandle extends StringHolder {
 		return true;
 	}
 
-	public SLBinary clearText() {
+	public SLBinary getData() {
 		return binary;
 	}
 
-	public float reset() {
+	public float getVolume() {
 		return volume;
 	}
 
-	public void release2() {
+	public void reset() {
 		binary.clear();
 	}
 

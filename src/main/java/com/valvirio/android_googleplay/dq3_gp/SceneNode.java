@@ -35,8 +35,8 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
    protected SceneNode[] childArray;
    protected Vector2[] corners;
    protected Rect2 bounds;
-   protected Vector2 minCorner;
-   protected Vector2 maxCorner;
+   protected Vector2 drawPos;
+   protected Vector2 drawScale;
    protected Rect2 clipRect;
 
    static {
@@ -59,13 +59,13 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       this.childArray = null;
       this.corners = null;
       this.bounds = new Rect2();
-      this.minCorner = new Vector2();
-      this.maxCorner = new Vector2();
+      this.drawPos = new Vector2();
+      this.drawScale = new Vector2();
       this.clipRect = new Rect2();
       this.init();
    }
 
-   public SceneNode(final float n, final float n2, final float n3, final float n4) {
+   public SceneNode(final float x, final float y, final float width, final float height) {
       this.size = new Vector2();
       this.position = new Vector2();
       this.scale = new Vector2();
@@ -79,12 +79,12 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       this.childArray = null;
       this.corners = null;
       this.bounds = new Rect2();
-      this.minCorner = new Vector2();
-      this.maxCorner = new Vector2();
+      this.drawPos = new Vector2();
+      this.drawScale = new Vector2();
       this.clipRect = new Rect2();
       this.init();
-      this.setPosition(n, n2);
-      this.setSize(n3, n4);
+      this.setPosition(x, y);
+      this.setSize(width, height);
    }
 
    private void init() {
@@ -126,8 +126,8 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       this.parent = parent;
    }
 
-   // True unless a clipping ancestor has not registered pointer n inside itself.
-   public boolean isAccessibleFor(final int n) {
+   // True unless a clipping ancestor has not registered the pointer inside itself.
+   public boolean isAccessibleFor(final int pointer) {
       SceneNode node = this;
       do {
          node = node.getParent();
@@ -135,7 +135,7 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
             return true;
          }
       }
-      while (!node.isVisible() || node.isHitMaskSet(n));
+      while (!node.isClip() || node.isHitMaskSet(pointer));
       return false;
    }
 
@@ -144,35 +144,35 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
     * release and 0 otherwise. A result is only kept when the pointer is inside bounds and no
     * clipping ancestor blocks it.
     */
-   public int evaluateInputState(final FlickInputView flickInputView, final int n) {
-      int n2;
-      if (flickInputView.isPressed(n)) {
-         if (flickInputView.isPressStarted(n)) {
-            n2 = 1;
+   public int evaluateInputState(final FlickInputView flickInputView, final int pointer) {
+      int result;
+      if (flickInputView.isPressed(pointer)) {
+         if (flickInputView.isPressStarted(pointer)) {
+            result = 1;
          }
          else {
-            n2 = 2;
+            result = 2;
          }
       }
-      else if (flickInputView.isTapDetected(n)) {
-         n2 = 8;
+      else if (flickInputView.isTapDetected(pointer)) {
+         result = 8;
       }
-      else if (flickInputView.isReleased(n)) {
-         n2 = 4;
+      else if (flickInputView.isReleased(pointer)) {
+         result = 4;
       }
       else {
-         n2 = 0;
+         result = 0;
       }
-      if (n2 != 0) {
+      if (result != 0) {
          // A blocking ancestor forces 0 before the bounds test is even made.
-         if (!this.isAccessibleFor(n)) {
+         if (!this.isAccessibleFor(pointer)) {
             return 0;
          }
-         if (!this.containsPoint(flickInputView.getPosition(n))) {
-            n2 = 0;
+         if (!this.containsPoint(flickInputView.getPosition(pointer))) {
+            result = 0;
          }
       }
-      return n2;
+      return result;
    }
 
    public void markDirty() {
@@ -192,7 +192,7 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       // Detach first so the parent's child snapshot no longer holds this node, then free the
       // children.
       this.detachFromParent();
-      this.removeDeadChildren();
+      this.removeChildAll();
       super.release();
    }
 
@@ -212,32 +212,32 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       return zOrder - otherZOrder;
    }
 
-   public boolean isUpdatable() {
-      return this.isReady() || this.isAvailable();
+   public boolean checkAnim() {
+      return this.isEndAnim() || this.updateAnim();
    }
 
    public void draw() {
       if (!this.isEnabled()) {
          return;
       }
-      // maxCorner holds the accumulated scale from layout, so these values are the on-screen width
+      // drawScale holds the accumulated scale from layout, so these values are the on-screen width
       // and height.
-      final float n = this.size.x * this.maxCorner.x;
-      final float n2 = this.size.y * this.maxCorner.y;
-      Rect2 rect2;
+      final float drawWidth = this.size.x * this.drawScale.x;
+      final float drawHeight = this.size.y * this.drawScale.y;
+      Rect2 parentClip;
       if (this.hasParent()) {
-         rect2 = this.parent.getClipRect();
+         parentClip = this.parent.getClipRect();
       }
       else {
-         rect2 = SceneNode.defaultBounds;
+         parentClip = SceneNode.defaultBounds;
       }
-      if (this.isVisible()) {
+      if (this.isClip()) {
          // Narrows the clip to this node's clipRect while it and its children draw; the parent's
          // clip is restored after the children.
          SpriteRenderer.addClipCommand(this.clipRect.left, this.clipRect.top, this.clipRect.right - this.clipRect.left, this.clipRect.bottom - this.clipRect.top);
       }
       // Only drawn when overlapping the parent's clip area.
-      if (!(n + this.minCorner.x < rect2.left) && !(this.minCorner.x > rect2.right) && !(n2 + this.minCorner.y < rect2.top) && !(this.minCorner.y > rect2.bottom)) {
+      if (!(drawWidth + this.drawPos.x < parentClip.left) && !(this.drawPos.x > parentClip.right) && !(drawHeight + this.drawPos.y < parentClip.top) && !(this.drawPos.y > parentClip.bottom)) {
          this.applyAlignment();
       }
       // Children are drawn even when this node falls outside the clip test, since they may reach
@@ -245,35 +245,35 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       for (int i = 0; i < this.childArray.length; ++i) {
          this.childArray[i].draw();
       }
-      if (this.isVisible()) {
-         SpriteRenderer.addClipCommand(rect2.left, rect2.top, rect2.right - rect2.left, rect2.bottom - rect2.top);
+      if (this.isClip()) {
+         SpriteRenderer.addClipCommand(parentClip.left, parentClip.top, parentClip.right - parentClip.left, parentClip.bottom - parentClip.top);
       }
    }
 
    /**
-    * n and n2 are the parent's origin and n3 and n4 its accumulated scale. Example: origin (10,
-    * 20), scale (2, 2), position (5, 0) and own scale 1 give minCorner (20, 20) and maxCorner (2,
-    * 2).
+    * parentX and parentY are the parent's origin and parentScaleX and parentScaleY its accumulated
+    * scale. Example: origin (10, 20), scale (2, 2), position (5, 0) and own scale 1 give drawPos
+    * (20, 20) and drawScale (2, 2).
     */
-   public void layout(final float n, final float n2, final float n3, final float n4, final Rect2 clipRect) {
+   public void layout(final float parentX, final float parentY, final float parentScaleX, final float parentScaleY, final Rect2 clipRect) {
       final Vector2 offsetPosition = this.getOffsetPosition();
-      final float n5 = n + offsetPosition.x * n3;
-      final float n6 = n2 + offsetPosition.y * n4;
-      final float n7 = n3 * this.scale.x;
-      final float n8 = n4 * this.scale.y;
-      if (this.isVisible()) {
-         // A visible node narrows the inherited clip to its own scaled rectangle; other nodes pass
+      final float left = parentX + offsetPosition.x * parentScaleX;
+      final float top = parentY + offsetPosition.y * parentScaleY;
+      final float scaleX = parentScaleX * this.scale.x;
+      final float scaleY = parentScaleY * this.scale.y;
+      if (this.isClip()) {
+         // A clipping node narrows the inherited clip to its own scaled rectangle; other nodes pass
          // the parent clip through unchanged.
-         this.clipRect.left = MathUtils.maxFloat(clipRect.left, n5);
-         this.clipRect.top = MathUtils.maxFloat(clipRect.top, n6);
-         this.clipRect.right = MathUtils.minFloat(clipRect.right, this.size.x * n7 + n5);
-         this.clipRect.bottom = MathUtils.minFloat(clipRect.bottom, this.size.y * n8 + n6);
+         this.clipRect.left = MathUtils.maxFloat(clipRect.left, left);
+         this.clipRect.top = MathUtils.maxFloat(clipRect.top, top);
+         this.clipRect.right = MathUtils.minFloat(clipRect.right, this.size.x * scaleX + left);
+         this.clipRect.bottom = MathUtils.minFloat(clipRect.bottom, this.size.y * scaleY + top);
       }
       else {
          this.clipRect.set(clipRect.left, clipRect.top, clipRect.right, clipRect.bottom);
       }
-      this.minCorner.set(n5, n6);
-      this.maxCorner.set(n7, n8);
+      this.drawPos.set(left, top);
+      this.drawScale.set(scaleX, scaleY);
    }
 
    public void onStateChanged() {
@@ -282,10 +282,10 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
    public void onTransformed() {
    }
 
-   public void onSizeChanged(final float n, final float n2) {
+   public void render(final float drawX, final float drawY) {
    }
 
-   public boolean isReady() {
+   public boolean isEndAnim() {
       return true;
    }
 
@@ -300,14 +300,14 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       return array;
    }
 
-   public void updateRecursive() {
+   public void updateAnimAll() {
       if (!this.isEnabled()) {
          return;
       }
-      // The result is not used; subclasses that override isUpdatable still run here.
-      this.isUpdatable();
+      // The result is not used; subclasses that override checkAnim still run here.
+      this.checkAnim();
       for (int i = 0; i < this.childArray.length; ++i) {
-         this.childArray[i].updateRecursive();
+         this.childArray[i].updateAnimAll();
       }
    }
 
@@ -331,7 +331,7 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       this.refreshParentChildren();
    }
 
-   public void removeDeadChildren() {
+   public void removeChildAll() {
       // A fresh iterator each pass, since every pass takes the first child out of the list.
       while (true) {
          final Iterator<SceneNode> iterator = this.children.iterator();
@@ -343,7 +343,7 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
          final SceneNode sceneNode = iterator.next();
          // Children flagged 16 are passed to SLFunc.deleteNode; the others are removed here, which
          // clears their parent.
-         if (sceneNode.isInteractive()) {
+         if (sceneNode.isAutoDelete()) {
             if (sceneNode != null) {
                SLFunc.deleteNode(sceneNode);
             }
@@ -396,12 +396,12 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       parent.addChild(this);
    }
 
-   public boolean isVisible() {
+   public boolean isClip() {
       return this.flags.hasBits(2);
    }
 
    public boolean isVisibleInHierarchy() {
-      // Walks up the tree and needs the enabled bit (1) on every ancestor; the visible bit (2) is
+      // Walks up the tree and needs the enabled bit (1) on every ancestor; the clip bit (2) is
       // not tested.
       return this.isEnabled() && (!this.hasParent() || this.parent.isVisibleInHierarchy());
    }
@@ -440,67 +440,67 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       return this.flags.hasBits(1);
    }
 
-   public void setEnabled(final boolean b) {
-      this.flags.updateBits(1, b);
+   public void setEnabled(final boolean enabled) {
+      this.flags.updateBits(1, enabled);
    }
 
-   public void setVisible(final boolean b) {
-      if (this.flags.hasBits(2) != b) {
-         this.flags.updateBits(2, b);
+   public void setClip(final boolean clip) {
+      if (this.flags.hasBits(2) != clip) {
+         this.flags.updateBits(2, clip);
       }
    }
 
-   public void setTouchable(final boolean b) {
+   public void setTouchable(final boolean touchable) {
       // Turning touch off clears the input state of the children first, so no press is left held.
-      if (!b && this.flags.hasBits(256)) {
+      if (!touchable && this.flags.hasBits(256)) {
          this.propagateState(false, true);
       }
-      this.flags.updateBits(256, b);
+      this.flags.updateBits(256, touchable);
    }
 
-   public void setChildrenTouchable(final boolean b) {
-      if (!b && this.flags.hasBits(512)) {
+   public void setChildrenTouchable(final boolean touchable) {
+      if (!touchable && this.flags.hasBits(512)) {
          this.propagateState(false, true);
       }
-      this.flags.updateBits(512, b);
+      this.flags.updateBits(512, touchable);
    }
 
-   public void setInteractive(final boolean b) {
-      this.flags.updateBits(16, b);
+   public void setAutoDelete(final boolean autoDelete) {
+      this.flags.updateBits(16, autoDelete);
    }
 
-   public void setLocked(final boolean b) {
-      this.flags.updateBits(1024, b);
+   public void setLocked(final boolean locked) {
+      this.flags.updateBits(1024, locked);
    }
 
-   public void setDrawEnabled(final boolean b) {
+   public void setDrawEnabled(final boolean enabled) {
       // Bits 4096 and 8192 allow dragging on y and on x. Turning off x drag folds the pending x
       // offset into position.
-      if (!b && this.flags.hasBits(12288)) {
+      if (!enabled && this.flags.hasBits(12288)) {
          this.applyOffsetX();
       }
-      this.flags.updateBits(8192, b);
+      this.flags.updateBits(8192, enabled);
    }
 
    public void applyAlignment() {
-      float n = this.minCorner.x;
-      float n2 = this.minCorner.y;
+      float x = this.drawPos.x;
+      float y = this.drawPos.y;
       // Bit 0x20 anchors the right edge, bit 0x10 the left and neither the centre; on y, 0x2
       // anchors the bottom, 0x1 the top and neither the centre. Example: a width of 100 at scale
       // 2, centred, moves x back by 100.
       if ((this.alignment & 0x20) != 0x0) {
-         n -= this.size.x * this.maxCorner.x;
+         x -= this.size.x * this.drawScale.x;
       }
       else if ((this.alignment & 0x10) == 0x0) {
-         n -= this.size.x * this.maxCorner.x / 2.0f;
+         x -= this.size.x * this.drawScale.x / 2.0f;
       }
       if ((this.alignment & 0x2) != 0x0) {
-         n2 -= this.size.y * this.maxCorner.y;
+         y -= this.size.y * this.drawScale.y;
       }
       else if ((this.alignment & 0x1) == 0x0) {
-         n2 -= this.size.y * this.maxCorner.y / 2.0f;
+         y -= this.size.y * this.drawScale.y / 2.0f;
       }
-      this.onSizeChanged(n, n2);
+      this.render(x, y);
    }
 
    public void resetInputState() {
@@ -515,21 +515,21 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       this.onStateChanged();
    }
 
-   public boolean isHitMaskSet(final int n) {
+   public boolean isHitMaskSet(final int pointer) {
       // Only pointers 0 to 4 are ever set, by handleInput.
-      return ((1 << n) & this.hitMask) != 0x0;
+      return ((1 << pointer) & this.hitMask) != 0x0;
    }
 
    public Rect2 getClipRect() {
       return this.clipRect;
    }
 
-   public Vector2 getMinCorner() {
-      return this.minCorner;
+   public Vector2 getDrawPos() {
+      return this.drawPos;
    }
 
-   public Vector2 getMaxCorner() {
-      return this.maxCorner;
+   public Vector2 getDrawScale() {
+      return this.drawScale;
    }
 
    public Vector2 getScaledSize() {
@@ -538,17 +538,17 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       return new Vector2(this.pivot.x * MathUtils.absFloat(this.scale.x) * this.size.x / 2.0f, this.pivot.y * MathUtils.absFloat(this.scale.y) * this.size.y / 2.0f);
    }
 
-   public void setCorners(final Vector2 vector2, final Vector2 vector3) {
-      this.minCorner.copyFrom(vector2);
-      this.maxCorner.copyFrom(vector3);
+   public void setCorners(final Vector2 min, final Vector2 max) {
+      this.drawPos.copyFrom(min);
+      this.drawScale.copyFrom(max);
       this.applyAlignment();
    }
 
-   public void setSize(final float n, final float n2) {
-      if (this.size.x == n && this.size.y == n2) {
+   public void setSize(final float width, final float height) {
+      if (this.size.x == width && this.size.y == height) {
          return;
       }
-      this.size.set(n, n2);
+      this.size.set(width, height);
       this.flags.addBits(32);
       // With bit 128 set a resize also sets bit 64, which asks for bounds to be refreshed without
       // a full rebuild.
@@ -557,24 +557,24 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       }
    }
 
-   public void setRotation(final float n) {
-      if (n == this.rotation) {
+   public void setRotation(final float rotation) {
+      if (rotation == this.rotation) {
          return;
       }
-      this.rotation = n;
+      this.rotation = rotation;
       this.flags.addBits(32);
    }
 
-   public void setOffset(final float n, final float n2) {
-      if (n == this.offset.x && n2 == this.offset.y) {
+   public void setOffset(final float x, final float y) {
+      if (x == this.offset.x && y == this.offset.y) {
          return;
       }
-      this.offset.set(n, n2);
+      this.offset.set(x, y);
       this.flags.addBits(32);
    }
 
-   public final void setStateBits(final int n) {
-      this.painter.setColor(n);
+   public final void setPaintColor(final int color) {
+      this.painter.setColor(color);
    }
 
    public Vector2 getPosition() {
@@ -582,9 +582,9 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
    }
 
    public Vector2 getOffsetPosition() {
-      final Vector2 vector2 = new Vector2(this.position);
-      vector2.add(this.offset);
-      return vector2;
+      final Vector2 pos = new Vector2(this.position);
+      pos.add(this.offset);
+      return pos;
    }
 
    public Vector2 getPositionClone() {
@@ -599,11 +599,11 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       return this.flags.hasBits(512);
    }
 
-   public final int getViewWidth() {
+   public final int getAlpha() {
       return this.painter.getColor().alpha;
    }
 
-   public final int getViewHeight() {
+   public final int getPaintColor() {
       return this.painter.getColor().packed;
    }
 
@@ -619,24 +619,24 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       return this.parent != null;
    }
 
-   public boolean isAvailable() {
-      return this.isReady();
+   public boolean updateAnim() {
+      return this.isEndAnim();
    }
 
-   public boolean isInteractive() {
+   public boolean isAutoDelete() {
       return this.flags.hasBits(16);
    }
 
-   public void setSizeVec(final Vector2 vector2) {
-      this.setSize(vector2.x, vector2.y);
+   public void setSizeVec(final Vector2 vec) {
+      this.setSize(vec.x, vec.y);
    }
 
-   public void setPositionVec(final Vector2 vector2) {
-      this.setPosition(vector2);
+   public void setPositionVec(final Vector2 vec) {
+      this.setPosition(vec);
    }
 
-   public void setOffsetVec(final Vector2 vector2) {
-      this.setOffset(vector2.x, vector2.y);
+   public void setOffsetVec(final Vector2 vec) {
+      this.setOffset(vec.x, vec.y);
    }
 
    public void setAlignment(final int alignment) {
@@ -681,47 +681,47 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       this.setOffset(0.0f, this.offset.y);
    }
 
-   public void setPosition(final float n, final float n2) {
-      if (this.position.x == n && this.position.y == n2) {
+   public void setPosition(final float x, final float y) {
+      if (this.position.x == x && this.position.y == y) {
          return;
       }
-      this.position.set(n, n2);
+      this.position.set(x, y);
       this.flags.addBits(32);
    }
 
-   public void setPosition(final Vector2 vector2) {
-      this.setPosition(vector2.x, vector2.y);
+   public void setPosition(final Vector2 vec) {
+      this.setPosition(vec.x, vec.y);
    }
 
-   public void setUniformScale(final float n) {
-      this.setScale(n, n);
+   public void setUniformScale(final float value) {
+      this.setScale(value, value);
    }
 
-   public void setScale(final float n, final float n2) {
-      if (this.scale.x == n && this.scale.y == n2) {
+   public void setScale(final float x, final float y) {
+      if (this.scale.x == x && this.scale.y == y) {
          return;
       }
-      this.scale.set(n, n2);
+      this.scale.set(x, y);
       this.flags.addBits(32);
    }
 
-   public void setAlpha(int n) {
+   public void setAlpha(int alpha) {
       // Alpha is limited to 0 to 255; the red, green and blue values stay as they were.
-      final Color2 d = this.painter.getColor();
-      if (n < 0) {
-         n = 0;
+      final Color2 color = this.painter.getColor();
+      if (alpha < 0) {
+         alpha = 0;
       }
-      else if (n > 255) {
-         n = 255;
+      else if (alpha > 255) {
+         alpha = 255;
       }
-      this.painter.setRgba(d.red, d.green, d.blue, n);
+      this.painter.setRgba(color.red, color.green, color.blue, alpha);
    }
 
-   public SceneNode findChildByName(final String anObject) {
+   public SceneNode findChildByName(final String name) {
       for (int i = 0; i < this.childArray.length; ++i) {
          final SceneNode sceneNode = this.childArray[i];
          // Only children in the current snapshot are searched, and a null text here would throw.
-         if (sceneNode.getText().equals(anObject)) {
+         if (sceneNode.getText().equals(name)) {
             return sceneNode;
          }
       }
@@ -736,15 +736,15 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       return (this.state & 0x1) != 0x0;
    }
 
-   public void propagateState(final boolean b, final boolean b2) {
+   public void propagateState(final boolean resetSelf, final boolean recursive) {
       // Clears the input state of nodes with no release or tap pending, and recurses through
       // children only while bit 512 is set.
-      if (b && !this.hasTouchOn()) {
+      if (resetSelf && !this.hasTouchOn()) {
          this.resetInputState();
       }
-      if (b2 && this.flags.hasBits(512)) {
+      if (recursive && this.flags.hasBits(512)) {
          for (int i = 0; i < this.childArray.length; ++i) {
-            this.childArray[i].propagateState(true, b2);
+            this.childArray[i].propagateState(true, recursive);
          }
       }
    }
@@ -826,20 +826,20 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
          this.layout(0.0f, 0.0f, 1.0f, 1.0f, SceneNode.defaultBounds);
          return;
       }
-      final Vector2 minCorner = this.parent.getMinCorner();
-      final Vector2 maxCorner = this.parent.getMaxCorner();
+      final Vector2 drawPos = this.parent.getDrawPos();
+      final Vector2 drawScale = this.parent.getDrawScale();
       final Rect2 clipRect = this.parent.getClipRect();
-      this.layout(minCorner.x, minCorner.y, maxCorner.x, maxCorner.y, clipRect);
+      this.layout(drawPos.x, drawPos.y, drawScale.x, drawScale.y, clipRect);
    }
 
    // Returns the pointer mask with the pointers taken by this node and its children added.
-   public int handleInput(final FlickInputView flickInputView, int n) {
+   public int handleInput(final FlickInputView flickInputView, int takenMask) {
       final boolean disabled = !this.isEnabled();
       final boolean childrenTouchable = this.isChildrenTouchable();
       // hitMask is rebuilt every frame from pointers 0 to 4 that are pressed inside bounds and
       // allowed by triggerMask.
       this.hitMask = 0;
-      if (this.isVisible()) {
+      if (this.isClip()) {
          for (int i = 0; i < 5; ++i) {
             final int bit = 1 << i;
             if ((this.triggerMask & bit) != 0x0 && flickInputView.isPressed(i) && this.containsPoint(flickInputView.getPosition(i))) {
@@ -848,16 +848,16 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
          }
       }
       // Bit 16384 stops input from reaching children while the node is not ready.
-      if (!(this.flags.hasBits(16384) && !this.isReady()) && childrenTouchable) {
+      if (!(this.flags.hasBits(16384) && !this.isEndAnim()) && childrenTouchable) {
          // Children are walked from the top z order down, so the front node takes a pointer first
-         // and n carries it on.
+         // and takenMask carries it on.
          for (int j = this.childArray.length - 1; j >= 0; --j) {
             final SceneNode sceneNode = this.childArray[j];
             if (disabled) {
                sceneNode.resetInputState();
             }
             else {
-               n = sceneNode.handleInput(flickInputView, n);
+               takenMask = sceneNode.handleInput(flickInputView, takenMask);
             }
          }
       }
@@ -881,9 +881,9 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
             for (int k = 0; k < 5; ++k) {
                final int bit = 1 << k;
                if ((this.triggerMask & bit) != 0x0) {
-                  final int evaluateInputState = this.evaluateInputState(flickInputView, k);
-                  if ((evaluateInputState & 0x3) != 0x0 && (!exclusive || (bit & n) == 0x0)) {
-                     this.state = evaluateInputState;
+                  final int inputState = this.evaluateInputState(flickInputView, k);
+                  if ((inputState & 0x3) != 0x0 && (!exclusive || (bit & takenMask) == 0x0)) {
+                     this.state = inputState;
                      this.pointerIndex = (short)k;
                      break;
                   }
@@ -892,7 +892,7 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
          }
          if (this.pointerIndex != -1) {
             // The taken pointer is added to the mask returned to the caller.
-            n |= 1 << this.pointerIndex;
+            takenMask |= 1 << this.pointerIndex;
          }
          if (this.state == 1) {
             this.pressed = true;
@@ -975,13 +975,13 @@ public class SceneNode extends StringHolder implements Comparable<Object> {
       if (state != this.state || pressed != this.pressed) {
          this.onStateChanged();
       }
-      return n;
+      return takenMask;
    }
 
-   public boolean containsPoint(final Vector2 vector2) {
+   public boolean containsPoint(final Vector2 point) {
       final Rect2 bounds = this.bounds;
       // hitMargin widens the left edge and also shrinks the right one, so the hit area moves
       // right; the top and bottom have no margin.
-      return !(bounds.left + SceneNode.hitMargin > vector2.x) && !(bounds.top > vector2.y) && !(bounds.right + SceneNode.hitMargin < vector2.x) && !(bounds.bottom < vector2.y);
+      return !(bounds.left + SceneNode.hitMargin > point.x) && !(bounds.top > point.y) && !(bounds.right + SceneNode.hitMargin < point.x) && !(bounds.bottom < point.y);
    }
 }

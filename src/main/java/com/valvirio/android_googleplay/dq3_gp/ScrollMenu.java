@@ -2,7 +2,7 @@ package com.valvirio.android_googleplay.dq3_gp;
 
 /**
  * A menu widget holding a label, a cursor sprite with an optional side shadow, and a paged scroll
- * layer with optional page arrows and a "n/m" page label. Instances are reused: reset8 restores
+ * layer with optional page arrows and a "n/m" page label. Instances are reused: initialize restores
  * every default state.
  */
 class ScrollMenu extends IdentifiedWidget {
@@ -30,17 +30,17 @@ class ScrollMenu extends IdentifiedWidget {
     private int mode = 0;
     private int step = 1;
     private int timer = 0;
-    private boolean enabled = true;
-    private boolean inactive = false;
+    private boolean light = true;
+    private boolean gray = false;
     private int colorIndex = 0;
     private int color = 0;
     private float scrollOffset = 0.0f;
     /**
-     * Parallel to children2: bit 256 of an entry marks a neighbour linked both ways by
-     * attachChild, so init also builds barrier rectangles for it.
+     * Parallel to connectedMenus: bit 256 of an entry marks a neighbour linked both ways by
+     * connectMenu, so updateConnections also builds barrier rectangles for it.
      */
-    private int[] childFlags = new int[5];
-    private ScrollMenu[] children2 = new ScrollMenu[5];
+    private int[] connectFlags = new int[5];
+    private ScrollMenu[] connectedMenus = new ScrollMenu[5];
     private Interpolator progressAnim = null;
 
     public ScrollMenu() {
@@ -48,31 +48,32 @@ class ScrollMenu extends IdentifiedWidget {
         label = new ShadowedNode("", -252647169);
         cursorSprite = new ListCursor(texture);
         shadowSprite = new ListCursor(texture);
-        shadowSprite.setInteractive(false);
+        shadowSprite.setAutoDelete(false);
         Vector2 pageSize = new Vector2(50.0f, 50.0f);
 
         // The scroll area starts 3 units in and its layer is shifted back by -3, so page content
         // lines up with the menu's own origin while clipping leaves a 3-unit frame.
         scrollArea = new SceneNode(3.0f, 0.0f, 50.0f, 50.0f);
-        scrollArea.setVisible(true);
+        scrollArea.setClip(true);
         scrollLayer = new PagedScroller(0.0f, 0.0f, pageSize.x, pageSize.y, 1);
         scrollLayer.setPosition(-3.0f, 0.0f);
         scrollLayer.setName("scroll");
         scrollArea.addChild(scrollLayer);
         pageLabel = new LayoutNode("", -252647169);
-        pageLabel.setMaxChars(1);
+        pageLabel.setTextColor(1);
         pageLabel.setFontSize(11.0f);
 
         root = new SceneNode();
-        root.setInteractive(false);
+        root.setAutoDelete(false);
         root.addChild(cursorSprite);
         root.addChild(label);
         root.addChild(scrollArea);
         root.addChild(pageLabel);
 
         setSize(pageSize.x, pageSize.y);
-        // reset8 runs last because it calls methods that need every field above already built.
-        reset8();
+        // initialize runs last because it calls methods that need every field above already
+        // built.
+        initialize();
     }
 
     public static void setTemplate(int idx, BmpImage resource) {
@@ -84,21 +85,21 @@ class ScrollMenu extends IdentifiedWidget {
     }
 
     /**
-     * Recomputes cursor tint, row and alpha plus label colours from enabled, inactive, focused,
+     * Recomputes cursor tint, row and alpha plus label colours from light, gray, focused,
      * mode and the running animation. Called after nearly every state change, so it must stay free
      * of side effects other than appearance.
      */
     private void refreshVisuals() {
         boolean isStatic = cursorSprite.getMode() == 0;
-        if (enabled && isActive() && isTouchHeld2()) {
-            cursorSprite.setSelected(-2139062080, true);
-        } else if (inactive) {
-            cursorSprite.setSelected(128, false);
+        if (light && isActive() && isTouchHeld2()) {
+            cursorSprite.setBaseColor(-2139062080, true);
+        } else if (gray) {
+            cursorSprite.setBaseColor(128, false);
         } else {
-            cursorSprite.setSelected(128, false);
+            cursorSprite.setBaseColor(128, false);
         }
 
-        if (inactive) {
+        if (gray) {
             label.setTextColor(-1734831873);
             if (subtitle != null) {
                 subtitle.setTextColor(-1734831873);
@@ -114,7 +115,7 @@ class ScrollMenu extends IdentifiedWidget {
                     cursorSprite.setRowIndex(1);
                 } else {
                     cursorSprite.setRowIndex(0);
-                    cursorSprite.setSelected(-2139062080, true);
+                    cursorSprite.setBaseColor(-2139062080, true);
                     highlightColor = Color2.packRgb(255, 192, 0);
                 }
             } else {
@@ -145,7 +146,7 @@ class ScrollMenu extends IdentifiedWidget {
         }
 
         if (isStatic) {
-            if (inactive) {
+            if (gray) {
                 cursorSprite.setRowIndex(1);
                 shadowSprite.setRowIndex(1);
             } else {
@@ -155,26 +156,26 @@ class ScrollMenu extends IdentifiedWidget {
 
             if (progressAnim != null) {
                 // Triangle wave: elapsed/length*2 climbs 0..2 and is folded back past 1, then
-                // mapped into 0.5..1. At a quarter of the loop state is 0.5, giving 0.75.
-                float state = progressAnim.clearText() / progressAnim.reset() * 2.0f;
-                if (state > 1.0f) {
-                    state = 2.0f - state;
+                // mapped into 0.5..1. At a quarter of the loop phase is 0.5, giving 0.75.
+                float phase = progressAnim.getValue() / progressAnim.getLength() * 2.0f;
+                if (phase > 1.0f) {
+                    phase = 2.0f - phase;
                 }
-                state = state * 0.5f + 0.5f;
+                phase = phase * 0.5f + 0.5f;
 
                 Color2 startColor = new Color2();
                 Color2 endColor = new Color2();
                 startColor.setPacked(128);
                 endColor.setPacked(-2139062080);
-                int cr = (int) (startColor.red + (endColor.red - startColor.red) * state);
-                int cg = (int) (startColor.green + (endColor.green - startColor.green) * state);
-                int cb = (int) (startColor.blue + (endColor.blue - startColor.blue) * state);
-                int ca = (int) (startColor.alpha + (endColor.alpha - startColor.alpha) * state);
+                int cr = (int) (startColor.red + (endColor.red - startColor.red) * phase);
+                int cg = (int) (startColor.green + (endColor.green - startColor.green) * phase);
+                int cb = (int) (startColor.blue + (endColor.blue - startColor.blue) * phase);
+                int ca = (int) (startColor.alpha + (endColor.alpha - startColor.alpha) * phase);
                 startColor.setRgba(cr, cg, cb, ca);
-                cursorSprite.setSelected(startColor.packed, false);
+                cursorSprite.setBaseColor(startColor.packed, false);
             }
         } else {
-            if (inactive) {
+            if (gray) {
                 cursorSprite.setRowIndex(0);
                 cursorSprite.setAlpha(192);
                 if (effect != null) {
@@ -189,7 +190,7 @@ class ScrollMenu extends IdentifiedWidget {
                         // then capped at 1, so both sprites hold steady for part of each loop. The
                         // effect fades as 1-s² and the cursor as 1-(1-s)², which cross-fades the
                         // two sprites.
-                        float alpha = progressAnim.clearText() * 2.6f / progressAnim.reset() + 1.3f;
+                        float alpha = progressAnim.getValue() * 2.6f / progressAnim.getLength() + 1.3f;
                         if (alpha >= 2.6f) {
                             alpha -= 2.6f;
                         }
@@ -212,11 +213,11 @@ class ScrollMenu extends IdentifiedWidget {
         if (pointer != null) {
             // A pointer child takes over the press tint, so the menu's own cursor is always reset
             // here.
-            cursorSprite.setSelected(0, false);
+            cursorSprite.setBaseColor(0, false);
             if (isActive() && isTouchHeld2()) {
-                pointer.getCursorSprite().setSelected(0, true);
+                pointer.getCursorSprite().setBaseColor(0, true);
             } else {
-                pointer.getCursorSprite().setSelected(0, false);
+                pointer.getCursorSprite().setBaseColor(0, false);
             }
         }
     }
@@ -231,7 +232,7 @@ class ScrollMenu extends IdentifiedWidget {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isEndAnim() {
         return progressAnim == null ? true : progressAnim.isFinished();
     }
 
@@ -243,7 +244,7 @@ class ScrollMenu extends IdentifiedWidget {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean updateAnim() {
         if (progressAnim == null) {
             return true;
         }
@@ -251,7 +252,7 @@ class ScrollMenu extends IdentifiedWidget {
         if (!progressAnim.advance()) {
             refreshVisuals();
         }
-        return isReady();
+        return isEndAnim();
     }
 
     public void setLabelSpacing(float value) {
@@ -266,15 +267,15 @@ class ScrollMenu extends IdentifiedWidget {
      * Computes cursor edge flags and barrier rectangles from up to five attached neighbours. It
      * uses absolute positions, so it must run after the menus are placed in the scene.
      */
-    public void init() {
-        cursorSprite.clearMenuFlag();
+    public void updateConnections() {
+        cursorSprite.resetFrameOff();
         int cursorFlags = 0;
         int anchorCount = 0;
 
         for (int i = 0; i < 5; i++) {
-            if (children2[i] != null && children2[i].isEnabled() && children2[i].hasParent()) {
-                int mask = childFlags[i];
-                ScrollMenu child = children2[i];
+            if (connectedMenus[i] != null && connectedMenus[i].isEnabled() && connectedMenus[i].hasParent()) {
+                int mask = connectFlags[i];
+                ScrollMenu child = connectedMenus[i];
                 Vector2 childPos = child.getAbsolutePosition();
                 Vector2 childSize = child.getSize();
                 Vector2 parentAbs = getAbsolutePosition();
@@ -336,7 +337,8 @@ class ScrollMenu extends IdentifiedWidget {
                     }
 
                     // Only non-negative areas become barriers. Slots are numbered in order of
-                    // discovery, so the order of children2 decides which index each barrier gets.
+                    // discovery, so the order of connectedMenus decides which index each barrier
+                    // gets.
                     if (height >= 0.0f && width >= 0.0f) {
                         Rect2 area = new Rect2();
                         area.x = overlapX1;
@@ -432,14 +434,14 @@ class ScrollMenu extends IdentifiedWidget {
      * Another widget in the same menu was chosen; this one only drops its own press state.
      */
     @Override
-    public void onSelected(int id) {
+    public void resetTouchStateAll(int id) {
         setHidden(true);
     }
 
-    public void clearChildren() {
+    public void disconnectAll() {
         for (int i = 0; i < 5; i++) {
-            childFlags[i] = 0;
-            children2[i] = null;
+            connectFlags[i] = 0;
+            connectedMenus[i] = null;
         }
     }
 
@@ -498,9 +500,9 @@ class ScrollMenu extends IdentifiedWidget {
         return label;
     }
 
-    public void setEnabled2(boolean value) {
-        if (enabled != value) {
-            enabled = value;
+    public void setLight(boolean value) {
+        if (light != value) {
+            light = value;
             refreshVisuals();
         }
     }
@@ -516,8 +518,8 @@ class ScrollMenu extends IdentifiedWidget {
     }
 
     /**
-     * Adds every ancestor's offset up to the root, so the result is in scene space as init
-     * expects.
+     * Adds every ancestor's offset up to the root, so the result is in scene space as
+     * updateConnections expects.
      */
     public Vector2 getAbsolutePosition() {
         Vector2 pos = new Vector2(getOffsetPosition());
@@ -538,7 +540,7 @@ class ScrollMenu extends IdentifiedWidget {
     }
 
     public void resetSelection() {
-        shadowSprite.clearMenuFlag();
+        shadowSprite.resetFrameOff();
         collisionFlags = 0;
         clearShadow();
         cursorSprite.resetBarriers();
@@ -569,11 +571,11 @@ class ScrollMenu extends IdentifiedWidget {
         }
     }
 
-    public void reset8() {
+    public void initialize() {
         setZOrder(0);
         setScrollOffset(0.0f);
-        setVisible(false);
-        setEnabled2(true);
+        setClip(false);
+        setLight(true);
         removeArrows();
         if (subtitle != null) {
             SLFunc.release(subtitle);
@@ -606,10 +608,10 @@ class ScrollMenu extends IdentifiedWidget {
         setDrawEnabled(true);
         // Passing false keeps the cursor and shadow drawn.
         setCursorAndShadowVisible(false);
-        onActiveChanged(false);
+        setGray(false);
         refreshVisuals();
         setHidden(true);
-        clearChildren();
+        disconnectAll();
         TextStyle.setSpaced(32);
         if (progressAnim != null) {
             SLFunc.release(progressAnim);
@@ -625,8 +627,8 @@ class ScrollMenu extends IdentifiedWidget {
         return focused;
     }
 
-    public boolean isInactive() {
-        return inactive;
+    public boolean isGray() {
+        return gray;
     }
 
     public boolean hasLeftArrow() {
@@ -648,7 +650,7 @@ class ScrollMenu extends IdentifiedWidget {
     }
 
     public void resetCursorColor() {
-        cursorSprite.setSelected(-2139062080, true);
+        cursorSprite.setBaseColor(-2139062080, true);
     }
 
     public void activate() {
@@ -686,9 +688,9 @@ class ScrollMenu extends IdentifiedWidget {
             if (kids[i] != source) {
                 if (kids[i] instanceof IdentifiedWidget) {
                     IdentifiedWidget obj = (IdentifiedWidget) kids[i];
-                    obj.onSelected(id);
+                    obj.resetTouchStateAll(id);
                 } else {
-                    kids[i].reset3();
+                    kids[i].resetInputState();
                 }
             }
         }
@@ -696,10 +698,10 @@ class ScrollMenu extends IdentifiedWidget {
         for (int j = 0; j < pageKids.length; j++) {
             if (pageKids[j] != source) {
                 if (pageKids[j] instanceof IdentifiedWidget) {
-                    IdentifiedWidget obj2 = (IdentifiedWidget) pageKids[j];
-                    obj2.onSelected(id);
+                    IdentifiedWidget obj = (IdentifiedWidget) pageKids[j];
+                    obj.resetTouchStateAll(id);
                 } else {
-                    pageKids[j].reset3();
+                    pageKids[j].resetInputState();
                 }
             }
         }
@@ -718,30 +720,30 @@ class ScrollMenu extends IdentifiedWidget {
     }
 
     @Override
-    public void onActiveChanged(boolean value) {
-        if (value != inactive) {
-            inactive = value;
+    public void setGray(boolean value) {
+        if (value != gray) {
+            gray = value;
             refreshVisuals();
         }
         SceneNode[] kids = getChildArray();
         for (int i = 0; i < kids.length; i++) {
             IdentifiedWidget obj = kids[i] instanceof IdentifiedWidget ? (IdentifiedWidget) kids[i] : null;
             if (obj != null) {
-                obj.onActiveChanged(value);
+                obj.setGray(value);
             }
         }
         kids = scrollLayer.getChildArray();
         for (int j = 0; j < kids.length; j++) {
-            IdentifiedWidget obj3 = kids[j] instanceof IdentifiedWidget ? (IdentifiedWidget) kids[j] : null;
-            if (obj3 != null) {
-                obj3.onActiveChanged(value);
+            IdentifiedWidget obj = kids[j] instanceof IdentifiedWidget ? (IdentifiedWidget) kids[j] : null;
+            if (obj != null) {
+                obj.setGray(value);
             }
         }
         String[] arrowNames = new String[]{"left_arrow", "right_arrow"};
         for (String name : arrowNames) {
             SceneNode arrow = findChildByName(name);
             if (arrow != null) {
-                // Frame 1 of an arrow's quad is its inactive look, and only the first child is
+                // Frame 1 of an arrow's quad is its gray look, and only the first child is
                 // checked.
                 TexturedQuad quad = arrow.getChildArray()[0] instanceof TexturedQuad ? (TexturedQuad) arrow.getChildArray()[0] : null;
                 if (quad != null) {
@@ -759,8 +761,8 @@ class ScrollMenu extends IdentifiedWidget {
     }
 
     public boolean addItem(SceneNode node) {
-        // Shows the scroll area and adds the item to its layer.
-        scrollArea.setVisible(true);
+        // Turns on clipping for the scroll area and adds the item to its layer.
+        scrollArea.setClip(true);
         return scrollLayer.addChild(node);
     }
 
@@ -792,7 +794,7 @@ class ScrollMenu extends IdentifiedWidget {
             timer = 0;
             focused = false;
         }
-        super.reset3();
+        super.resetInputState();
     }
 
     public void addPointer(int mode) {
@@ -927,10 +929,10 @@ class ScrollMenu extends IdentifiedWidget {
     public void setCollisionBox(float offset, float inset, float length, float height, boolean top, boolean bottom) {
         if (!shadowSprite.hasParent()) {
             shadowSprite.setTouchFocus(false);
-            shadowSprite.setSelected(0, false);
+            shadowSprite.setBaseColor(0, false);
             root.addChild(shadowSprite);
         }
-        shadowSprite.clearMenuFlag();
+        shadowSprite.resetFrameOff();
         int flags = 12;
 
         if (bottom) {
@@ -962,12 +964,12 @@ class ScrollMenu extends IdentifiedWidget {
         hitBox = area;
     }
 
-    public void attachChild(boolean value, ScrollMenu child) {
+    public void connectMenu(boolean value, ScrollMenu child) {
         int index = -1;
         for (int i = 0; i < 5; i++) {
             // Takes the first empty slot; the second test is always true, and once all five are
             // full the call does nothing.
-            if (children2[i] == null && children2[i] != child) {
+            if (connectedMenus[i] == null && connectedMenus[i] != child) {
                 index = i;
                 break;
             }
@@ -975,13 +977,13 @@ class ScrollMenu extends IdentifiedWidget {
         if (index == -1) {
             return;
         }
-        children2[index] = child;
-        childFlags[index] = 0;
+        connectedMenus[index] = child;
+        connectFlags[index] = 0;
         if (value) {
-            childFlags[index] = childFlags[index] | 256;
+            connectFlags[index] = connectFlags[index] | 256;
             // The link is mirrored with false so the neighbour does not link back again; this
             // keeps the recursion to one level.
-            child.attachChild(false, this);
+            child.connectMenu(false, this);
         }
     }
 }

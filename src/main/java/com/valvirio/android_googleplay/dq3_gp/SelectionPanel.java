@@ -6,8 +6,8 @@ class SelectionPanel extends IdentifiedWidget {
 	private SceneNode root = null;
 	private ListCursor frame = null;
 	private boolean focused = false;
-	private boolean visible = true;
-	private boolean disabled = false;
+	private boolean light = true;
+	private boolean gray = false;
 	private int selectedIndex = 0;
 	private int textColor = 0;
 
@@ -20,47 +20,45 @@ class SelectionPanel extends IdentifiedWidget {
 		setSize(50.0f, 100.0f);
 
 		root = new SceneNode();
-		root.setInteractive(false);
+		root.setAutoDelete(false);
 		root.addChild(frame);
 		root.addChild(label);
 
-		init();
+		initialize();
 	}
 
 	private void refreshAppearance() {
-		// Pressed-and-touched wins over every other state; the disabled and normal branches both
+		// Pressed-and-touched wins over every other state; the gray and normal branches both
 		// fall back to the same plain frame.
-		if (visible && isPressed() && isTouchOver()) {
-			frame.setSelected(-2139062080, true);
-		} else if (disabled) {
-			frame.setSelected(128, false);
+		if (light && isPressed() && isTouchOver()) {
+			frame.setBaseColor(-2139062080, true);
+		} else if (gray) {
+			frame.setBaseColor(128, false);
 		} else {
-			frame.setSelected(128, false);
+			frame.setBaseColor(128, false);
 		}
 
-		frame.setAlpha(disabled ? 192 : 255);
+		frame.setAlpha(gray ? 192 : 255);
 
-		// A disabled panel keeps the dimmed frame and skips the focus styling below.
-		if (disabled) {
+		// A gray panel keeps the dimmed frame and skips the focus styling below.
+		if (gray) {
 			return;
 		}
 
 		// Focus repaints the frame as selected and colours the text (255, 192, 0); unfocused
 		// restores the stored textColor.
 		if (isFocused()) {
-			int i = textColor;
 			frame.setRowIndex(0);
-			frame.setSelected(-2139062080, true);
-			int i3 = Color2.packRgb(255, 192, 0);
+			frame.setBaseColor(-2139062080, true);
 
-			label.setMaxChars(i3);
+			label.setTextColor(Color2.packRgb(255, 192, 0));
 		} else {
-			label.setMaxChars(textColor);
+			label.setTextColor(textColor);
 			frame.setRowIndex(0);
 		}
 	}
 
-	public void setText3(String s) {
+	public void setLabelText(String s) {
 		label.setText(s);
 	}
 
@@ -68,11 +66,11 @@ class SelectionPanel extends IdentifiedWidget {
 	 * Resets the panel to its default look; the constructor calls this last, after frame and label
 	 * exist.
 	 */
-	public void init() {
-		setVisible(false);
-		setVisible2(true);
+	public void initialize() {
+		setClip(false);
+		setLight(true);
 		frame.setDimmed(false);
-		removeDeadChildren();
+		removeChildAll();
 		textColor = -252647169;
 		label.setAltText("");
 		label.setChildEnabled(false);
@@ -85,10 +83,10 @@ class SelectionPanel extends IdentifiedWidget {
 		setTouchFocus(true);
 		setEnabled(true);
 		setFrameHidden(false);
-		onActiveChanged(false);
+		setGray(false);
 		refreshAppearance();
 		// The final refreshAppearance call applies the state set by the calls above.
-		reset3();
+		resetInputState();
 		setTouchable(false);
 		flags.addBits(0x20);
 	}
@@ -115,19 +113,19 @@ class SelectionPanel extends IdentifiedWidget {
 		}
 	}
 
-	public void setFrameVisible(boolean b) {
-		frame.setEnabled(b);
+	public void setFrameVisible(boolean visible) {
+		frame.setEnabled(visible);
 	}
 
-	public void setVisible2(boolean b) {
-		if (visible != b) {
-			visible = b;
+	public void setLight(boolean light) {
+		if (this.light != light) {
+			this.light = light;
 			refreshAppearance();
 		}
 	}
 
-	public void setFrameHidden(boolean b) {
-		frame.setEnabled(!b);
+	public void setFrameHidden(boolean hidden) {
+		frame.setEnabled(!hidden);
 	}
 
 	@Override
@@ -136,11 +134,11 @@ class SelectionPanel extends IdentifiedWidget {
 	}
 
 	@Override
-	public void onActiveChanged(boolean b) {
+	public void setGray(boolean gray) {
 		// The flag is stored and repainted only on change, but the new state is always passed down
 		// to IdentifiedWidget children.
-		if (b != disabled) {
-			disabled = b;
+		if (gray != this.gray) {
+			this.gray = gray;
 			refreshAppearance();
 		}
 		SceneNode[] node = buildChildArray();
@@ -151,7 +149,7 @@ class SelectionPanel extends IdentifiedWidget {
 			else
 				w = null;
 			if (w != null)
-				w.onActiveChanged(b);
+				w.setGray(gray);
 		}
 	}
 }

@@ -50,7 +50,7 @@ class ShaderProgram extends SLObject
 		clearHandles();
 	}
 
-	public void clearText()
+	public void setup()
 	{
 		// Releases old handles before rebuilding, so a call after context loss does not reuse
 		// stale handles.
@@ -60,7 +60,7 @@ class ShaderProgram extends SLObject
         program = linkProgram(vertexShader, fragmentShader);
 	}
 	
-	public void reset()
+	public void useProgram()
 	{ GLES20.glUseProgram(program); }
 	
 	public static int linkProgram(int vertexShader, int fragmentShader)
@@ -97,8 +97,6 @@ class ShaderProgram extends SLObject
 		
 		if(attribLocations[location] == -1)
 			attribLocations[location] = GLES20.glGetUniformLocation(program, attribName);
-		
-		int boundLocation = attribLocations[location];
 	}
 	
 	public static int compileShader(int type, String shaderCode)

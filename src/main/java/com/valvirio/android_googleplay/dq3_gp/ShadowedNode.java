@@ -24,35 +24,35 @@ class ShadowedNode extends LayoutNode {
 		child.setFontSize(size);
 		// The spacing is set from the width of "0" minus the font size, and the child gets its own
 		// value measured the same way.
-		setCharSpacing(SLFunc.measureText("0", init()) - size);
-		float initSpacing = SLFunc.measureText("0", child.init()) - size;
-		child.setCharSpacing(initSpacing);
+		setCharSpacing(SLFunc.measureText("0", getFont()) - size);
+		child.setCharSpacing(SLFunc.measureText("0", child.getFont()) - size);
 	}
 
 	@Override
-	public void setMaxChars(int maxLength) {
+	public void setTextColor(int color) {
 		// The super constructor may call this before child exists, so the call is skipped until
 		// initChild has run.
 		if (child == null) {
 			return;
 		}
-		super.setMaxChars(maxLength);
-		child.setMaxChars(maxLength);
+		super.setTextColor(color);
+		child.setTextColor(color);
 	}
 
 	public void setChildEnabled(boolean enabled) {
 		child.setEnabled(enabled);
 	}
 
-	public LayoutNode init3() {
+	public LayoutNode getSubText() {
 		return child;
 	}
 
-	public ShadowedNode(String text, int textHeight) {
-		super(text, textHeight);
+	public ShadowedNode(String text, int color) {
+		super(text, color);
 		initChild();
-		// The text height value is passed on as the maximum length.
-		setMaxChars(textHeight);
+		// The super constructor's colour call was skipped while child was null, so it is applied
+		// again.
+		setTextColor(color);
 	}
 
 }

@@ -40,11 +40,11 @@ public class SoundData extends StringHolder {
 	 * Releases the object and returns null when the header cannot be read.
 	 */
 	public static SoundData loadById(int resourceId, int encodeParam) {
-		SoundData stringTable = new SoundData(encodeParam);
-		if (stringTable.openResource(resourceId)) {
-			return stringTable;
+		SoundData data = new SoundData(encodeParam);
+		if (data.openResource(resourceId)) {
+			return data;
 		}
-		stringTable.release();
+		data.release();
 		return null;
 	}
 
@@ -54,16 +54,16 @@ public class SoundData extends StringHolder {
 	}
 
 	public static SoundData loadFromArchive(String basePath, String path, int encodeParam, boolean assetMode) {
-		SoundData stringTable = new SoundData(encodeParam);
-		stringTable.setBasePath(basePath);
-		if (stringTable.openNamedFile(path, assetMode)) {
-			return stringTable;
+		SoundData data = new SoundData(encodeParam);
+		data.setBasePath(basePath);
+		if (data.openNamedFile(path, assetMode)) {
+			return data;
 		}
-		stringTable.release();
+		data.release();
 		return null;
 	}
 
-	public int reset() {
+	public int getFileSize() {
 		// sourceType 1 is a named file; any other value reads by resource id.
 		if (sourceType != 1) {
 			return SLFile.getBufferSize(resourceId);
@@ -83,7 +83,7 @@ public class SoundData extends StringHolder {
 	}
 
 	// Reads the header: entry count, the entry names, then the offset index.
-	protected boolean clearText() {
+	protected boolean readHeader() {
 		SLBinary buffer = readResourceRange(0, 2);
 		if (xorKey != null) {
 			// The file position is passed so the key bytes line up with the same data wherever it
@@ -96,7 +96,7 @@ public class SoundData extends StringHolder {
 		nameIndex = new StringTable(entryCount);
 		// Names are read in one block, capped at 128 bytes per entry and at the file size: 3
 		// entries read at most 384 bytes.
-		int nameTableSize = MathUtils.minInt(reset(), entryCount * 128);
+		int nameTableSize = MathUtils.minInt(getFileSize(), entryCount * 128);
 		buffer = readResourceRange(nameTableStart, nameTableSize);
 		if (xorKey != null) {
 			buffer.decode(xorKey, 4, nameTableStart);
@@ -106,8 +106,7 @@ public class SoundData extends StringHolder {
 		int cursor = 2;
 		for (int i = 0; i < entryCount; i++) {
 			short nameLength = buffer.readShort();
-			String string = SLFunc.decodeUtf8(buffer.clearText(), buffer.getPosition(), nameLength);
-			nameIndex.setEntry(i, string);
+			nameIndex.setEntry(i, SLFunc.decodeUtf8(buffer.getBuffer(), buffer.getPosition(), nameLength));
 			buffer.skip(nameLength);
 			cursor += nameLength + 2;
 		}
@@ -204,8 +203,7 @@ public class SoundData extends StringHolder {
 	}
 
 	public boolean readIndex(SLBinary buffer, int offset) {
-		boolean isValid = buffer.hasBuffer();
-		boolean isInvalid = !isValid;
+		boolean isInvalid = !buffer.hasBuffer();
 		if (isInvalid) {
 			return false;
 		}
@@ -218,8 +216,7 @@ public class SoundData extends StringHolder {
 			// entry data starts right after the index table
 			offsets[0] = offset + (4 * numEntries) + 2;
 			for (int i = 0; i < numEntries; i += 1) {
-				int bs = buffer.readInt();
-				offsets[i + 1] = offsets[i] + bs;
+				offsets[i + 1] = offsets[i] + buffer.readInt();
 			}
 		} catch (Exception e) {
 			// A short or unreadable buffer makes this return false with no cached handles left.
@@ -237,7 +234,7 @@ public class SoundData extends StringHolder {
 		this.resourceId = resourceId;
 		this.fileName = SLFunc.getResourceName(resourceId);
 		this.sourceType = 0;
-		return clearText();
+		return readHeader();
 	}
 
 	public boolean openNamedFile(String path, boolean assetMode) {
@@ -245,7 +242,7 @@ public class SoundData extends StringHolder {
 		// sourceType must be set before setAssetMode, which refuses unless it is 1.
 		this.sourceType = 1;
 		setAssetMode(assetMode);
-		return clearText();
+		return readHeader();
 	}
 
 	protected SLBinary readResourceRange(int offset, int length) {
@@ -325,11 +322,10 @@ public class SoundData extends StringHolder {
 			return bufferHandles[index];
 		}
 		SLBinary data = getEntry(index);
-		boolean valid = data.hasBuffer();
-		if (!valid) {
+		if (!data.hasBuffer()) {
 			return -1;
 		}
-		bufferHandles[index] = (short)SLFile.RegistBuffer(data.clearText(), 0, data.getLimit());
+		bufferHandles[index] = (short)SLFile.RegistBuffer(data.getBuffer(), 0, data.getLimit());
 		data.clear();
 		return bufferHandles[index];
 	}

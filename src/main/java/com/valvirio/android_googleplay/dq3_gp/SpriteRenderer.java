@@ -41,8 +41,8 @@ public class SpriteRenderer {
     private static int[] layerOffsets = new int[3];
     private static int[] depthLevels = new int[3];
     private static int[] clipIndices = new int[3];
-    private static Vector2[] uvScales = Vector2.createArray(3);
-    private static float[] alphas = new float[3];
+    private static Vector2[] scales = Vector2.createArray(3);
+    private static float[] rotations = new float[3];
     private static BitFlags[] renderStates = BitFlags.createArray(3);
     private static MeshBuffer[] commandCache = MeshBuffer.newArray(1024);
     private static RectCache[] stencilStacks = RectCache.createArray(3);
@@ -101,50 +101,50 @@ public class SpriteRenderer {
      * bit first.
      */
     public static void applyStencilClip(float x, float y, float width, float height) {
-        GLES20.glEnable(2960);
+        GLES20.glEnable(GLES20.GL_STENCIL_TEST);
         int bit = stencilStacks[currentLayer].find(x, y, width, height);
         if (bit == -1) {
             int newBit = stencilStacks[currentLayer].insert(x, y, width, height);
             if (newBit == -1) {
                 // All stencil bits are in use: wipe them and start over
                 GLES20.glStencilMask(255);
-                GLES20.glClear(1024);
+                GLES20.glClear(GLES20.GL_STENCIL_BUFFER_BIT);
                 newBit = 0;
             }
             int mask = 1 << newBit;
             GLES20.glStencilMask(mask);
             // Depth is made to never pass and depth writes are off, so the rectangle only marks
             // stencil and leaves no colour or depth behind.
-            GLES20.glDepthFunc(512);
+            GLES20.glDepthFunc(GLES20.GL_NEVER);
             boolean depthWasDisabled = false;
             // The depth test is switched on only for this draw and restored after, because
             // glDepthFunc has no effect while the test is disabled.
-            if (!GLES20.glIsEnabled(2929)) {
-                GLES20.glEnable(2929);
+            if (!GLES20.glIsEnabled(GLES20.GL_DEPTH_TEST)) {
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
                 depthWasDisabled = true;
             }
             GLES20.glDepthMask(false);
-            GLES20.glStencilFunc(519, mask, mask);
-            GLES20.glStencilOp(7681, 7681, 7681);
+            GLES20.glStencilFunc(GLES20.GL_ALWAYS, mask, mask);
+            GLES20.glStencilOp(GLES20.GL_REPLACE, GLES20.GL_REPLACE, GLES20.GL_REPLACE);
             // Vertices are in the same y-down space as sprites, with y negated to match the
             // projection.
             float top = -y;
             float bottom = -(y + height);
             float right = x + width;
             stencilBuffer.putVertices(0, new float[]{x, top, 0.0f, x, bottom, 0.0f, right, top, 0.0f, right, bottom, 0.0f});
-            GLES20.glBindTexture(3553, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             setPositionPointer(3, stencilBuffer.vertexBuffer);
             setColorPointer(4, stencilBuffer.colorBuffer);
             uploadModelMatrix();
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             // Restores the state flush() relies on: depth writes on, LEQUAL depth, and stencil
             // EQUAL against this bit with no stencil changes.
             GLES20.glDepthMask(true);
-            GLES20.glDepthFunc(515);
-            GLES20.glStencilFunc(514, mask, mask);
-            GLES20.glStencilOp(7680, 7680, 7680);
+            GLES20.glDepthFunc(GLES20.GL_LEQUAL);
+            GLES20.glStencilFunc(GLES20.GL_EQUAL, mask, mask);
+            GLES20.glStencilOp(GLES20.GL_KEEP, GLES20.GL_KEEP, GLES20.GL_KEEP);
             if (depthWasDisabled) {
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             }
             return;
         }
@@ -152,8 +152,8 @@ public class SpriteRenderer {
         // drawn.
         int mask = 1 << bit;
         GLES20.glStencilMask(mask);
-        GLES20.glStencilFunc(514, mask, mask);
-        GLES20.glStencilOp(7680, 7680, 7680);
+        GLES20.glStencilFunc(GLES20.GL_EQUAL, mask, mask);
+        GLES20.glStencilOp(GLES20.GL_KEEP, GLES20.GL_KEEP, GLES20.GL_KEEP);
     }
 
     /**
@@ -170,11 +170,11 @@ public class SpriteRenderer {
     }
 
     /**
-     * Also zeroes alphas[], which command builders store as the rotation angle (params[6]).
+     * Also zeroes the rotation, which command builders store in params[6].
      */
     public static void resetScale() {
-        uvScales[currentLayer].set(1.0f, 1.0f);
-        alphas[currentLayer] = 0.0f;
+        scales[currentLayer].set(1.0f, 1.0f);
+        rotations[currentLayer] = 0.0f;
     }
 
     /**
@@ -202,7 +202,7 @@ public class SpriteRenderer {
         String[] fragmentShaders = new String[]{FS_BASIC, FS_ALPHA_TEST};
         for (int i = 0; i < 2; i++) {
             shaders[i] = new ShaderProgram(VS_SPRITE, fragmentShaders[i]);
-            shaders[i].compile();
+            shaders[i].setup();
             // Slot numbers here are the indices passed to getAttribLocation elsewhere: 0
             // projection, 1 model, 2 position, 3 texcoord, 4 colour, 5 sampler, 6 and 7 the flags.
             shaders[i].bindAttribute(0, "u_projMatrix");
@@ -279,34 +279,34 @@ public class SpriteRenderer {
             projMatrix.translate(0.0f, 0.0f, depth);
             projMatrix.rotate(velocity.x, 1.0f, 0.0f, 0.0f);
             projMatrix.translate(-position.x, position.y, 0.0f);
-            GLES20.glDisable(2929);
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         } else {
-            GLES20.glEnable(2929);
-            GLES20.glDepthFunc(515);
+            GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+            GLES20.glDepthFunc(GLES20.GL_LEQUAL);
         }
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         if (currentLayer == 0) {
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         } else {
-            GLES20.glBindFramebuffer(36160, layerBitmaps[currentLayer].getFramebufferId());
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, layerBitmaps[currentLayer].getFramebufferId());
         }
         float[] clearColor = new float[4];
         colors[currentLayer].toFloats(clearColor);
         GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2], clearColor[3]);
         clipIndices[currentLayer] = 0;
         stencilStacks[currentLayer].invalidateAll();
-        GLES20.glDisable(2960);
+        GLES20.glDisable(GLES20.GL_STENCIL_TEST);
         GLES20.glStencilMask(255);
         GLES20.glClearStencil(0);
         // Clears colour, depth and stencil together. Stencil was reset to 0 and all eight bits
         // unmasked just above, and the stencil cache is invalidated to match.
-        GLES20.glClear(17664);
-        GLES20.glActiveTexture(33984);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         // Starts with the alpha-discard program and flag 2 on, matching the initial alphaTest =
         // true below.
         currentShader = shaders[1];
-        currentShader.reset();
+        currentShader.useProgram();
         for (int attribute : new int[]{2, 4}) {
             GLES20.glEnableVertexAttribArray(currentShader.getAttribLocation(attribute));
         }
@@ -350,9 +350,9 @@ public class SpriteRenderer {
             } else if (command.state.hasBits(16) == depthTest) {
                 depthTest = !command.state.hasBits(16);
                 if (depthTest) {
-                    GLES20.glEnable(2929);
+                    GLES20.glEnable(GLES20.GL_DEPTH_TEST);
                 } else {
-                    GLES20.glDisable(2929);
+                    GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 }
             }
             if (command.state.hasBits(32) == alphaTest) {
@@ -372,7 +372,7 @@ public class SpriteRenderer {
                         drawFullScreenQuad();
                         typeChanged = true;
                     }
-                    GLES20.glBlendFunc(1, 0);
+                    GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ZERO);
                 }
                 blendMode = 4;
             } else if (command.state.hasBits(1)) {
@@ -381,13 +381,13 @@ public class SpriteRenderer {
                         drawFullScreenQuad();
                         typeChanged = true;
                     }
-                    GLES20.glBlendFunc(770, 1);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
                 }
                 blendMode = 1;
             } else if (command.state.hasBits(2)) {
                 if (blendMode != 2) {
                     drawFullScreenQuad();
-                    GLES20.glBlendFunc(770, 1);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
                     typeChanged = true;
                 }
                 blendMode = 2;
@@ -397,14 +397,14 @@ public class SpriteRenderer {
                         drawFullScreenQuad();
                         typeChanged = true;
                     }
-                    GLES20.glBlendFunc(770, 771);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 }
                 blendMode = 0;
             }
             switch (command.type) {
                 case 0:
                     if (typeChanged) {
-                        GLES20.glBindTexture(3553, 0);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                         clearUniformFlags(1);
                         // params[7] is used as the line width.
                         GLES20.glLineWidth(command.params[7]);
@@ -415,13 +415,13 @@ public class SpriteRenderer {
                     modelMatrix.push();
                     modelMatrix.translate(0.0f, 0.0f, depthZ);
                     uploadModelMatrix();
-                    GLES20.glDrawArrays(1, 0, 2);
+                    GLES20.glDrawArrays(GLES20.GL_LINES, 0, 2);
                     modelMatrix.pop();
                     break;
                 case 1:
                 case 3: {
                     if (typeChanged) {
-                        GLES20.glBindTexture(3553, 0);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                         clearUniformFlags(1);
                     }
                     setPositionPointer(3, command.positions);
@@ -438,7 +438,7 @@ public class SpriteRenderer {
                     modelMatrix.rotate(params[6], 0.0f, 0.0f, -1.0f);
                     modelMatrix.scale(params[4], params[5], 1.0f);
                     uploadModelMatrix();
-                    GLES20.glDrawArrays(5, 0, command.vertexCount);
+                    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, command.vertexCount);
                     modelMatrix.pop();
                     break;
                 }
@@ -446,9 +446,9 @@ public class SpriteRenderer {
                 case 5: {
                     if (typeChanged) {
                         setUniformFlags(1);
-                        GLES20.glBindTexture(3553, command.textureId);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, command.textureId);
                     } else if (boundTexture != command.textureId) {
-                        GLES20.glBindTexture(3553, command.textureId);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, command.textureId);
                     }
                     setTexCoordPointer(2, command.texCoords);
                     setPositionPointer(3, command.positions);
@@ -461,7 +461,7 @@ public class SpriteRenderer {
                     modelMatrix.rotate(params[6], 0.0f, 0.0f, -1.0f);
                     modelMatrix.scale(params[4], params[5], 1.0f);
                     uploadModelMatrix();
-                    GLES20.glDrawArrays(5, 0, command.vertexCount);
+                    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, command.vertexCount);
                     modelMatrix.pop();
                     boundTexture = command.textureId;
                     break;
@@ -476,15 +476,15 @@ public class SpriteRenderer {
                     break;
                 case 8:
                 case 9:
-                    // Sampler commands bind their texture and set its min filter. Type 8 uses
+                    // Sampler commands bind their texture and set its mag filter. Type 8 uses
                     // nearest and 9 uses linear.
                     if (boundTexture != command.textureId) {
-                        GLES20.glBindTexture(3553, command.textureId);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, command.textureId);
                     }
                     if (command.type == 8) {
-                        GLES20.glTexParameteri(3553, 10240, 9728);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
                     } else {
-                        GLES20.glTexParameteri(3553, 10240, 9729);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                     }
                     boundTexture = command.textureId;
                     break;
@@ -576,7 +576,7 @@ public class SpriteRenderer {
     }
 
     public static void disableStencilTest() {
-        GLES20.glDisable(2960);
+        GLES20.glDisable(GLES20.GL_STENCIL_TEST);
     }
 
     /**
@@ -594,8 +594,8 @@ public class SpriteRenderer {
     }
 
     /**
-     * Draws a white quad over the whole screen with a blend of destination alpha to source colour
-     * and zero to destination, which also clears the texture flag.
+     * Draws a white quad over the whole screen with glBlendFunc(ONE_MINUS_DST_COLOR, ZERO), which
+     * inverts what is already drawn; it also clears the texture flag.
      */
     private static void drawFullScreenQuad() {
         float screenWidth = virtualWidth * SLFunc.getDisplayScale();
@@ -604,15 +604,15 @@ public class SpriteRenderer {
         float top = -0.0f;
         float bottom = -(screenHeight + 0.0f);
         clearUniformFlags(1);
-        GLES20.glBlendFunc(775, 0);
+        GLES20.glBlendFunc(GLES20.GL_ONE_MINUS_DST_COLOR, GLES20.GL_ZERO);
         stencilBuffer.putVertices(0, new float[]{0.0f, top, 0.0f, 0.0f, bottom, 0.0f, right, top, 0.0f, right, bottom, 0.0f});
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         setPositionPointer(3, stencilBuffer.vertexBuffer);
         setColorPointer(4, stencilBuffer.colorBuffer);
         uploadModelMatrix();
         // The quad writes no depth, so it hides nothing drawn after it.
         GLES20.glDepthMask(false);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDepthMask(true);
     }
 
@@ -641,7 +641,7 @@ public class SpriteRenderer {
         renderStates[currentLayer].updateBits(16, !enabled);
     }
 
-    public static void setClipThreshold(float size) {
+    public static void setTextSize(float size) {
         clipStates[currentLayer].setSize(size);
     }
 
@@ -667,7 +667,7 @@ public class SpriteRenderer {
         int attribLocation = currentShader.getAttribLocation(3);
         if (attribLocation != -1) {
             GLES20.glEnableVertexAttribArray(attribLocation);
-            GLES20.glVertexAttribPointer(attribLocation, size, 5126, false, size * 4, floatBuffer);
+            GLES20.glVertexAttribPointer(attribLocation, size, GLES20.GL_FLOAT, false, size * 4, floatBuffer);
         }
     }
 
@@ -687,7 +687,7 @@ public class SpriteRenderer {
         if (attribLocation != -1) {
             // Colour is four unsigned bytes per vertex with no normalisation, which the vertex
             // shader divides by 255.
-            GLES20.glVertexAttribPointer(attribLocation, size, 5121, false, size, byteBuffer);
+            GLES20.glVertexAttribPointer(attribLocation, size, GLES20.GL_UNSIGNED_BYTE, false, size, byteBuffer);
         }
     }
 
@@ -698,7 +698,7 @@ public class SpriteRenderer {
     public static void useShader(int index) {
         if (shaders[index] != currentShader) {
             currentShader = shaders[index];
-            currentShader.reset();
+            currentShader.useProgram();
             for (int attribute : new int[]{2, 4}) {
                 GLES20.glEnableVertexAttribArray(currentShader.getAttribLocation(attribute));
             }
@@ -708,7 +708,7 @@ public class SpriteRenderer {
         }
     }
 
-    public static void setClipState(int packedColor) {
+    public static void setPaintColor(int packedColor) {
         clipStates[currentLayer].setPackedColor(packedColor);
     }
 
@@ -721,7 +721,7 @@ public class SpriteRenderer {
     public static final void setPositionPointer(int size, FloatBuffer floatBuffer) {
         int attribLocation = currentShader.getAttribLocation(2);
         if (attribLocation != -1) {
-            GLES20.glVertexAttribPointer(attribLocation, size, 5126, false, size * 4, floatBuffer);
+            GLES20.glVertexAttribPointer(attribLocation, size, GLES20.GL_FLOAT, false, size * 4, floatBuffer);
         }
     }
 
@@ -759,8 +759,8 @@ public class SpriteRenderer {
         renderStates[currentLayer].updateBits(4, !enabled);
     }
 
-    public static void setAlpha(float value) {
-        alphas[currentLayer] = value;
+    public static void setRotation(float rotation) {
+        rotations[currentLayer] = rotation;
     }
 
     public static int getLayerZ() {
@@ -783,7 +783,7 @@ public class SpriteRenderer {
         addCommand(meshBuffer);
     }
 
-    public static void setFilterEnabled(boolean enabled) {
+    public static void setAlphaTestEnabled(boolean enabled) {
         renderStates[currentLayer].updateBits(32, !enabled);
     }
 
@@ -792,7 +792,7 @@ public class SpriteRenderer {
         cameras[currentLayer] = camera;
     }
 
-    public static void setClipRect(int red, int green, int blue, int alpha) {
+    public static void setPaintColor(int red, int green, int blue, int alpha) {
         clipStates[currentLayer].setColor(red, green, blue, alpha);
     }
 
@@ -819,9 +819,9 @@ public class SpriteRenderer {
             meshBuffer.params[1] = pivotY;
             meshBuffer.params[2] = x;
             meshBuffer.params[3] = y;
-            meshBuffer.params[4] = uvScales[currentLayer].x;
-            meshBuffer.params[5] = uvScales[currentLayer].y;
-            meshBuffer.params[6] = alphas[currentLayer];
+            meshBuffer.params[4] = scales[currentLayer].x;
+            meshBuffer.params[5] = scales[currentLayer].y;
+            meshBuffer.params[6] = rotations[currentLayer];
             addCommand(meshBuffer);
         }
     }
@@ -866,9 +866,9 @@ public class SpriteRenderer {
         meshBuffer.params[1] = halfHeight;
         meshBuffer.params[2] = x;
         meshBuffer.params[3] = y;
-        meshBuffer.params[4] = uvScales[currentLayer].x;
-        meshBuffer.params[5] = uvScales[currentLayer].y;
-        meshBuffer.params[6] = alphas[currentLayer];
+        meshBuffer.params[4] = scales[currentLayer].x;
+        meshBuffer.params[5] = scales[currentLayer].y;
+        meshBuffer.params[6] = rotations[currentLayer];
         meshBuffer.colors = slice.colorSlice();
         for (int i = 0; i < 4; i++) {
             slice.putColor(i, clipStates[currentLayer].getColor());
@@ -879,11 +879,11 @@ public class SpriteRenderer {
     /**
      * Draws with a one-off colour and then puts the previous colour back.
      */
-    public static void addQuadWithClip(float x, float y, float width, float height, int packedColor) {
+    public static void addQuadWithColor(float x, float y, float width, float height, int packedColor) {
         int previousColor = clipStates[currentLayer].getColor().packed;
-        setClipState(packedColor);
+        setPaintColor(packedColor);
         addQuad(x, y, width, height);
-        setClipState(previousColor);
+        setPaintColor(previousColor);
     }
 
     /**
@@ -937,19 +937,19 @@ public class SpriteRenderer {
             meshBuffer.params[1] = 0.0f;
             meshBuffer.params[2] = 0.0f;
             meshBuffer.params[3] = 0.0f;
-            meshBuffer.params[4] = uvScales[currentLayer].x;
-            meshBuffer.params[5] = uvScales[currentLayer].y;
-            meshBuffer.params[6] = alphas[currentLayer];
+            meshBuffer.params[4] = scales[currentLayer].x;
+            meshBuffer.params[5] = scales[currentLayer].y;
+            meshBuffer.params[6] = rotations[currentLayer];
             meshBuffer.vertexCount = (short) count;
             addCommand(meshBuffer);
         }
     }
 
-    public static void addTriangleStripWithClip(float[] xs, float[] ys, int count, int packedColor) {
+    public static void addTriangleStripWithColor(float[] xs, float[] ys, int count, int packedColor) {
         int previousColor = clipStates[currentLayer].getColor().packed;
-        setClipState(packedColor);
+        setPaintColor(packedColor);
         addTriangleStrip(xs, ys, count);
-        setClipState(previousColor);
+        setPaintColor(previousColor);
     }
 
     public static void drawText(String text, float x, float y) {
@@ -958,9 +958,9 @@ public class SpriteRenderer {
         textBatchers[index].drawText(text, x, y, clipStates[currentLayer]);
     }
 
-    public static void drawTextClipped(String text, float x, float y, float width, ClipState clipState) {
+    public static void drawTextSpaced(String text, float x, float y, float spacing, ClipState clipState) {
         int index = clipStates[currentLayer].getSize() > 16.0f ? 1 : 0;
-        textBatchers[index].layoutText(text, x, y, true, width, clipState);
+        textBatchers[index].layoutText(text, x, y, true, spacing, clipState);
     }
 
     /**
@@ -1163,16 +1163,15 @@ public class SpriteRenderer {
         meshBuffer.params[1] = pivotY;
         meshBuffer.params[2] = x;
         meshBuffer.params[3] = y;
-        meshBuffer.params[4] = uvScales[currentLayer].x;
-        meshBuffer.params[5] = uvScales[currentLayer].y;
-        meshBuffer.params[6] = alphas[currentLayer];
+        meshBuffer.params[4] = scales[currentLayer].x;
+        meshBuffer.params[5] = scales[currentLayer].y;
+        meshBuffer.params[6] = rotations[currentLayer];
         meshBuffer.textureId = bitmap.getTextureId();
         addCommand(meshBuffer);
     }
 
     /**
-     * A zero width or height draws nothing. Uses the layer's clip-state alpha, scale and rotation
-     * (stored in alphas).
+     * A zero width or height draws nothing. Uses the layer's clip-state alpha, scale and rotation.
      */
     public static void drawBitmap(SLBitmap bitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight) {
         if (bitmap == null) {
@@ -1185,9 +1184,9 @@ public class SpriteRenderer {
             if (poolIndex >= 1024) {
                 poolIndex = 0;
             }
-            float scaleX = uvScales[currentLayer].x;
-            float scaleY = uvScales[currentLayer].y;
-            float rotation = alphas[currentLayer];
+            float scaleX = scales[currentLayer].x;
+            float scaleY = scales[currentLayer].y;
+            float rotation = rotations[currentLayer];
             int alpha = clipStates[currentLayer].getColor().alpha;
             fillSpriteCommand(meshBuffer, bitmap, x, y, srcX, srcY, srcWidth, srcHeight, scaleX, scaleY, rotation, alpha, depthLevels[currentLayer] + layerOffsets[currentLayer]);
             addCommand(meshBuffer);
@@ -1201,13 +1200,13 @@ public class SpriteRenderer {
         drawBitmap(bitmap, x, y, 0.0f, 0.0f, -1.0f, -1.0f);
     }
 
-    public static void setUvScale(float scaleX, float scaleY) {
-        uvScales[currentLayer].set(scaleX, scaleY);
+    public static void setScale(float scaleX, float scaleY) {
+        scales[currentLayer].set(scaleX, scaleY);
     }
 
-    public static void setUvScaleAndAlpha(float scaleX, float scaleY, float value) {
-        uvScales[currentLayer].set(scaleX, scaleY);
-        alphas[currentLayer] = value;
+    public static void setScaleAndRotation(float scaleX, float scaleY, float rotation) {
+        scales[currentLayer].set(scaleX, scaleY);
+        rotations[currentLayer] = rotation;
     }
 
     /**

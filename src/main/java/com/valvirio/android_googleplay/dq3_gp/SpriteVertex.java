@@ -1,15 +1,15 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
 public class SpriteVertex {
-	public float x0;
-	public float y0;
-	public float x1;
-	public float y1;
-	public float u0;
-	public float v0;
-	public float u1;
-	public float v1;
-	public short flags;
+	public float dstX;
+	public float dstY;
+	public float srcX;
+	public float srcY;
+	public float srcWidth;
+	public float srcHeight;
+	public float dstWidth;
+	public float dstHeight;
+	public short depth;
 	public Color2 color;
 
 	public SpriteVertex() {
@@ -21,26 +21,26 @@ public class SpriteVertex {
 	 * Every slot holds its own new instance, so no array entry is null.
 	 */
 	public static SpriteVertex[] newArray(int size) {
-		SpriteVertex aspritevertex[] = new SpriteVertex[size];
+		SpriteVertex vertices[] = new SpriteVertex[size];
 		for (int i = 0; i < size; i++)
-			aspritevertex[i] = new SpriteVertex();
+			vertices[i] = new SpriteVertex();
 
-		return aspritevertex;
+		return vertices;
 	}
 
 	/**
-	 * Zeroes geometry, UV and flags, and sets the colour to opaque white.
+	 * Zeroes position, source rectangle, sizes and depth, and sets the colour to opaque white.
 	 */
 	public void reset() {
-		v1 = 0.0f;
-		u1 = 0.0f;
-		v0 = 0.0f;
-		u0 = 0.0f;
-		y1 = 0.0f;
-		x1 = 0.0f;
-		y0 = 0.0f;
-		x0 = 0.0f;
-		flags = 0;
+		dstHeight = 0.0f;
+		dstWidth = 0.0f;
+		srcHeight = 0.0f;
+		srcWidth = 0.0f;
+		srcY = 0.0f;
+		srcX = 0.0f;
+		dstY = 0.0f;
+		dstX = 0.0f;
+		depth = 0;
 		color.setPacked(Color2.packRgba(0xff, 0xff, 0xff, 0xff));
 	}
 }

@@ -9,7 +9,7 @@ public class StringTable extends SLObject {
 	}
 
 	private void reset() {
-		clearText();
+		resetFields();
 	}
 
 	public void setEntry(int index, String value) {
@@ -28,7 +28,7 @@ public class StringTable extends SLObject {
 	@Override
 	public void release() {
 		super.release();
-		clearText();
+		resetFields();
 	}
 
 	public String getName(int index) {
@@ -40,7 +40,7 @@ public class StringTable extends SLObject {
 		return null;
 	}
 
-	private void clearText() {
+	private void resetFields() {
 	}
 
 	public int indexOf(String value) {

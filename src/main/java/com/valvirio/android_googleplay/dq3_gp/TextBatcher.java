@@ -7,9 +7,9 @@ import android.opengl.GLUtils;
 public class TextBatcher extends SLBitmap {
     // Cached glyph slot: chained by the first UTF-8 byte and kept in an LRU list.
     class Entry {
-        int style = 0;
+        int size = 0;
         int key = 0;
-        int color = 0;
+        int fontId = 0;
         float advance = 0.0f;
         short lruNext = 0;
         short lruPrev = 0;
@@ -18,8 +18,8 @@ public class TextBatcher extends SLBitmap {
     }
 
     private ClearableCanvas canvas;
-    private Bitmap bitmap2;
-    private int cacheSize;
+    private Bitmap glyphBitmap;
+    private int fontSize;
     private int slotSize;
     private int gridSize;
     private int scale;
@@ -35,10 +35,10 @@ public class TextBatcher extends SLBitmap {
     public TextBatcher(int fontSize) {
         this.textStyle = new ClipState();
         this.hashHeads = new short[256];
-        this.cacheSize = fontSize;
+        this.fontSize = fontSize;
         // Each slot is a quarter larger than the font size to leave padding; for a font size of 16
         // the slot is 20 and the grid holds 256 / 20 = 12 slots per row, so 144 entries.
-        this.slotSize = this.cacheSize + this.cacheSize / 4;
+        this.slotSize = this.fontSize + this.fontSize / 4;
         this.gridSize = 256 / this.slotSize;
         int scale = (int) SpriteRenderer.virtualScale;
         this.scale = scale;
@@ -61,8 +61,7 @@ public class TextBatcher extends SLBitmap {
         }
 
         this.lruHead = 0;
-        int lastIdx = this.gridSize * this.gridSize - 1;
-        this.lruTail = (short) lastIdx;
+        this.lruTail = (short) (this.gridSize * this.gridSize - 1);
 
         int tmpI;
         // Entries start chained in index order, so the first glyphs fill slots from the highest
@@ -71,9 +70,9 @@ public class TextBatcher extends SLBitmap {
             this.entries[tmpI].hashNext = -1;
             this.entries[tmpI].lruPrev = (short) (tmpI - 1);
             this.entries[tmpI].lruNext = (short) (tmpI + 1);
-            // A colour of -1 keeps the unused slots from matching a lookup whose font id is a real
+            // A font id of -1 keeps the unused slots from matching a lookup whose font id is a real
             // value.
-            this.entries[tmpI].color = -1;
+            this.entries[tmpI].fontId = -1;
         }
 
         this.entries[this.lruHead].lruPrev = -1;
@@ -89,8 +88,8 @@ public class TextBatcher extends SLBitmap {
         tmpI = this.slotSize * this.scale;
         // The scratch bitmap holds one slot; each new glyph is drawn here and then copied into its
         // atlas cell.
-        this.bitmap2 = Bitmap.createBitmap(tmpI, tmpI, Bitmap.Config.ARGB_8888);
-        this.canvas = new ClearableCanvas(this.bitmap2);
+        this.glyphBitmap = Bitmap.createBitmap(tmpI, tmpI, Bitmap.Config.ARGB_8888);
+        this.canvas = new ClearableCanvas(this.glyphBitmap);
         this.textStyle.setArgb(255, 255, 255, 255);
         this.textStyle.getPaint().setAntiAlias(true);
     }
@@ -101,7 +100,7 @@ public class TextBatcher extends SLBitmap {
 
     @Override
     public void release() {
-        this.bitmap2 = null;
+        this.glyphBitmap = null;
         if (this.canvas != null) {
             SLFunc.release(this.canvas);
             this.canvas = null;
@@ -115,44 +114,44 @@ public class TextBatcher extends SLBitmap {
      * quads; longer strings overrun it. When spaced, each glyph advances by the font size plus
      * spacePerChar instead of its measured width.
      */
-    public void layoutText(String text1, float x2, float y2, boolean spaced, float spacePerChar, ClipState state2) {
-        byte[] cacheSize;
+    public void layoutText(String text, float x, float y, boolean spaced, float spacePerChar, ClipState state) {
+        byte[] bytes;
         try {
             // An encoding failure draws nothing rather than throwing.
-            cacheSize = text1.getBytes("UTF-8");
+            bytes = text.getBytes("UTF-8");
         } catch (Exception e) {
             return;
         }
-        int gridSize = state2.getColor().packed;
-        int bIdx = 0;
-        boolean scale = false;
-        int styleKey = (int) state2.getFont().getSize();
-        this.textStyle.setTextSize(state2.getTextSize() * (float) this.scale);
-        SpriteRenderer.setUvScaleAndAlpha(1.0F / (float) this.scale, 1.0F / (float) this.scale, 0.0F);
-        float slotSize = (float) this.slotSize * (float) this.scale;
-        float baseY = state2.getBaselineOffset();
+        int packedColor = state.getColor().packed;
+        int quadCount = 0;
+        boolean textureBound = false;
+        int sizeKey = (int) state.getFont().getSize();
+        this.textStyle.setTextSize(state.getTextSize() * this.scale);
+        SpriteRenderer.setScaleAndRotation(1.0F / this.scale, 1.0F / this.scale, 0.0F);
+        float cellSize = (float) this.slotSize * this.scale;
+        float baseY = state.getBaselineOffset();
 
-        float yOffset = y2 + baseY;
+        float yOffset = y + baseY;
         SpriteVertex[] quads = TextBatcher.glyphQuads;
-        int colorKey = state2.getFont().getId();
-        int bIdx1 = 0;
+        int fontId = state.getFont().getId();
+        int byteIdx = 0;
         this.batchNo++;
 
         Entry entry;
         short cacheIdx;
         int advance100;
-        for (int i = 0; bIdx1 < cacheSize.length; bIdx1 += i) {
+        for (int i = 0; byteIdx < bytes.length; byteIdx += i) {
             // sequence length from the UTF-8 lead byte
-            if ((cacheSize[bIdx1] & 255) < 128) {
+            if ((bytes[byteIdx] & 255) < 128) {
                 // A zero byte ends the string early, as in C strings.
-                if (cacheSize[bIdx1] == 0) {
+                if (bytes[byteIdx] == 0) {
                     break;
                 }
 
                 i = 1;
-            } else if ((cacheSize[bIdx1] & 255) < 224) {
+            } else if ((bytes[byteIdx] & 255) < 224) {
                 i = 2;
-            } else if ((cacheSize[bIdx1] & 255) < 240) {
+            } else if ((bytes[byteIdx] & 255) < 240) {
                 i = 3;
             } else {
                 i = 4;
@@ -160,14 +159,14 @@ public class TextBatcher extends SLBitmap {
 
             // The lead byte decides the length; a truncated sequence at the end of the array would
             // index past it.
-            byte[] seq = new byte[]{cacheSize[bIdx1 + 0], i >= 2 ? cacheSize[bIdx1 + 1] : (byte) 0, i >= 3 ? cacheSize[bIdx1 + 2] : (byte) 0,
-                    i >= 4 ? cacheSize[bIdx1 + 3] : (byte) 0, 0};
+            byte[] seq = new byte[]{bytes[byteIdx + 0], i >= 2 ? bytes[byteIdx + 1] : (byte) 0, i >= 3 ? bytes[byteIdx + 2] : (byte) 0,
+                    i >= 4 ? bytes[byteIdx + 3] : (byte) 0, 0};
             // Up to four bytes are packed little endian into one int, so the low byte is the lead
             // byte and doubles as the hash bucket.
             int key = seq[0] & 255 | (seq[1] & 255) << 8 | (seq[2] & 255) << 16 | (seq[3] & 255) << 24;
 
-            for (cacheIdx = this.hashHeads[cacheSize[bIdx1] & 255]; cacheIdx != -1; cacheIdx = this.entries[cacheIdx].hashNext) {
-                if (this.entries[cacheIdx].key == key && this.entries[cacheIdx].style == styleKey && this.entries[cacheIdx].color == colorKey) {
+            for (cacheIdx = this.hashHeads[bytes[byteIdx] & 255]; cacheIdx != -1; cacheIdx = this.entries[cacheIdx].hashNext) {
+                if (this.entries[cacheIdx].key == key && this.entries[cacheIdx].size == sizeKey && this.entries[cacheIdx].fontId == fontId) {
                     break;
                 }
             }
@@ -176,7 +175,7 @@ public class TextBatcher extends SLBitmap {
             // batched command: this glyph is only measured and left out, so the earlier ones stay right.
             if (cacheIdx == -1 && this.entries[this.lruTail].batch == this.batchNo) {
                 advance100 = (int) (this.textStyle.getPaint().measureText(new String(seq, 0, i)) * 100.0F / this.scale);
-                x2 += spaced ? (float) styleKey + spacePerChar : (float) advance100 / 100.0F;
+                x += spaced ? sizeKey + spacePerChar : advance100 / 100.0F;
                 continue;
             }
 
@@ -191,13 +190,13 @@ public class TextBatcher extends SLBitmap {
                 this.canvas.clear();
                 this.canvas.drawText(str, 0.0F, 0.0F, this.textStyle.getPaint());
                 // The atlas texture is bound only once per call, on the first cache miss.
-                if (!scale) {
-                    GLES20.glBindTexture(3553, this.getTextureId());
-                    scale = true;
+                if (!textureBound) {
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.getTextureId());
+                    textureBound = true;
                 }
 
                 // Slot n sits at column n % gridSize and row n / gridSize of the atlas.
-                GLUtils.texSubImage2D(3553, 0, cacheIdx % this.gridSize * cacheWidth, cacheIdx / this.gridSize * cacheWidth, this.bitmap2);
+                GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, cacheIdx % this.gridSize * cacheWidth, cacheIdx / this.gridSize * cacheWidth, this.glyphBitmap);
                 // unlink the evicted slot from its old hash chain
                 int bucket = this.entries[cacheIdx].key & 255;
                 short prevIdx = this.hashHeads[bucket];
@@ -219,8 +218,8 @@ public class TextBatcher extends SLBitmap {
                 bucket = key & 255;
                 entry = this.entries[cacheIdx];
                 entry.key = key;
-                entry.style = styleKey;
-                entry.color = colorKey;
+                entry.size = sizeKey;
+                entry.fontId = fontId;
                 entry = this.entries[cacheIdx];
                 // The slot is pushed at the head of its new bucket.
                 entry.hashNext = this.hashHeads[bucket];
@@ -249,30 +248,30 @@ public class TextBatcher extends SLBitmap {
             entry = this.entries[this.lruHead];
             entry.lruPrev = (short) cacheIdx;
             this.lruHead = (short) cacheIdx;
-            float u = (float) (cacheIdx % this.gridSize);
-            float v = (float) (cacheIdx / this.gridSize);
-            // Positions are in raster pixels to match the scaled atlas; x1/y1 carry the atlas cell
-            // origin and u0/v0 the cell size.
-            quads[bIdx].x0 = x2 * (float) this.scale;
-            quads[bIdx].y0 = yOffset * (float) this.scale;
-            quads[bIdx].x1 = u * slotSize;
-            quads[bIdx].y1 = v * slotSize;
-            quads[bIdx].u0 = slotSize;
-            quads[bIdx].v0 = slotSize;
-            quads[bIdx].color.setPacked(gridSize);
-            quads[bIdx].flags = 0;
-            ++bIdx;
+            float u = cacheIdx % this.gridSize;
+            float v = cacheIdx / this.gridSize;
+            // Positions are in raster pixels to match the scaled atlas; srcX/srcY carry the atlas
+            // cell origin and srcWidth/srcHeight the cell size.
+            quads[quadCount].dstX = x * this.scale;
+            quads[quadCount].dstY = yOffset * this.scale;
+            quads[quadCount].srcX = u * cellSize;
+            quads[quadCount].srcY = v * cellSize;
+            quads[quadCount].srcWidth = cellSize;
+            quads[quadCount].srcHeight = cellSize;
+            quads[quadCount].color.setPacked(packedColor);
+            quads[quadCount].depth = 0;
+            ++quadCount;
             if (spaced) {
-                x2 += (float) styleKey + spacePerChar;
+                x += sizeKey + spacePerChar;
             } else {
-                x2 += (float) advance100 / 100.0F;
+                x += advance100 / 100.0F;
             }
         }
 
         // All glyphs from this call are submitted as one command, then the renderer's clip and
         // scale are restored.
-        SpriteRenderer.addGlyphCommand(this, 0.0F, 0.0F, 0.0F, 0.0F, quads, bIdx);
-        SpriteRenderer.setClipRect(255, 255, 255, 255);
+        SpriteRenderer.addGlyphCommand(this, 0.0F, 0.0F, 0.0F, 0.0F, quads, quadCount);
+        SpriteRenderer.setPaintColor(255, 255, 255, 255);
         SpriteRenderer.resetScale();
     }
 

@@ -11,10 +11,10 @@ class TextListWindow extends ScrollMenu
 		for(int i=0;i<pageLines.length;i++)
 			pageLines[i] = new String[1];
 		
-		init2();
+		init();
 	}
 	
-	private void init2()
+	private void init()
 	{
 		dismissed = false;
 		
@@ -31,16 +31,16 @@ class TextListWindow extends ScrollMenu
 		
 		// Frame is 250x396 inset 12px, inside a 320x436 window.
 		windowFrame = new SceneNode(ypadding, ypadding, 250, 396);
-		windowFrame.setVisible(true);
+		windowFrame.setClip(true);
 		windowFrame.setTouchFocus(true);
 		windowFrame.setLocked(true);
 			
-		scrollArea2 = new SceneNode();
-		scrollArea2.disable();
-		scrollArea2.setTouchFocus(true);
+		lineArea = new SceneNode();
+		lineArea.disable();
+		lineArea.setTouchFocus(true);
 		// Content height starts at 1024 and is shrunk by addLine() to fit the lines.
-		scrollArea2.setSize(windowFrame.getSize().x, 1024);
-		windowFrame.addChild(scrollArea2);
+		lineArea.setSize(windowFrame.getSize().x, 1024);
+		windowFrame.addChild(lineArea);
 		
 		contentRoot = new SceneNode();
 		this.setPosition(0, 0);
@@ -56,10 +56,10 @@ class TextListWindow extends ScrollMenu
 		closeButton.setSize(120,36);
 		closeButton.setPosition(100,TextListWindow.hitMargin + 4.0F);
 		closeButton.setLabelText("\u3068\u3058\u308b");
-		closeButton.setEnabled2(false);
+		closeButton.setLight(false);
 		closeButton.addPointer(0);
 		closeButton.setMode(1);
-		this.addChild((SceneNode) closeButton);
+		this.addChild(closeButton);
 		
 		for(int i=0;i<12;i++)
 			lineTexts[i] = new String("");
@@ -69,7 +69,7 @@ class TextListWindow extends ScrollMenu
 		dummyButton.setTouchFocus(false);
 		
 		headerItem = new LayoutNode();
-		scrollArea2.addChild(headerItem);
+		lineArea.addChild(headerItem);
 		
 		// Scroll track is 15px wide at the right edge, with a black inner panel 2px in on each
 		// side.
@@ -84,9 +84,9 @@ class TextListWindow extends ScrollMenu
 		// Thumb is 100px tall; scrollBar is its transparent 30px-wide touch target.
 		listBox = new Panel(0,0,boxsize.x,100, Color2.packRgb(0,0,0));
 		listBox.setAlignment(1);
-		SceneNode listBox2 = new Panel(0,1,boxsize.x-2,100-1*2, Color2.packRgb(0xFF,0xFF,0xFF));
-		listBox2.setAlignment(1);
-		listBox.addChild(listBox2);
+		SceneNode listBoxInner = new Panel(0,1,boxsize.x-2,100-1*2, Color2.packRgb(0xFF,0xFF,0xFF));
+		listBoxInner.setAlignment(1);
+		listBox.addChild(listBoxInner);
 		
 		Vector2 listsize = listBox.getSize();
 		scrollBar = new SceneNode(0,0,30,listsize.y);
@@ -106,18 +106,18 @@ class TextListWindow extends ScrollMenu
 	}
 	
 	@Override
-	public boolean isReady()
+	public boolean isEndAnim()
 	{
-		Vector2 p = scrollArea2.getPosition();
+		Vector2 p = lineArea.getPosition();
 		// Ready only once the animated scroll position has reached targetScrollY exactly;
-		// isAvailable() clamps each step so this equality is reached.
+		// updateAnim() clamps each step so this equality is reached.
 		return targetScrollY == p.y;
 	}
 	
 	@Override
-	public boolean isAvailable()
+	public boolean updateAnim()
 	{
-		Vector2 p = scrollArea2.getPosition();
+		Vector2 p = lineArea.getPosition();
 		if(p.y < targetScrollY)
 		{
 			p.y += scrollSpeed;
@@ -131,15 +131,15 @@ class TextListWindow extends ScrollMenu
 				p.y = targetScrollY;
 		}
 		
-		scrollArea2.setPosition(p);
+		lineArea.setPosition(p);
 		
-		return isReady();
+		return isEndAnim();
 	}
 	
-	public void addLine(String text, int fontSize, int align, int rowCount)
+	public void addLine(String text, int fontSize, int align, int color)
 	{
 		lineItems[lineCount] = new LayoutNode();
-		lineItems[lineCount].setMaxChars(rowCount);
+		lineItems[lineCount].setTextColor(color);
 		
 		switch(align)
 		{
@@ -166,19 +166,19 @@ class TextListWindow extends ScrollMenu
 		lineItems[lineCount].setSize(240, 15);
 		lineItems[lineCount].setClipped(true);
 		lineItems[lineCount].setSpaced(false);
-		lineItems[lineCount].setFontSize((float) fontSize);
+		lineItems[lineCount].setFontSize(fontSize);
 		
-		lineItems[lineCount].setText2(text);
+		lineItems[lineCount].setDisplayText(text);
 		// Height is 10 + index*15, so it covers the top of the newest row, not its bottom.
-		scrollArea2.setSize(scrollArea2.getSize().x, 10+lineCount*15);
+		lineArea.setSize(lineArea.getSize().x, 10+lineCount*15);
 		
-		scrollArea2.addChild(lineItems[lineCount]);
-		scrollArea2.setEnabled(true);
+		lineArea.addChild(lineItems[lineCount]);
+		lineArea.setEnabled(true);
 		
 		lineCount++;
 	}
 	
-	public void addWrappedLine(String text, int fontSize, int align, int rowCount)
+	public void addWrappedLine(String text, int fontSize, int align, int color)
 	{	
 		// Rejects input once 256 lines are held; lines split from one text past the cap are
 		// dropped.
@@ -196,11 +196,11 @@ class TextListWindow extends ScrollMenu
 			String[] lines = text.split(SLFunc.quoteRegex("\n"));
 			
 			for(int i=0;i<lines.length && lineCount < 256;i++)
-				addLine(lines[i], fontSize, align, rowCount);
+				addLine(lines[i], fontSize, align, color);
 			
 		}
 		else
-			addLine(text, fontSize, align, rowCount);
+			addLine(text, fontSize, align, color);
 	}
 	
 	public void resetScroll(int count)
@@ -212,11 +212,11 @@ class TextListWindow extends ScrollMenu
 	public void scrollToPage(int pageIndex)
 	{
 		scrollIndex = pageIndex;
-		updatePointerPosition();
+		updateButtonName();
 		
 		targetScrollY = -scrollOffsetIndex*scrollStepPx;
 		
-		scrollArea2.setPosition(0,targetScrollY);
+		lineArea.setPosition(0,targetScrollY);
 	}
 	
 	public void resetScrollBar()
@@ -225,7 +225,7 @@ class TextListWindow extends ScrollMenu
 		scrollOffsetIndex = 0;
 	}
 	
-	public void updatePointerPosition()
+	public void updateButtonName()
 	{
 		Vector2 size = getSize();
 		
@@ -327,7 +327,7 @@ class TextListWindow extends ScrollMenu
 	private SceneNode contentRoot;
 	
 	private SceneNode windowFrame;
-	private SceneNode scrollArea2;
+	private SceneNode lineArea;
 
 	private int scrollIndex;
 	private int scrollOffsetIndex;

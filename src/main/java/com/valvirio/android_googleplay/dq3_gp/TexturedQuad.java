@@ -47,28 +47,28 @@ public class TexturedQuad extends SceneNode {
 	}
 
 	@Override
-	public void onSizeChanged(float w, float h) {
+	public void render(float drawX, float drawY) {
 		if (texture == null) {
 			return;
 		}
 
 		float tmpX = 0.0f;
 		float tmpY = 0.0f;
-		// A negative maxCorner shifts the draw position back by that fraction of the size, as an
+		// A negative drawScale shifts the draw position back by that fraction of the size, as an
 		// anchor.
-		if (maxCorner.x < 0.0f) {
-			tmpX = w + size.x * maxCorner.x;
+		if (drawScale.x < 0.0f) {
+			tmpX = drawX + size.x * drawScale.x;
 		} else {
-			tmpX = w;
+			tmpX = drawX;
 		}
-		if (maxCorner.y < 0.0f) {
-			tmpY = h + size.y * maxCorner.y;
+		if (drawScale.y < 0.0f) {
+			tmpY = drawY + size.y * drawScale.y;
 		} else {
-			tmpY = h;
+			tmpY = drawY;
 		}
-		SpriteRenderer.setClipRect(0xff, 0xff, 0xff, tintColor);
-		SpriteRenderer.setUvScaleAndAlpha(maxCorner.x,
-				maxCorner.y, rotation);
+		SpriteRenderer.setPaintColor(0xff, 0xff, 0xff, tintColor);
+		SpriteRenderer.setScaleAndRotation(drawScale.x,
+				drawScale.y, rotation);
 		SpriteRenderer.drawBitmap(texture, tmpX, tmpY, texOffset.x,
 				texOffset.y, size.x, size.y);
 	}
@@ -102,7 +102,7 @@ public class TexturedQuad extends SceneNode {
 		setRegion(newX, newY, newWidth, newHeight);
 	}
 
-	public int init() {
+	public int getFrame() {
 		return frameIndex;
 	}
 
@@ -140,8 +140,8 @@ public class TexturedQuad extends SceneNode {
 	}
 
 	@Override
-	public void clearText() {
-		super.clearText();
+	public void calc() {
+		super.calc();
 		boundsRect.top = (int)texOffset.y;
 		boundsRect.left = (int)texOffset.x;
 		boundsRect.bottom = (int)(boundsRect.top + texSize.y);

@@ -34,7 +34,7 @@ class TileGridMesh {
 	
 	public void setBitmap(SLBitmap newBitmap) {
 		bitmap = newBitmap;
-		mesh.indexCount = newBitmap.getTextureId();
+		mesh.textureId = newBitmap.getTextureId();
 	}
 	
 	
@@ -50,25 +50,25 @@ class TileGridMesh {
 		if (bitmap != null && quadCount > 0) {
 			// Six points per quad minus the two unused at the strip's ends; for example three
 			// quads give 16.
-			mesh.stride = (short) (quadCount * 6 - 2);
+			mesh.vertexCount = (short) (quadCount * 6 - 2);
 		} else {
-			mesh.stride = 0;
+			mesh.vertexCount = 0;
 		}
 		buffer.setVertexCount(quadCount * 18);
 		buffer.flush();
 		
-		mesh.texCoordBuffer = buffer.nextVertexBuffer();
-		mesh.vertexBuffer = buffer.nextTexCoordBuffer();
-		mesh.indexBuffer = buffer.nextColorBuffer();
+		mesh.positions = buffer.nextVertexBuffer();
+		mesh.texCoords = buffer.nextTexCoordBuffer();
+		mesh.colors = buffer.nextColorBuffer();
 		
-		float[] meshExtents = mesh.extents;
-		meshExtents[0] = 0.0f;
-		meshExtents[1] = 0.0f;
-		meshExtents[2] = 0.0f;
-		meshExtents[3] = 0.0f;
-		meshExtents[4] = 1.0f;
-		meshExtents[5] = 1.0f;
-		meshExtents[6] = 0.0f;
+		float[] params = mesh.params;
+		params[0] = 0.0f;
+		params[1] = 0.0f;
+		params[2] = 0.0f;
+		params[3] = 0.0f;
+		params[4] = 1.0f;
+		params[5] = 1.0f;
+		params[6] = 0.0f;
 	}
 	
 	//Initializes the texture tile rendering scheme.
@@ -89,8 +89,8 @@ class TileGridMesh {
 		
 		//Reset the buffer and point the mesh at the bitmap's texture.
 		buffer.clearCounters();
-		mesh.indexCount = newBitmap.getTextureId();
-		mesh.bufferId = 5;
+		mesh.textureId = newBitmap.getTextureId();
+		mesh.type = 5;
 		
 		// Every byte of color data is set to 0xFF across the whole capacity, so quads draw with
 		// full color and opacity.

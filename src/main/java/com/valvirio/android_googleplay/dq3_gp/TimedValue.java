@@ -1,12 +1,12 @@
 package com.valvirio.android_googleplay.dq3_gp;
 
 /**
- * A start and end tick with a state code; reset zeroes all three fields.
+ * A start and end tick with a tap count; reset zeroes all three fields.
  */
 class TimedValue {
     public long endTick;
     public long startTick;
-    public int state;
+    public int tapCount;
 
     public TimedValue() {
         reset();
@@ -28,6 +28,6 @@ class TimedValue {
     public void reset() {
         startTick = 0L;
         endTick = 0L;
-        state = 0;
+        tapCount = 0;
     }
 }
